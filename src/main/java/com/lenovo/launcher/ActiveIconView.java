@@ -950,11 +950,9 @@ public class ActiveIconView extends LinearLayout {
 				}
 				
 				if (info.installLock) {
-					// While the install lock is held and the flag is showing, it is hidden again
-					// by reasserting the current state through the unchanged-state check. Since
-					// the state equals true, this call does nothing.
+					// While the install lock is held and the flag is showing, it is hidden.
 					if (isShowingDelFlag()) {
-						showDelFlagOrNot(null, true, false);
+						showDelFlagOrNot(null, false, false);
 					}
 					mNameView.setText(R.string.recommend_install_inprogress);
 				} else {

@@ -4,10 +4,10 @@ import android.view.View;
 
 public interface DragSource {
     /**
-     * Called after a drop ends; success tells whether the target accepted it, and deferDeletion
-     * whether removal of the source item is postponed.
+     * Called after a drop ends; isFlingToDelete tells whether the item was flung to delete, and
+     * success whether the target accepted it.
      */
-    void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean success, boolean deferDeletion);
+    void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete, boolean success);
 
     void onFlingToDeleteCompleted();
     boolean supportsFlingToDelete();

@@ -148,7 +148,7 @@ public class LauncherContext extends BroadcastReceiver {
                 oldIntent.putExtra(EXTRA_DEFAULT_THEME, pkgName.equals(DEFAULT_ANDROID_THEME));
                 mLa.sendBroadcast(oldIntent);
 
-                if(pkgName.contains("DEFAULT_ANDROID_THEME")){
+                if(pkgName.equals(DEFAULT_ANDROID_THEME)){
                 	Settings.System.putString(cr, "lenovo_desktop_theme", mLa.getPackageName());
                 }else{
                 	Settings.System.putString(cr, "lenovo_desktop_theme", pkgName);
@@ -173,7 +173,7 @@ public class LauncherContext extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("android.process.acore".equals(mProcessName) ) {
+		if (mLa.getApplicationInfo().processName.equals(mProcessName)) {
 			String action = intent.getAction();
 			if (ACTION_LAUNCHER_THEME_ZIP.equals(action)){
 				String themeType = intent.getStringExtra(ACTION_LAUNCHER_THEME_TYPE);
@@ -721,7 +721,7 @@ public class LauncherContext extends BroadcastReceiver {
 		Bitmap ret = null;
 		String resName = res;
 		int resID = friendContext.getResources().getIdentifier(resName, "drawable", friendContext.getPackageName());
-		if (isDefalutApp(pkg) && resID == 0) {
+		if (isDefalutApp(resName) && resID == 0) {
 			resID = getAnotherResId(resName, friendContext);
 		}
 		if (resID == 0) {

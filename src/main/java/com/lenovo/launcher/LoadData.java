@@ -29,6 +29,10 @@ public class LoadData {
     public static LoadData mLoadData;
     public SharedPreferences searchLocationHistoryShare;
     public ArrayList data;
+    /**
+     * App pinned in its own section at the top of all apps; none while null.
+     */
+    public AppInfo findAppInfo;
     private String tag = "LoadData";
 
     private LoadData(Context context) {
@@ -124,7 +128,7 @@ public class LoadData {
                     hasContainName(appInfos, appInfo, input);
                 }
             }
-            Collections.sort(appInfos, new AppInfoComparator(Objects.requireNonNull(new AppInfo())));
+            Collections.sort(appInfos, new AppInfo().new AppInfoComparator());
             long endTime = System.currentTimeMillis();
             Debug$R2.echo("yy用时:  " + (endTime - startTime) + "毫秒....");
         }
@@ -156,7 +160,7 @@ public class LoadData {
                     appInfo.title = appInfo.title.toString();
                     Iterator it2 = appInfo.mNumbersLookupKeys1.entrySet().iterator();
                     while (it2.hasNext()) {
-                        ArrayList<PinYin4J$Token> tokens = appInfo.tokens;
+                        ArrayList<PinYin4J.Token> tokens = appInfo.tokens;
                         Map.Entry<Integer, Set<Pair<Integer, String>>> mNumbersLookupKey = (Map.Entry) it2.next();
                         if (mNumbersLookupKey.getKey() == 1) {
                             Iterator<Pair<Integer, String>> it3 = mNumbersLookupKey.getValue().iterator();
@@ -266,7 +270,7 @@ public class LoadData {
                     }
                 }
             }
-            Collections.sort(apps, new AppInfoComparator(Objects.requireNonNull(new AppInfo())));
+            Collections.sort(apps, new AppInfo().new AppInfoComparator());
             long endTime = System.currentTimeMillis();
             Debug$R2.echo("yy用时:  " + (endTime - currTime) + "毫秒....");
         }
@@ -310,5 +314,73 @@ public class LoadData {
             }
         }
         return false;
+    }
+
+    /**
+     * True when the app sits in the hidden folder, so all apps leaves it out.
+     */
+    public boolean isHideAppInfo(AppInfo appInfo) {
+        return appInfo.componentName != null && isHiddenApp(getHiddenFolder(), appInfo.componentName.getClassName());
+    }
+
+    /**
+     * Highlights what the all-apps search input matched in the title: the input itself, or
+     * consecutive characters spelled by their full pinyin or initials ("wx" or "weix" for a
+     * title starting with two Han characters read wei and xin). No match leaves the title as is.
+     */
+    public CharSequence getAllAPPColorString(AppInfo info, String input, String title) {
+        if (TextUtils.isEmpty(input) || TextUtils.isEmpty(title)) {
+            return title;
+        }
+        String key = input.toUpperCase();
+        int index = title.toUpperCase().indexOf(key);
+        if (index >= 0) {
+            return getSpanString(title, index, index + key.length());
+        }
+        List<PinYin4J.Token> tokens = info.tokens;
+        for (int start = 0; tokens != null && start < tokens.size(); start++) {
+            int end = matchTokens(tokens, start, key, 0);
+            if (end > start) {
+                PinYin4J.Token last = tokens.get(end - 1);
+                int spanEnd = Math.min(title.length(), last.position + last.source.length());
+                if (tokens.get(start).position < spanEnd) {
+                    return getSpanString(title, tokens.get(start).position, spanEnd);
+                }
+            }
+        }
+        return title;
+    }
+
+    /**
+     * Index after the last token when the tokens from i on spell key from offset on, each by
+     * its whole reading, its first letter, or (the last one) the start of its reading; -1 if not.
+     */
+    private int matchTokens(List<PinYin4J.Token> tokens, int i, String key, int offset) {
+        if (offset == key.length()) {
+            return i;
+        }
+        if (i >= tokens.size() || tokens.get(i).target == null) {
+            return -1;
+        }
+        for (String target : tokens.get(i).target) {
+            String spelling = target.replace(".", "").toUpperCase();
+            if (spelling.length() == 0) {
+                continue;
+            }
+            int n = Math.min(spelling.length(), key.length() - offset);
+            if (key.regionMatches(offset, spelling, 0, n)) {
+                int end = matchTokens(tokens, i + 1, key, offset + n);
+                if (end != -1) {
+                    return end;
+                }
+                if (n > 1) {
+                    end = matchTokens(tokens, i + 1, key, offset + 1);
+                    if (end != -1) {
+                        return end;
+                    }
+                }
+            }
+        }
+        return -1;
     }
 }

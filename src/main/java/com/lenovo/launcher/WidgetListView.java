@@ -224,9 +224,8 @@ public class WidgetListView extends HorizontalListView implements
                     // entries when this shortcut is met.
                     mWidgets.add(mWidgets.size() >= 0 ? 2 : 0, o);
                 } else if (info.activityInfo.name.equals(SHORTCUT_RECOMMENDAPPS) && !LenovoAppFeature.mProject.equals("BU_ROW")) {
-                    // Always inserted at index 3, so the list must already hold at least three
-                    // entries when this shortcut is met.
-                    mWidgets.add(mWidgets.size() >= 0 ? 3 : 0, o);
+                    // Inserted at index 3, or at the end while the list is shorter.
+                    mWidgets.add(Math.min(3, mWidgets.size()), o);
                 } else {
                 	// In the BU_ROW project the search shortcut is skipped rather than placed at
                 	// index 1.

@@ -158,6 +158,8 @@ public class AppsConfigReader implements AppsConfigConstant {
         if (inputStream != null) {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // AppsConfigHandler matches on localName, which only a namespace-aware parser fills.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 xr.setContentHandler(mHandler);

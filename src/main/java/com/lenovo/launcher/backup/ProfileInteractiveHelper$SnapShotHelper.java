@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.lenovo.launcher.CellLayout;
-import com.lenovo.launcher.CellLayout$LayoutParams;
 import com.lenovo.launcher.Launcher;
 import com.lenovo.launcher.ShortcutAndWidgetContainer;
 import com.lenovo.launcher.Workspace;
@@ -229,7 +228,7 @@ public class ProfileInteractiveHelper$SnapShotHelper {
           for (int i = size - 1; i >= 0; --i)
           {
             item = slot_container.getChildAt(i);
-            CellLayout$LayoutParams tag = (CellLayout$LayoutParams)item.getLayoutParams();
+            CellLayout.LayoutParams tag = (CellLayout.LayoutParams)item.getLayoutParams();
             if (((item
               .getVisibility() != 0) && 
               (item.getAnimation() == null)) || 

@@ -313,6 +313,8 @@ implements Preference.OnPreferenceChangeListener {
         intentFilter.addAction("android.intent.action.INSTALL_PACKAGE");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        // Package broadcasts carry a package: URI and reach only filters with that scheme.
+        intentFilter.addDataScheme("package");
         this.registerReceiver(this.mApkChangeReceiver, intentFilter);
         this.checkVersion();
     }

@@ -771,8 +771,6 @@ public class ProfileSettingsFragment extends PreferenceFragment {
                                 R.string.result_retry);
                         resBundle.putInt("result_negative",
                                 R.string.result_cancel);
-                    } else {
-                        isRestoreSuccess = true;
                     }
                     showResultDialog(resBundle);
                     break;
@@ -789,6 +787,7 @@ public class ProfileSettingsFragment extends PreferenceFragment {
                     int resultMsgId;
                     if (resultType == 1) {
                         resultMsgId = R.string.local_restore_toast_ok;
+                        isRestoreSuccess = true;
                     } else {
                         resultMsgId = R.string.restore_toast_fail;
                         Bundle dataBundle = null;

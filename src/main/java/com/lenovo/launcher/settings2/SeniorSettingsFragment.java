@@ -156,6 +156,8 @@ public class SeniorSettingsFragment extends PreferenceFragment implements OnPref
         apkfilter.addAction(Intent.ACTION_INSTALL_PACKAGE);
         apkfilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         apkfilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        // Package broadcasts carry a package: URI and reach only filters with that scheme.
+        apkfilter.addDataScheme("package");
         getActivity().registerReceiver(mApkChangeReceiver, apkfilter);
         
         // Drops the default list padding so rows meet the pane edges.

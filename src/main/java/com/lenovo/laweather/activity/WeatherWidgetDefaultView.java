@@ -183,7 +183,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
         try {
             String mCityServerId = "";
             String mCityName = "";
-            String timezone = "";
+            int timezone = 0;
             AddedCity defCity = CityApi.getDefCity(context);
             Log.e(TAG, "updateWeatherLayout defCity:" + defCity);
             Forcast forcast = null;

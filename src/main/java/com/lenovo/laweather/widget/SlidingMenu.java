@@ -345,12 +345,12 @@ public class SlidingMenu implements View.OnTouchListener, View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logging.d( "SlidingMenuonClick");
-        if (v.getId() == R.id.txLeft) {
+        if (v.getId() == R.id.lyLeft) {
             if (mOnSlideMenuListener != null) {
                 mOnSlideMenuListener.onLeftViewClick(mListViewPos);
             }
             dismiss();
-        } else if (v.getId() == R.id.txRight) {
+        } else if (v.getId() == R.id.lyRight) {
             if (mOnSlideMenuListener != null) {
                 mOnSlideMenuListener.onRightViewClick(mListViewPos);
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -44,10 +45,10 @@ public class LeBDLocation implements Location {
     private static final int MSG_FAIL = 1;
 
     /**
-     * The handler is created on the constructing thread, so callbacks to mListener run on that
-     * thread's looper.
+     * The handler runs on the main looper, so callbacks to mListener run on the main thread
+     * whichever thread built this object (the widget builds it on a worker without a looper).
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if (null == mListener) {
                 return;

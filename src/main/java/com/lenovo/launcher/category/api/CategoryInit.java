@@ -54,7 +54,7 @@ public class CategoryInit {
 	//同步定制项
 	private static void getCategorysAndAppsBelong(boolean isnetwork)
 	{
-		HashMap<String, Integer> objectcategories = null;
+		HashMap<String, String> objectcategories = null;
 		HashMap<String, String> recover = null;
 		
 		int iscategorys = CategoryPreference.getCategorysState();
@@ -362,7 +362,7 @@ public class CategoryInit {
 				return;
 		 
 		 
-	      Long  times = CategoryPreference.getUpdatetime();
+	      Long  times = Long.valueOf(CategoryPreference.getUpdatetime());
 	      
 	      // The absolute difference also treats a stored time in the future, such as after a clock
 	      // change, as expired once it is more than seven days away.

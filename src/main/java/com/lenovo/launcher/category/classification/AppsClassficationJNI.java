@@ -12,6 +12,7 @@ import com.lenovo.launcher.LauncherAppState;
 import com.lenovo.launcher.category.AppsFilter;
 import com.lenovo.launcher.category.api.CategoryQuery;
 import com.lenovo.launcher.category.api.CategoryUtil;
+import com.lenovo.launcher.category.api.CategoryUtil$CategoryInfo;
 
 import com.lenovo.launcher.networksdk.LogUtil;
 
@@ -56,7 +57,7 @@ public class AppsClassficationJNI implements AppsClassificationData {
 			if (AppsFilter.filterPackageName(localResolveInfo.activityInfo.packageName, localResolveInfo.activityInfo.name))
 				continue;
 			AppInfo localAppInfo = new AppInfo(localPackageManager, localResolveInfo, LauncherAppState.getInstance().getIconCache(), null);
-			localArrayList.add(new CategoryUtil.CategoryInfo(localAppInfo));
+			localArrayList.add(new CategoryUtil$CategoryInfo(localAppInfo));
 		}
 		Collections.sort(localArrayList, appComparator);
 		return localArrayList;
@@ -190,9 +191,9 @@ public class AppsClassficationJNI implements AppsClassificationData {
 		}
 		LogUtil.i(TAG, LogUtil.getLineInfo() + "ls.size=" + ls.size());
 		List collectionName = CategoryUtil.getDefaultCollectionNames();
-		Iterator<CategoryUtil.CategoryInfo> iterator = ls.iterator();
+		Iterator<CategoryUtil$CategoryInfo> iterator = ls.iterator();
 		while (iterator.hasNext()) {
-			CategoryUtil.CategoryInfo app = iterator.next();
+			CategoryUtil$CategoryInfo app = iterator.next();
 			String categorystr = null;
 			if (collectionName != null && collectionName.size() > 0) {
 				// hascode is used directly as an index. It must be within the name list, or get
@@ -242,7 +243,7 @@ public class AppsClassficationJNI implements AppsClassificationData {
 		LogUtil.d(TAG, LogUtil.getLineInfo() + "getapps len = " + len);
 		String[] apps = new String[len];
 		for (int i = 0; i < len; i++) {
-			apps[i] = ((CategoryUtil.CategoryInfo) ls.get(i)).aInfo.packageName;
+			apps[i] = ((CategoryUtil$CategoryInfo) ls.get(i)).aInfo.packageName;
 
 		}
 		// Assumes ids is parallel to apps: ids[i] belongs to ls.get(i).
@@ -255,19 +256,19 @@ public class AppsClassficationJNI implements AppsClassificationData {
 			//DEFAULTINDEX_OF_DB is the max index of Array
 			if (ids[i]<DEFAULTINDEX_OF_DB && ids[i] >= 0) {
 				
-				((CategoryUtil.CategoryInfo) ls.get(i)).hascode = (int) ids[i];
+				((CategoryUtil$CategoryInfo) ls.get(i)).hascode = (int) ids[i];
 			} else {
-				if(isSystemApp(context,((CategoryUtil.CategoryInfo) ls.get(i)).aInfo.packageName)){
+				if(isSystemApp(context,((CategoryUtil$CategoryInfo) ls.get(i)).aInfo.packageName)){
 					//是系统的归为系统分类
-					((CategoryUtil.CategoryInfo) ls.get(i)).hascode = DEFAULTSYSTEMINDEX;
+					((CategoryUtil$CategoryInfo) ls.get(i)).hascode = DEFAULTSYSTEMINDEX;
 					
 				}
 				else
 				
-				  ((CategoryUtil.CategoryInfo) ls.get(i)).hascode = DEFAULTINDEX ;
+				  ((CategoryUtil$CategoryInfo) ls.get(i)).hascode = DEFAULTINDEX ;
 				
 			
-				LogUtil.i(TAG, LogUtil.getLineInfo() +"system or more hascode is "+((CategoryUtil.CategoryInfo) ls.get(i)).hascode);
+				LogUtil.i(TAG, LogUtil.getLineInfo() +"system or more hascode is "+((CategoryUtil$CategoryInfo) ls.get(i)).hascode);
 			}
 
 		}

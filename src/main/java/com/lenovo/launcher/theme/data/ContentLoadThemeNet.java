@@ -57,7 +57,9 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase{
 			Manager.getInstance(mContext).loadContentAsync(Manager.ContentType.ThemeLocal,false);
 			synchronized (this) {
 			try {
-				this.wait();
+				while (mThemeList == null) {
+					this.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

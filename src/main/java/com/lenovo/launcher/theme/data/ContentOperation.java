@@ -38,11 +38,12 @@ public interface ContentOperation {
     
     /**
      * 
+     * @param orientation 1 for the portrait previews, any other value for the landscape ones;
      * @param index image index;
      * @param context
      * @return the build-in image of this content.
      */
-    public Bitmap getBitmap(Context context,int index,int width,int height);
+    public Bitmap getBitmap(Context context,int orientation,int index,int width,int height);
     
     /**
      * Makes this content the active theme or wallpaper.

@@ -24,6 +24,7 @@ import com.lenovo.launcher.widgets.R;
 import com.lenovo.launcher.widgets.ReflectUtils;
 import com.lenovo.launcher.widgets.ScalingUtilities;
 import com.lenovo.weather.WeatherConfig;
+import com.lenovo.weather.api.AlarmTaskApi;
 import com.lenovo.weather.api.CityApi;
 import com.lenovo.weather.api.WeatherApi;
 import com.lenovo.weather.data.Forcast;
@@ -140,9 +141,10 @@ public final class WeatherClock {
 
     /**
      * Replaces the current city with a new one. Rows for the previous city id are deleted from
-     * both the city table and the forecast table before the new city is added and made the
-     * default. The loaded flag is reset so that the next sync is treated as a first load, and
-     * ACTION_CITY_UPDATED is broadcast last so that receivers see the committed prefs.
+     * the city table and the forecast table, and its sync tasks are dropped, before the new city
+     * is added and made the default. The loaded flag is reset so that the next sync is treated
+     * as a first load, and ACTION_CITY_UPDATED is broadcast last so that receivers see the
+     * committed prefs.
      */
     public static void updateCityInfo(Context context, String cityName, String cityId) {
 
@@ -150,6 +152,8 @@ public final class WeatherClock {
         if(preCity != null){
             deleteCityById(context, preCity);
             deleteForcastById(context, preCity);
+            AlarmTaskApi.delForcastAlarmTask(context, preCity);
+            AlarmTaskApi.delCurrentConditionsAlarmTask(context, preCity);
         }
 
         long id = CityApi.addNormalCity(context, cityId, cityName,

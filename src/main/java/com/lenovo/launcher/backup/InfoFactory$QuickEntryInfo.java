@@ -1,0 +1,7 @@
+package com.lenovo.launcher.backup;
+
+public class InfoFactory$QuickEntryInfo extends InfoFactory.Info {
+	public InfoFactory$QuickEntryInfo(InfoFactory factory) {
+		factory.super();
+	}
+}

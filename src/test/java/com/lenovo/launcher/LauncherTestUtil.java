@@ -1,0 +1,51 @@
+package com.lenovo.launcher;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * Shared steps of the model tests: a fresh app state as in a new process, launcher apps in the
+ * package manager, and waiting for the loader thread.
+ */
+final class LauncherTestUtil {
+
+    private LauncherTestUtil() {
+    }
+
+    /**
+     * Drops the app state so it is built again for the same application, as in a new process.
+     */
+    static LauncherAppState freshAppState(Application app) throws Exception {
+        Field instance = LauncherAppState.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LauncherAppState.setApplicationContext(app);
+        return LauncherAppState.getInstance();
+    }
+
+    static ComponentName addLauncherApp(Application app, String packageName, String className) {
+        ComponentName cn = new ComponentName(packageName, className);
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(cn, filter);
+        return cn;
+    }
+
+    /** Runs the model's loader thread and then the main thread until both are idle. */
+    static void idle() {
+        Looper worker = LauncherAppState.getInstance().getModel().mWorkerThread.getLooper();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(worker).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}

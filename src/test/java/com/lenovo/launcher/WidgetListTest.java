@@ -1,0 +1,107 @@
+package com.lenovo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lenovo.launcher.customizer.AllAppShortCut;
+import com.lenovo.launcherhdmarket.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.text.Collator;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * The edit-mode widget list of the started Launcher: installed widget providers and the app's
+ * own shortcuts are listed; a tap on a shortcut entry runs its CREATE_SHORTCUT activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetListTest {
+    private Application mApp;
+    private Launcher mLauncher;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        LauncherTestUtil.freshAppState(mApp);
+        ContentValues screen = new ContentValues();
+        screen.put(LauncherSettings.WorkspaceScreens._ID, 0L);
+        screen.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, 0);
+        mApp.getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, screen);
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        LauncherTestUtil.idle();
+    }
+
+    @Test
+    public void installedWidgetsAndOwnShortcutsAreListedAndATapRunsTheShortcutActivity() {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.label = "World clock";
+        clock.minWidth = 100;
+        clock.minHeight = 50;
+        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(clock);
+        // A widget without a minimum size is never listed.
+        AppWidgetProviderInfo broken = new AppWidgetProviderInfo();
+        broken.provider = new ComponentName("com.example.broken", "com.example.broken.Widget");
+        broken.label = "Broken";
+        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(broken);
+
+        // What the Launcher does when widgets or packages change.
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.onPackagesUpdated();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        WidgetListView list = panel.getWidgetListView();
+        ArrayList<String> names = names(list);
+        assertFalse(names.contains("Broken"));
+        int widget = names.indexOf("World clock");
+        PendingAddItemInfo info = (PendingAddItemInfo) list.getChildAt(widget).getTag();
+        assertEquals(clock.provider, info.componentName);
+        assertEquals(LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET, info.itemType);
+        // Sorted by label, but the recommended-apps shortcut goes to index 3, or right after the
+        // entries before it when they are fewer.
+        ArrayList<String> others = new ArrayList<String>(names);
+        others.remove("Recommend apps");
+        ArrayList<String> sorted = new ArrayList<String>(others);
+        Collections.sort(sorted, Collator.getInstance());
+        assertEquals(sorted, others);
+        int before = 0;
+        while (before < others.size()
+                && Collator.getInstance().compare(others.get(before), "Recommend apps") < 0) {
+            before++;
+        }
+        assertEquals(Math.min(3, before), names.indexOf("Recommend apps"));
+
+        int allApps = names.indexOf("All app");
+        list.performItemClick(list.getChildAt(allApps), allApps, allApps);
+        Intent intent = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, intent.getAction());
+        assertEquals(new ComponentName(mApp, AllAppShortCut.class), intent.getComponent());
+    }
+
+    private static ArrayList<String> names(WidgetListView list) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.widget_name)).getText()
+                    .toString());
+        }
+        return names;
+    }
+}

@@ -1,0 +1,117 @@
+package com.lenovo.launcher.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Environment;
+import android.widget.Button;
+
+import com.lenovo.launcher.theme.data.Manager;
+import com.lenovo.launcher.theme.downloads.DownloadManager;
+import com.lenovo.launcherhdmarket.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The theme detail screen: downloading a store theme until it can be applied, and applying a
+ * theme through the launcher's theme engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeDetailActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        ThemeTestSupport.resetSingletons();
+        ThemeTestSupport.startServer();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    /** The screen a theme list opens for a theme, found as the list's intent finds it. */
+    private ThemeDetailActivity openDetail(String identity, Manager.ContentType type) {
+        Intent intent = new Intent("com.lenovo.launcher.action.THEME_DETAIL_MARKET");
+        intent.putExtra("EXTRA_INDENTITY", identity);
+        intent.putExtra("EXTRA_CONTENT_TYPE", type);
+        ResolveInfo target = mApp.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ThemeDetailActivity.class.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+    }
+
+    private void waitForButton(final Button button, final int text) throws Exception {
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mApp.getString(text).equals(button.getText().toString()) && button.isEnabled();
+            }
+        });
+    }
+
+    @Test
+    public void downloadsAStoreThemeAndUnpacksIt() throws Exception {
+        final Manager manager = Manager.getInstance(mApp);
+        manager.loadContentAsync(Manager.ContentType.ThemeNet, false);
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getContent(Manager.ContentType.ThemeNet, "Jade") != null;
+            }
+        });
+
+        ThemeDetailActivity detail = openDetail("Jade", Manager.ContentType.ThemeNet);
+        Button button = (Button) detail.findViewById(R.id.apply_button);
+        waitForButton(button, R.string.status_download);
+        button.performClick();
+        waitForButton(button, R.string.apply);
+
+        File theme = new File(Environment.getExternalStorageDirectory(),
+                ".lelauncher/theme_phone/123/content/launcher/meta.json");
+        assertTrue(theme.isFile());
+        Cursor unpacked = DownloadManager.getInstance(mApp).query(
+                new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_UNZIP_DONE));
+        assertTrue(unpacked.moveToFirst());
+        assertEquals("Jade", unpacked.getString(unpacked.getColumnIndex("title")));
+        unpacked.close();
+    }
+
+    @Test
+    public void applyingWaitsForTheThemeEngineAndCloses() throws Exception {
+        final Manager manager = Manager.getInstance(mApp);
+        manager.loadContentAsync(Manager.ContentType.ThemeLocal, false);
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getContent(Manager.ContentType.ThemeLocal, "DEFAULT THEME") != null;
+            }
+        });
+
+        final ThemeDetailActivity detail = openDetail("DEFAULT THEME", Manager.ContentType.ThemeLocal);
+        Button button = (Button) detail.findViewById(R.id.apply_button);
+        waitForButton(button, R.string.apply);
+        button.performClick();
+
+        Intent request = Shadows.shadowOf(mApp).getBroadcastIntents().get(
+                Shadows.shadowOf(mApp).getBroadcastIntents().size() - 1);
+        assertEquals("action_lelauncher_themechange", request.getAction());
+        assertEquals("DEFAULT THEME", request.getStringExtra("ThemeIdentity"));
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+    }
+}

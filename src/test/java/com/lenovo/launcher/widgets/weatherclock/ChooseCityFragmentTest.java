@@ -1,0 +1,91 @@
+package com.lenovo.launcher.widgets.weatherclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lenovo.launcher.widgets.R;
+import com.lenovo.weather.WeatherTestSupport;
+import com.lenovo.weather.api.CityApi;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Choosing the weather city: a hot city or a search result becomes the city of the weather
+ * clock. The fragment is hosted in a plain activity, as WeatherInfoActivity needs the
+ * launcher's blur.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChooseCityFragmentTest {
+
+    private Activity mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        WeatherTestSupport.resetSingletons();
+        WeatherTestSupport.startServer();
+        mHost = Robolectric.buildActivity(Activity.class).setup().get();
+        mHost.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ChooseCityFragment()).commit();
+        mHost.getFragmentManager().executePendingTransactions();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        WeatherTestSupport.drainExecutor();
+    }
+
+    private void clickCity(final AdapterView<?> list, String name) throws Exception {
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (name.equals(c.getString(ChooseCityFragment.QueryCities.COLUMN_INDEX_NAME))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i,
+                        list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void hotCityBecomesTheWeatherCity() throws Exception {
+        clickCity((AdapterView<?>) mHost.findViewById(R.id.hotCitiesGrid), "广州");
+
+        assertEquals("CHXX0037", WeatherClock.getCityId(mHost));
+        assertEquals("广州", WeatherClock.getCityName(mHost));
+        assertEquals("CHXX0037", CityApi.getDefCity(mHost).getmCityServerId());
+        assertTrue(mHost.isFinishing());
+    }
+
+    @Test
+    public void typedPinyinListsTheCityToPick() throws Exception {
+        ((EditText) mHost.findViewById(R.id.searchText)).setText("hangz");
+        mHost.getFragmentManager().executePendingTransactions();
+
+        clickCity((ListView) mHost.findViewById(android.R.id.list), "杭州");
+
+        assertEquals("CHXX0044", WeatherClock.getCityId(mHost));
+        assertTrue(mHost.isFinishing());
+    }
+}
