@@ -53,8 +53,8 @@ import javax.imageio.ImageIO;
  * /static/wp/ID_WxH.jpg, /static/wp/cate/ID.jpg.
  * Replies are JSON in UTF-8; an unknown session is 401, an unknown item 404, a bad request 400.
  *
- * Port 80 is shared with the weather stand-in (WeatherServer): startIfAbsent makes sure that one
- * listens and adds these requests to its listener; clients reach both through stubs/hosts.
+ * Port 80 is shared with the weather stand-in (WeatherServer) and the other stand-ins:
+ * startIfAbsent adds these requests to the listener there; clients reach it through stubs/hosts.
  * Run: java com.example.themeserver.ThemeServer [dataDir].
  */
 public class ThemeServer {
@@ -62,6 +62,9 @@ public class ThemeServer {
     public static final String DEFAULT_DATA_DIR = "stubs/com/example/themeserver";
     /** Where the listener serving these requests is published for every class loader of the JVM. */
     private static final String LISTENER_KEY = "com.example.themeserver.listener";
+    /** Port-80 listeners published by the other stand-ins, when they run. */
+    private static final String[] OTHER_LISTENER_KEYS = {
+            "com.example.categoryserver.listener", "com.example.topicserver.listener" };
 
     private static final String STORE_URL = "http://resource-api.example/ThemeStore2/";
     private static final String IMAGES_URL = "http://images.example/static/";
@@ -158,8 +161,8 @@ public class ThemeServer {
     }
 
     /**
-     * Makes sure that the listener on port 80 serves these requests: starts the weather
-     * stand-in unless it runs, and adds this server's requests to its listener. Each class
+     * Makes sure that the listener on port 80 serves these requests: one another stand-in
+     * published, else the weather stand-in's (started unless it runs). Each class
      * loader (test sandbox) has its own weather stand-in class, so the listener that serves them
      * is published JVM-wide and found again from other class loaders.
      */
@@ -167,8 +170,16 @@ public class ThemeServer {
         if (System.getProperties().get(LISTENER_KEY) != null) {
             return;
         }
-        WeatherServer.startIfAbsent();
-        HttpServer listener = weatherListener();
+        HttpServer listener = null;
+        for (String key : OTHER_LISTENER_KEYS) {
+            if (listener == null) {
+                listener = (HttpServer) System.getProperties().get(key);
+            }
+        }
+        if (listener == null) {
+            WeatherServer.startIfAbsent();
+            listener = weatherListener();
+        }
         if (listener == null) {
             throw new IOException("port " + WeatherServer.DEFAULT_PORT
                     + " is held by a listener this process cannot extend");

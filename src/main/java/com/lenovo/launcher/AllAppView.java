@@ -400,15 +400,9 @@ public class AllAppView extends RelativeLayout implements TextWatcher{
 	private LoadData mLoadData;
 	public static final int INIT_DATA = 1;
 	public void resetData() {
-		// Data is rebuilt on a background thread and message 2 then rebuilds the views on the main
-		// thread; the shared lists are changed off the main thread meanwhile.
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				initData();
-				allAppViewHandler.sendEmptyMessage(2);
-			}
-		}).start();
+		// Message 2 rebuilds data and rows together on the main thread, so the list never reads
+		// sections whose rows are not built yet.
+		allAppViewHandler.sendEmptyMessage(2);
 	}
 	public void setLauncher(Launcher xLauncher) {
 		mXLauncher = xLauncher;
@@ -427,6 +421,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher{
 				resetData();
 				break;
 			case 2:
+				initData();
 				resetAllView();
 				break;
 			default:

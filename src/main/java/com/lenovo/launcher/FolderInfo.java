@@ -1,5 +1,7 @@
 package com.lenovo.launcher;
 
+import android.content.ContentValues;
+
 import java.util.ArrayList;
 
 /**
@@ -55,6 +57,12 @@ public class FolderInfo extends ItemInfo {
             listeners.get(i).onRemoveAll();
         }
         itemsChanged();
+    }
+
+    @Override
+    public void onAddToDatabase(ContentValues values) {
+        super.onAddToDatabase(values);
+        values.put(LauncherSettings.BaseLauncherColumns.TITLE, title != null ? title.toString() : null);
     }
 
     public void setTitle(CharSequence title) {

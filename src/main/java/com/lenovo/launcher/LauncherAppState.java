@@ -26,6 +26,9 @@ public class LauncherAppState {
     public static LauncherAppState getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new LauncherAppState();
+            // The theme (icon frames, text colour) must be known before the first icon is built;
+            // it runs once INSTANCE is set, because the theme code reads the state back.
+            INSTANCE.mLauncherContext.initAtTheBeginning(sContext);
         }
         return INSTANCE;
     }
@@ -49,8 +52,6 @@ public class LauncherAppState {
         mIconCache = new IconCache(sContext);
         mModel = new LauncherModel(this, mIconCache);
         mLauncherContext = new LauncherContext(sContext);
-        // The theme (icon frames, text colour) must be known before the first icon is built.
-        mLauncherContext.initAtTheBeginning(sContext);
     }
 
     public Context getContext() {

@@ -88,7 +88,7 @@ public class LoadImageHelper {
 
                     // If no icon is found, the callback never fires.
                     if (info.getIcon() != null) {
-                        mImageCache.put(cn, new SoftReference<Bitmap>(bitmap));
+                        mImageCache.put(cn, new SoftReference<Bitmap>(info.getIcon()));
                         handler.sendEmptyMessageDelayed(0, 0);
                     }
 

@@ -37,6 +37,8 @@ public class ShortcutInfoDatabaseTest {
     public void shortcutRowHoldsItsPlaceTypeIntentAndIcon() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LauncherAppState state = LauncherTestUtil.freshAppState(app);
+        // Robolectric creates the provider on first use, Android before the application.
+        app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).close();
 
         ShortcutInfo info = new ShortcutInfo();
         info.title = " Notes\u00a0";

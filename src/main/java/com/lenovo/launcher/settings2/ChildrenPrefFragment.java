@@ -14,7 +14,7 @@ import com.lenovo.launcherhdmarket.R;
 
 /**
  * Children mode pane. Opening children mode the first time runs the guide (code and app choice);
- * once the guide is done, the launcher is asked to switch to children mode and settings close.
+ * once the guide is done, children mode is turned on and settings close.
  */
 public class ChildrenPrefFragment extends BaseFragment implements View.OnClickListener {
     private static final int REQUEST_GUIDE = 1;
@@ -47,7 +47,13 @@ public class ChildrenPrefFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    /**
+     * The launcher shows children mode while PREF_CHILDREN_MODE is set; the broadcast tells a
+     * running launcher at once.
+     */
     private void startChildrenMode() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                .putBoolean(SettingsValue.PREF_CHILDREN_MODE, true).commit();
         getActivity().sendBroadcast(new Intent(SettingsValue.ACTION_CHILDREN_MODE_START));
         getActivity().finish();
     }

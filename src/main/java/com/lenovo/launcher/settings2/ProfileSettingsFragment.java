@@ -126,9 +126,9 @@ public class ProfileSettingsFragment extends PreferenceFragment {
         getActivity().registerReceiver(downloadReceiver, filter);
 
         Utilities.newInstance().ensureParentsPaths(
-                BackupAndRestoreUtil.LOCAL_BACKUP_DIR, true);
+                BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD, true);
         Utilities.newInstance().ensureParentsPaths(
-                BackupAndRestoreUtil.CLOUD_BACKUP_DIR, true);
+                BackupAndRestoreUtil.CLOUD_BACKUP_DIR_HD, true);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -605,7 +605,7 @@ public class ProfileSettingsFragment extends PreferenceFragment {
             }
         } else if (type == 0) {
             String timeStamp = BackupAndRestoreUtil.getLatestTimeStampBySuffix(
-                    BackupAndRestoreUtil.LOCAL_BACKUP_DIR,
+                    BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD,
                     ".lbk");
             if (!timeStamp.equals("0")) {
                 String summary = getSummary(timeStamp);
@@ -614,13 +614,13 @@ public class ProfileSettingsFragment extends PreferenceFragment {
                     String location = getString(R.string.local_location);
                     mLocalRestore.setSummary(location + " " +
                             ".IdeaDesktopHD/.backup/.localbackup");
-                    BackupAndRestoreUtil.cleanDir(BackupAndRestoreUtil.LOCAL_BACKUP_DIR,
+                    BackupAndRestoreUtil.cleanDir(BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD,
                             timeStamp);
                     return;
                 }
             }
             mLocalBackup.setSummary(R.string.no_profile_num);
-            BackupAndRestoreUtil.cleanDir(BackupAndRestoreUtil.LOCAL_BACKUP_DIR, null);
+            BackupAndRestoreUtil.cleanDir(BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD, null);
             mLocalRestore.setSummary("");
         }
     }
@@ -628,7 +628,7 @@ public class ProfileSettingsFragment extends PreferenceFragment {
     private void refreshPrefViewCloudBackup(int process) {
         Debug.R2.echo("------refreshPrefViewCloudBackup--process:" + process);
         String cloudTimeStamp = BackupAndRestoreUtil.getLatestTimeStampBySuffix(
-                BackupAndRestoreUtil.CLOUD_BACKUP_DIR,
+                BackupAndRestoreUtil.CLOUD_BACKUP_DIR_HD,
                 ".none");
         if (cloudTimeStamp.equals("0") || cloudTimeStamp.equals("nofile")) {
             mCloudBackup.setSummary(R.string.no_profile_num_cloud);
@@ -692,14 +692,14 @@ public class ProfileSettingsFragment extends PreferenceFragment {
                         mDialogProcess.showLocalEnterDialog(mProcessUtil, positiveListener);
                     } else if (mProcessUtil.getProcessType() == 1) {
                         String fileName = BackupAndRestoreUtil.getLatestTimeStampBySuffix(
-                                BackupAndRestoreUtil.LOCAL_BACKUP_DIR,
+                                BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD,
                                 ".lbk");
                         if (fileName.equals("0")) {
                             showResultToast(getActivity(), R.string.no_profile_num_restore_toast, true);
                             Debug.R2.echo("MSG_ENTER---local restore---no profile 0");
                             return;
                         } else {
-                            String profile = BackupAndRestoreUtil.LOCAL_BACKUP_DIR +
+                            String profile = BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD +
                                     fileName + ".lbk";
                             Debug.R2.echo("MSG_ENTER---local restore---current Profile is ---" + profile);
                             File localFile = new File(profile);

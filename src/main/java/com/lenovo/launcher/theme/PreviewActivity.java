@@ -192,6 +192,10 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
         } else {
             item.setVisible(false);
         }
+        if (mSourceImage != null) {
+            menu.findItem(R.id.menu_crop).setEnabled(true);
+            menu.findItem(R.id.menu_blur).setEnabled(true);
+        }
         
         return true;
     }
@@ -308,10 +312,11 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
                 mImageView.setMinimumHeight(mSourceImage.getHeight());
                 mLoadingProgress.setVisibility(View.GONE);
                 mWallButton.setEnabled(true);
-                // Assumes the options menu already exists when loading finishes, since mMenu is
-                // set only in onCreateOptionsMenu.
-                mMenu.findItem(R.id.menu_crop).setEnabled(true);
-                mMenu.findItem(R.id.menu_blur).setEnabled(true);
+                // The menu may not exist yet; onCreateOptionsMenu then enables these items.
+                if (mMenu != null) {
+                    mMenu.findItem(R.id.menu_crop).setEnabled(true);
+                    mMenu.findItem(R.id.menu_blur).setEnabled(true);
+                }
             }
         }
 
@@ -439,9 +444,10 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
                 result = false;
             }
 			// When no blur was chosen the original is stored here, after applying, even if
-			// applying threw; the blurred path already stored the original above.
+			// applying threw; the blurred path already stored the original above. The saving
+			// thread recycles what it gets, and the original is still on screen, so it gets a copy.
 			if (mWallpaper != null && mWallpaper.canStore() && mBlurImage == null && mSourceImage != null) {
-				WallpaperUtils.storeWallpaper(mSourceImage, Constants.getAppliedWallpaperPath(), mWallpaper.getName() + ".jpg");
+				WallpaperUtils.storeWallpaper(mSourceImage.copy(mSourceImage.getConfig(), false), Constants.getAppliedWallpaperPath(), mWallpaper.getName() + ".jpg");
 			}
             return result;
         }

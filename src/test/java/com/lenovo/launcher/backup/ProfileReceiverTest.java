@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.lenovo.launcher.LauncherSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
 /**
@@ -44,6 +46,31 @@ public class ProfileReceiverTest {
         mApp = RuntimeEnvironment.getApplication();
         mResolver = mApp.getContentResolver();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deleteProfiles();
+    }
+
+    @After
+    public void tearDown() {
+        deleteProfiles();
+    }
+
+    /**
+     * The backup folders are fixed when the classes load, so they outlive a test: every test
+     * that writes profiles leaves them empty.
+     */
+    public static void deleteProfiles() {
+        delete(new File(ConstantAdapter.DIR_PARENT_OF_STORAGE_BACKUP_FILE));
+        delete(new File(ConstantAdapter.DIR_PARENT_OF_STORAGE_BACKUP_FILE_HD));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     static ComponentName addLauncherApp(Application app, String packageName, String className) {
@@ -114,7 +141,7 @@ public class ProfileReceiverTest {
 
         mApp.sendBroadcast(new Intent("com.lenovo.action.ACTION_BACKUP_FILE"));
         String profile = awaitBroadcast("com.lenovo.action.ACTION_HAVE_FILE").getStringExtra("Profile_Name");
-        assertTrue(profile, profile.endsWith(".lbk") && new java.io.File(profile).isFile());
+        assertTrue(profile, profile.endsWith(".lbk") && new File(profile).isFile());
 
         // The desktop changes after the backup; applying the profile undoes that.
         mResolver.delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
@@ -127,8 +154,9 @@ public class ProfileReceiverTest {
 
         Cursor c = mResolver.query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[] { "_id", "title", "container", "screen", "cellX", "cellY", "itemType", "icon" },
-                null, null, "title");
+                "title IN ('Clock', 'Notes', 'Site', 'Tools')", null, "title");
         try {
+            // (The relaunch may add the apps that have no place yet, such as the home activity.)
             assertEquals(4, c.getCount());
             c.moveToNext();
             long clockContainer = c.getLong(2);

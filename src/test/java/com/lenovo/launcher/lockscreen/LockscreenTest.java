@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -41,6 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenTest {
     private Application mApp;
+    private ActivityController<MainActivity> mHost;
 
     @Before
     public void setUp() {
@@ -52,9 +54,9 @@ public class LockscreenTest {
 
     private Activity showLock() {
         Intent intent = new Intent(mApp, MainActivity.class).putExtra("screenOn", true);
-        Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mHost = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return mHost.get();
     }
 
     /** The lock window in the application's window manager, or null. */
@@ -137,7 +139,7 @@ public class LockscreenTest {
         assertNotNull(lockWindow());
 
         // The screen going off starts over: the pattern page goes until the next slide
-        Lockscreen.getCurrent().onReceiveScreenOff();
+        mHost.newIntent(new Intent(mApp, MainActivity.class).putExtra("screenOn", false));
         assertNull(window.findViewById(R.id.pattern_view));
         slide(window, 300, 300, -threshold() - 10, 0);
         pattern = (PatternView) window.findViewById(R.id.pattern_view);

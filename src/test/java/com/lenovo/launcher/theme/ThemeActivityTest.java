@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.launcher.theme.data.DataSaver;
-import com.lenovo.launcher.theme.ui.TableViewPager;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.File;
@@ -58,20 +57,6 @@ public class ThemeActivityTest {
         return folder.getAbsolutePath() + "/";
     }
 
-    private GridView waitForGrid(final ThemeActivity activity, final int count) throws Exception {
-        final GridView[] grid = new GridView[1];
-        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TableViewPager pager = (TableViewPager) activity.findViewById(R.id.theme_table_view_pager);
-                View page = pager.getChildAt(pager.getCurrentItem());
-                grid[0] = page == null ? null : (GridView) page.findViewById(R.id.theme_net_grid);
-                return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == count;
-            }
-        });
-        return grid[0];
-    }
-
     /** The name and the badge drawable (0 for none) of a grid cell. */
     private String cell(GridView grid, int position) {
         View cell = grid.getAdapter().getView(position, null, grid);
@@ -112,12 +97,13 @@ public class ThemeActivityTest {
 
         // the store's newest twenty, newest first; a store theme shows the state of its copy on
         // the device (the need of an update is found after the lists are shown)
-        GridView store = waitForGrid(activity, 20);
+        GridView store = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 0),
+                R.id.theme_net_grid, 20);
         assertEquals("Jade:-", cell(store, 0));
         waitForCells(store, "Tundra:update", "Harbor:applied", "Mist:-");
 
-        ((TableViewPager) activity.findViewById(R.id.theme_table_view_pager)).setPageIndex(1);
-        GridView local = waitForGrid(activity, 3);
+        GridView local = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 1),
+                R.id.theme_net_grid, 3);
         assertEquals(mApp.getString(R.string.theme_default_name) + ":-", cell(local, 0));
         waitForCells(local, "Tundra:update", "Harbor:applied");
     }

@@ -1,16 +1,22 @@
 package com.lenovo.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.Button;
 
+import com.lenovo.launcher.theme.data.Content;
 import com.lenovo.launcher.theme.data.Manager;
+import com.lenovo.launcher.theme.data.Theme;
 import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcherhdmarket.R;
 
@@ -24,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The theme detail screen: downloading a store theme until it can be applied, and applying a
- * theme through the launcher's theme engine.
+ * The theme detail screen: downloading a store theme until it can be applied, applying a theme
+ * through the launcher's theme engine, updating a theme to the store's version, deleting one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailActivityTest {
@@ -113,5 +122,60 @@ public class ThemeDetailActivityTest {
                 return detail.isFinishing();
             }
         });
+    }
+
+    /** Waits until the theme on the device is listed in the given state. */
+    private void waitForLocalTheme(final String identity, final Theme.ThemeState state) throws Exception {
+        final Manager manager = Manager.getInstance(mApp);
+        manager.loadContentAsync(Manager.ContentType.ThemeLocal, false);
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Theme theme = (Theme) manager.getContent(Manager.ContentType.ThemeLocal, identity);
+                return theme != null && theme.getThemeState() == state;
+            }
+        });
+    }
+
+    @Test
+    public void updateReplacesTheThemeWithTheStoreVersion() throws Exception {
+        // the store has version 3 of it
+        final String identity = ThemeActivityTest.installTheme("122", "Tundra", "1");
+        waitForLocalTheme(identity, Theme.ThemeState.UPDATE);
+
+        ThemeDetailActivity detail = openDetail(identity, Manager.ContentType.ThemeLocal);
+        Button button = (Button) detail.findViewById(R.id.apply_button);
+        waitForButton(button, R.string.apply);
+        Menu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        detail.onOptionsItemSelected(menu.findItem(3));
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Content theme = Manager.getInstance(mApp).getContent(Manager.ContentType.ThemeLocal, identity);
+                return theme != null && "3".equals(theme.getInfo("versionCode"));
+            }
+        });
+        assertEquals(Theme.ThemeState.NORMAL, ((Theme) Manager.getInstance(mApp)
+                .getContent(Manager.ContentType.ThemeLocal, identity)).getThemeState());
+        waitForButton(button, R.string.apply);
+    }
+
+    @Test
+    public void deleteRemovesTheTheme() throws Exception {
+        final String identity = ThemeActivityTest.installTheme("119", "Harbor", "2");
+        waitForLocalTheme(identity, Theme.ThemeState.NORMAL);
+
+        final ThemeDetailActivity detail = openDetail(identity, Manager.ContentType.ThemeLocal);
+        waitForButton((Button) detail.findViewById(R.id.apply_button), R.string.apply);
+        Menu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        detail.onOptionsItemSelected(menu.findItem(2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(detail.isFinishing());
+        assertFalse(new File(identity).exists());
+        assertNull(Manager.getInstance(mApp).getContent(Manager.ContentType.ThemeLocal, identity));
     }
 }

@@ -1,7 +1,10 @@
 package com.lenovo.launcher.theme;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.example.themeserver.ThemeServer;
 import com.lenovo.launcher.theme.data.Manager;
@@ -9,6 +12,8 @@ import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcher.theme.downloads.DownloadService;
 import com.lenovo.launcher.theme.function.ForcedUpdateThemeUtil;
 import com.lenovo.launcher.theme.function.ThemeExtractor;
+import com.lenovo.launcher.theme.ui.TableViewPager;
+import com.lenovo.launcherhdmarket.R;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
@@ -31,22 +36,16 @@ public final class ThemeTestSupport {
     }
 
     public static void resetSingletons() throws Exception {
-        clear(Manager.class.getName(), "mManager");
-        clear(DownloadManager.class.getName(), "sInstance");
-        clear(ThemeExtractor.class.getName(), "sInstance");
-        clear(ForcedUpdateThemeUtil.class.getName(), "sInstance");
-        clear("com.lenovo.launcher.theme.WallpaperDimensionUtil", "util");
-        clear(EventBus.class.getName(), "defaultInstance");
-        clear(Picasso.class.getName(), "singleton");
+        clear(Manager.class, "mManager");
+        clear(DownloadManager.class, "sInstance");
+        clear(ThemeExtractor.class, "sInstance");
+        clear(ForcedUpdateThemeUtil.class, "sInstance");
+        clear(WallpaperDimensionUtil.class, "util");
+        clear(EventBus.class, "defaultInstance");
+        clear(Picasso.class, "singleton");
     }
 
-    private static void clear(String className, String field) throws Exception {
-        Class<?> c;
-        try {
-            c = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            return; // not in this build
-        }
+    private static void clear(Class<?> c, String field) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
@@ -66,6 +65,33 @@ public final class ThemeTestSupport {
                 Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    /**
+     * The view of a page of a theme or wallpaper centre, made the current page.
+     */
+    public static View page(Activity activity, int index) {
+        TableViewPager pager = (TableViewPager) activity.findViewById(R.id.theme_table_view_pager);
+        pager.setPageIndex(index);
+        return activity.getFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.theme_table_view_pager + ":" + index).getView();
+    }
+
+    /**
+     * Waits until the grid in root shows count items.
+     */
+    public static GridView waitForGrid(Application app, final View root, final int gridId,
+            final int count) throws Exception {
+        final GridView[] grid = new GridView[1];
+        waitFor(app, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                grid[0] = (GridView) root.findViewById(gridId);
+                return grid[0] != null && grid[0].getAdapter() != null
+                        && grid[0].getAdapter().getCount() == count;
+            }
+        });
+        return grid[0];
     }
 
     /**

@@ -213,18 +213,12 @@ public class TopicFilter {
 		} else {
 			stuffTopicList = new ArrayList<FindItemBeanWrapper>(topicItemBeans);
 			int maxItemLimit = TopicTool.getMaxTopicItemLimit(bean.type_ext);
-			// Example: app limit 9 with 12 items keeps 9; with 6 items need is 3, so 3 of the 6
-			// are re-added on top of nothing, since the list is cleared.
+			// Example: app limit 9 with 12 items keeps 9; a list within its limit keeps all its
+			// items, e.g. pic limit 30 with 10 items keeps 10.
 			if(maxItemLimit < itemSize){
 				stuffSize = maxItemLimit;
 			} else {
-				int needSize = maxItemLimit - itemSize;
-				// Example: pic limit 30 with 10 items gives need 20, capped to 10.
-				if (needSize > itemSize) {	// 补全的量不能超过原始量
-					stuffSize = itemSize;
-				} else {
-					stuffSize = needSize;
-				}
+				stuffSize = itemSize;	// 补全的量不能超过原始量
 			}
 			// Clearing only after the copy keeps the items available for the fill; the topic list
 			// ends up holding only what the fill adds back.

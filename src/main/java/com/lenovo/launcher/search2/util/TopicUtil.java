@@ -54,6 +54,18 @@ public class TopicUtil {
         }
         return RichUtil.getTopicLastUpdateTime(context);
     }
+
+    public static void saveTopicLastVersion(Context context, int version) {
+        RichUtil.saveTopicLastVersion(context, version);
+    }
+
+    public static void saveTopicLastUpdateTime(Context context, String time) {
+        RichUtil.saveTopicLastUpdateTime(context, time);
+    }
+
+    public static void setForceUpdateTopics(Context context) {
+        RichUtil.setForceUpdateTopics(context);
+    }
     
     /**
      * Reads only as many bytes as available() reports at the moment of the call, with a single

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.example.categoryserver.CategoryServer;
 import com.lenovo.launcher.AppInfo;
-import com.lenovo.launcher.LauncherAppState;
 import com.lenovo.launcher.category.db.CategoryPreference;
 import com.lenovo.launcher.category.db.DBCategoryDao;
 import com.lenovo.launcher.category.db.model.CategoryModel;
@@ -44,8 +45,9 @@ public class CategoryInitTest {
     public void setUp() throws Exception {
         CategoryServer.startIfAbsent();
         mApp = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Shadows.shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("860000000000017");
         // The category state is process-wide; each test starts as a new process would.
         CategoryUtil.sCollectionNames.clear();
         CategoryUtil.sDefaultCollectionNames.clear();
@@ -104,7 +106,8 @@ public class CategoryInitTest {
         CategoryInit.initCategorys(true);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return CategoryPreference.getCategorysState() == 1 && CategoryPreference.getClientinfostate() == 1;
+                // 1 once the names arrived, 2 once they were used
+                return CategoryPreference.getCategorysState() >= 1 && CategoryPreference.getClientinfostate() == 1;
             }
         });
         assertEquals("游戏", categoryOf("com.example.game"));
@@ -139,7 +142,7 @@ public class CategoryInitTest {
         CategoryInit.initCategorys(false);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return CategoryPreference.getCategorysState() == 1;
+                return CategoryPreference.getCategorysState() >= 1;
             }
         });
         assertEquals("休闲阅读", categoryOf("com.example.notes"));

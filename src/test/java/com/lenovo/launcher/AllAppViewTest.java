@@ -1,0 +1,129 @@
+package com.lenovo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.launcherhdmarket.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All apps as the Launcher shows it: the installed apps in rows under their first letter, a
+ * letter bar that jumps to a letter, a search box that narrows the rows, and a tap that starts
+ * the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AllAppViewTest {
+
+    @Test
+    public void theInstalledAppsShowUnderTheirLettersAndATapStartsOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherTestUtil.freshAppState(app);
+        StartLauncher.installApps(app, 22);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClassName(app, Launcher.class.getName());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        StartLauncher.idle();
+
+        AllAppView allApps = (AllAppView) launcher.getLayoutInflater()
+                .inflate(R.layout.all_app_view, launcher.getDragLayer(), false);
+        launcher.getDragLayer().addView(allApps);
+        allApps.setLauncher(launcher);
+        allApps.show(true);
+        ListView list = (ListView) allApps.findViewById(R.id.pinnedListView);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(launcher.getWorkspace().isShown());
+
+        ListAdapter rows = list.getAdapter();
+        List<String> letters = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            letters.add((String) rows.getItem(i));
+        }
+        assertTrue(letters.toString(), letters.indexOf("B") < letters.indexOf("C")
+                && letters.indexOf("C") < letters.indexOf("S") && letters.indexOf("B") >= 0);
+        View rowC = rows.getView(letters.indexOf("C"), null, list);
+        assertEquals("C", ((TextView) rowC.findViewById(R.id.header_text)).getText().toString());
+        List<String> inC = texts(rowC.findViewById(R.id.app_grid));
+        assertTrue(inC.toString(), inC.contains("Camera") && inC.contains("Clock")
+                && inC.contains("Contacts") && !inC.contains("Gallery"));
+
+        // A touch at the bottom of the letter bar shows the row of the last letter.
+        View bar = allApps.findViewById(R.id.letterBar);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                bar.getWidth() / 2, bar.getHeight() - 1, 0);
+        bar.dispatchTouchEvent(down);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertEquals(rows.getCount() - 1, list.getLastVisiblePosition());
+
+        // Letters typed in the search box leave the rows of the apps they spell (searched on a
+        // thread).
+        ((EditText) allApps.findViewById(R.id.search_app_et)).setText("gal");
+        for (int i = 0; i < 200 && rows.getCount() != 1; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("G", rows.getItem(0));
+        View gallery = findItem(rows.getView(0, null, list), "Gallery");
+        gallery.performClick();
+        Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(new ComponentName("com.android.gallery3d",
+                "com.android.gallery3d.app.GalleryActivity"), started.getComponent());
+        assertFalse(allApps.isShown());
+        assertTrue(launcher.getWorkspace().isShown());
+    }
+
+    /** The clickable app entry of a row whose texts include title. */
+    private static View findItem(View v, String title) {
+        if (v.hasOnClickListeners() && texts(v).contains(title)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findItem(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> texts = new ArrayList<String>();
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,70 @@
+package com.lenovo.launcher.backup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+
+import com.lenovo.launcher.LauncherSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * What a restore keeps: apps still installed in cells of the grid, and every kind of setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupManagerTest {
+
+    @Test
+    public void restoreDropsAppsThatAreGoneOrOutsideTheGridAndKeepsSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentResolver cr = app.getContentResolver();
+        ComponentName notes = ProfileReceiverTest.addLauncherApp(app, "com.example.notes", "com.example.notes.Notes");
+        ComponentName clock = ProfileReceiverTest.addLauncherApp(app, "com.example.clock", "com.example.clock.Clock");
+        ComponentName maps = ProfileReceiverTest.addLauncherApp(app, "com.example.maps", "com.example.maps.Maps");
+        int columns = app.getResources().getInteger(com.lenovo.launcherhdmarket.R.integer.workspace_apps_numcolumns);
+        cr.insert(LauncherSettings.Favorites.CONTENT_URI,
+                ProfileReceiverTest.item(1, -100, 0, 0, 0, 0, "Notes", Intent.makeMainActivity(notes)));
+        cr.insert(LauncherSettings.Favorites.CONTENT_URI,
+                ProfileReceiverTest.item(2, -100, 0, 1, 0, 0, "Clock", Intent.makeMainActivity(clock)));
+        cr.insert(LauncherSettings.Favorites.CONTENT_URI,
+                ProfileReceiverTest.item(3, -100, 0, columns, 0, 0, "Maps", Intent.makeMainActivity(maps)));
+        app.getSharedPreferences("backup_test", 0).edit()
+                .putStringSet("pages", new HashSet<String>(Arrays.asList("a", "b")))
+                .putBoolean("on", true).putLong("when", 5L).putFloat("scale", 1.5f).putString("name", "x")
+                .commit();
+        String dir = new File(app.getExternalFilesDir(null), "profiles").getPath() + "/";
+
+        assertEquals(0, BackupManager.getInstance(app).backup("1", dir));
+        app.getSharedPreferences("backup_test", 0).edit().clear().commit();
+        Shadows.shadowOf(app.getPackageManager()).removePackage("com.example.clock");
+        assertEquals(0, BackupManager.getInstance(app).restore(dir + "1.lbk",
+                BackupManager.State.RESTORE_FACTORY, new EnableState()));
+
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, new String[] { "title" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Notes", c.getString(0));
+        c.close();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("backup_test", 0);
+        assertEquals(new HashSet<String>(Arrays.asList("a", "b")), prefs.getStringSet("pages", null));
+        assertEquals(true, prefs.getBoolean("on", false));
+        assertEquals(5L, prefs.getLong("when", 0));
+        assertEquals(1.5f, prefs.getFloat("scale", 0), 0);
+        assertEquals("x", prefs.getString("name", null));
+    }
+}

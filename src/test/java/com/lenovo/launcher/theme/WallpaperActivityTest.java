@@ -1,0 +1,92 @@
+package com.lenovo.launcher.theme;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.lenovo.launcher.theme.data.Content;
+import com.lenovo.launcherhdmarket.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The wallpaper centre: the store's new wallpapers, its categories and the wallpapers of one
+ * category, and the wallpapers on the device. (The centre ends its process when it is closed,
+ * so these tests never close it.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        ThemeTestSupport.resetSingletons();
+        ThemeTestSupport.startServer();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> activityClass) {
+        ResolveInfo target = mApp.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(activityClass.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    private static Intent click(Activity activity, GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsStoreAndDeviceWallpapers() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper/beach.jpg");
+        saved.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(saved);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        WallpaperActivity activity = open(
+                new Intent("com.lenovo.launcher.action.WALLPAPER_SETTING_MARKET"), WallpaperActivity.class);
+
+        // the newest twenty of the store; a tap previews the picture in full size
+        GridView store = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 0), R.id.wallpaper_net_grid, 20);
+        Intent preview = click(activity, store, 0);
+        assertEquals("com.lenovo.launcher.action.WALLPAPER_PREVIEW_MARKET", preview.getAction());
+        assertEquals("http://images.example/static/wp/1046_2160x1920.jpg",
+                preview.getStringExtra("EXTRA_INDENTITY"));
+
+        GridView local = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 2), R.id.wallpaper_local_grid, 1);
+        assertEquals("beach", ((Content) local.getAdapter().getItem(0)).getInfo("name"));
+    }
+
+    @Test
+    public void aCategoryListsItsWallpapers() throws Exception {
+        WallpaperActivity activity = open(
+                new Intent("com.lenovo.launcher.action.WALLPAPER_SETTING_MARKET"), WallpaperActivity.class);
+
+        // the store's six categories but the one never shown
+        GridView categories = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 1), R.id.wallpaper_net_grid, 5);
+        assertEquals("Space", ((Content) categories.getAdapter().getItem(3)).getName());
+        Intent open = click(activity, categories, 3);
+        assertEquals("Space", open.getStringExtra("nm"));
+
+        NetWallpaperClassificationActivity category = open(open, NetWallpaperClassificationActivity.class);
+        assertEquals("Space", category.getActionBar().getTitle());
+        ThemeTestSupport.waitForGrid(mApp, category.getWindow().getDecorView(), R.id.wallpaper_net_grid, 5);
+    }
+}
