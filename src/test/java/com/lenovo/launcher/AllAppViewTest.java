@@ -50,11 +50,11 @@ public class AllAppViewTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
         StartLauncher.idle();
 
-        AllAppView allApps = (AllAppView) launcher.getLayoutInflater()
-                .inflate(R.layout.all_app_view, launcher.getDragLayer(), false);
-        launcher.getDragLayer().addView(allApps);
-        allApps.setLauncher(launcher);
-        allApps.show(true);
+        // The all-apps shortcut sends this; the Launcher shows the list over the home screen.
+        app.sendBroadcast(new Intent("com.lenovo.action.ACTION_START_ALL_APP"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layer = launcher.getDragLayer();
+        AllAppView allApps = (AllAppView) layer.getChildAt(layer.getChildCount() - 1);
         ListView list = (ListView) allApps.findViewById(R.id.pinnedListView);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(launcher.getWorkspace().isShown());

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lenovo.launcher.settings.SeniorSettings;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -94,6 +97,18 @@ public class LauncherTest {
         assertEquals(new ComponentName("com.android.gallery3d",
                 "com.android.gallery3d.app.GalleryActivity"), started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void theMenuOpensTheDesktopSettings() {
+        startHome(2);
+
+        RoboMenu menu = new RoboMenu(mLauncher);
+        mLauncher.onCreateOptionsMenu(menu);
+
+        Intent settings = menu.findItem(2).getIntent();
+        assertEquals(SeniorSettings.class.getName(),
+                mApp.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class SearchWallpaperPreviewActivity extends FragmentActivity implements 
      * The position goes in through the constructor rather than arguments, so a fragment recreated
      * by the system would not get its index back.
      */
-    private static class ScreenFragment extends Fragment {
+    public static class ScreenFragment extends Fragment {
         private int mIndex;
 
         private ScreenFragment(int pos) {

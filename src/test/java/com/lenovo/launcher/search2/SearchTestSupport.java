@@ -37,6 +37,8 @@ public final class SearchTestSupport {
         clear("com.lenovo.launcher.search2.app.TopicAppWriter", "sTopicWriter");
         clear("com.lenovo.launcher.search2.wallpaper.WallpaperSetter", "mWallpaperSetter");
         clear("com.lenovo.launcher.search2.SearcherExtractor", "searcherExtractor");
+        clear("com.lenovo.launcher.search2.util.TopicDownload", "sInstance");
+        clear("com.lenovo.launcher.theme.downloads.DownloadManager", "sInstance");
     }
 
     private static void clear(String className, String field) throws Exception {

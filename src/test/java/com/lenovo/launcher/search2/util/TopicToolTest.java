@@ -1,0 +1,84 @@
+package com.lenovo.launcher.search2.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.lenovo.launcher.search2.SearchTestSupport;
+import com.lenovo.launcher.search2.bean.AppItemBean;
+import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
+import com.lenovo.launcher.search2.bean.TopicBean;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Loading the topic lists: from the server, or from the bundled copy without a network, and the
+ * filters the items go through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicToolTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        SearchTestSupport.resetSingletons();
+        SearchTestSupport.startServer();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void recommendedAppsComeFromTheServerWithoutInstalledOnes() throws Exception {
+        ComponentName notes = new ComponentName("com.example.tools.notes", "com.example.tools.notes.Main");
+        ShadowPackageManager pm = Shadows.shadowOf(mApp.getPackageManager());
+        pm.addActivityIfNotPresent(notes);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(notes, filter);
+
+        List<TopicBean> topics = SearchTestSupport.serverTopics(mApp, 1, "读书");
+        // Ten tools, one of them installed: the other nine, which the app limit still allows.
+        List<FindItemBeanWrapper> tools = SearchTestSupport.find(topics, "装机必备").getItems();
+        assertEquals(9, tools.size());
+        for (FindItemBeanWrapper item : tools) {
+            assertFalse("com.example.tools.notes".equals(((AppItemBean) item).pkg));
+        }
+    }
+
+    @Test
+    public void picturesDatedInTheFutureAreLeftOut() throws Exception {
+        List<TopicBean> topics = SearchTestSupport.serverTopics(mApp, 2, "本周电影");
+        List<FindItemBeanWrapper> pictures = SearchTestSupport.find(topics, "每日壁纸").getItems();
+        assertEquals(9, pictures.size());
+        for (FindItemBeanWrapper item : pictures) {
+            assertFalse("新年".equals(String.valueOf(((com.lenovo.launcher.search2.bean.BaseItemBean) item).title)));
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheBundledTopicsAreShown() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        for (android.net.Network network : cm.getAllNetworks()) {
+            Shadows.shadowOf(cm).removeNetwork(network);
+        }
+        List<TopicBean> topics = SearchTestSupport.serverTopics(mApp, 2, "每日壁纸");
+        assertEquals(2, topics.size());
+        assertNull(SearchTestSupport.find(topics, "本周电影"));
+        assertEquals(5, SearchTestSupport.find(topics, "每日壁纸").getItems().size());
+    }
+}
