@@ -42,7 +42,13 @@ public final class SearchTestSupport {
     }
 
     private static void clear(String className, String field) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
+        Class<?> c;
+        try {
+            c = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return; // not in this build
+        }
+        Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
     }
