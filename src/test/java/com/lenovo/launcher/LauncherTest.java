@@ -112,6 +112,24 @@ public class LauncherTest {
     }
 
     @Test
+    public void theScreenManagerOpensFromTheMenuAndClosesOntoTheHomePage() {
+        startHome(8);
+        RoboMenu menu = new RoboMenu(mLauncher);
+        mLauncher.onCreateOptionsMenu(menu);
+
+        mLauncher.onOptionsItemSelected(menu.findItem(3));
+        StartLauncher.idle();
+        ScreenMngPagedView screens = mLauncher.getScreenMngPagedView();
+        assertEquals(View.VISIBLE, screens.getVisibility());
+        assertTrue(mLauncher.isDraggingEnabled());
+
+        mLauncher.exitScreenManagementMode(true, false);
+        StartLauncher.idle();
+        assertTrue(screens.getVisibility() != View.VISIBLE);
+        assertTrue(mLauncher.getWorkspace().isShown());
+    }
+
+    @Test
     public void aSwipeTurnsThePageAndThePageIndicatorFollows() {
         // 4 apps go to the dock, 18 to the desktop: a full page and a second one.
         startHome(22);
