@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lenovo.launcher.childrenmode.ChildrenModeChooseApp;
+import com.lenovo.launcher.childrenmode.ChildrenModeDB;
+import com.lenovo.launcher.childrenmode.ChildrenModeSetting;
+import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.settings.SeniorSettings;
+import com.lenovo.launcher.tutorials.TutorialsAnimActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +222,43 @@ public class LauncherTest {
 
         assertEquals(1, workspace.getCurrentPage());
         assertTrue(mLauncher.mIsLocationEnd);
+    }
+
+    @Test
+    public void theFirstStartShowsTheTutorial() {
+        mApp.getSharedPreferences(SettingsValue.PREF_FOR_TUTORIALS_ANIM, 0).edit().clear().commit();
+        startHome(2);
+
+        assertEquals(TutorialsAnimActivity.class.getName(),
+                Shadows.shadowOf(mLauncher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void childrenModeShowsOnlyTheChildrensAppsUntilItsSettingsLeaveIt() {
+        startHome(8);
+        ChildrenModeChooseApp.setSystemAppListChanged(true);
+        ShortcutInfo gallery = new ShortcutInfo();
+        gallery.title = "Gallery";
+        new ChildrenModeDB(mApp).dbInsertItem(gallery);
+
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(SettingsValue.PREF_CHILDREN_MODE, true).commit();
+        mApp.sendBroadcast(new Intent(SettingsValue.ACTION_CHILDREN_MODE_START));
+        StartLauncher.idle();
+        Workspace workspace = mLauncher.getWorkspace();
+        assertEquals("[Gallery]", texts(workspace).toString());
+        assertTrue(!mLauncher.getHotseat().isShown());
+
+        // The menu key asks for the code instead of opening the menu.
+        assertTrue(!mLauncher.onPrepareOptionsMenu(new RoboMenu(mLauncher)));
+        Intent setting = Shadows.shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(ChildrenModeSetting.class.getName(), setting.getComponent().getClassName());
+        Shadows.shadowOf(mLauncher).receiveResult(setting, 1002, null);
+        StartLauncher.idle();
+
+        assertTrue(!mLauncher.isChildrenMode());
+        assertTrue(texts(workspace).toString(), texts(workspace).contains("Settings"));
+        assertTrue(mLauncher.getHotseat().isShown());
     }
 
     private static FrameLayout.LayoutParams lp(View v) {

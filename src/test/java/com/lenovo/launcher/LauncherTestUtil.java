@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.lenovo.launcher.customui.SettingsValue;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -28,6 +30,9 @@ final class LauncherTestUtil {
         instance.setAccessible(true);
         instance.set(null, null);
         LauncherAppState.setApplicationContext(app);
+        // The tutorial has been played; a Launcher started by a test shows the home screen alone.
+        app.getSharedPreferences(SettingsValue.PREF_FOR_TUTORIALS_ANIM, 0).edit()
+                .putBoolean(SettingsValue.KEY_TUTORIALS_ANIM, true).commit();
         return LauncherAppState.getInstance();
     }
 

@@ -106,6 +106,9 @@ public class StartLauncher {
         System.out.println("Starting " + intent);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("It started " + next);
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Visible texts of " + cls.getSimpleName() + ":");

@@ -55,6 +55,8 @@ public class ChildrenModeGuideTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         addApp(app, "com.example.paint", "Paint");
         addApp(app, "com.example.mail", "Mail");
+        // As APKChangeReceiver does when packages change: the cached app list is built again.
+        ChildrenModeChooseApp.setSystemAppListChanged(true);
 
         ChildrenModeGuide guide = Robolectric.buildActivity(ChildrenModeGuide.class).setup().get();
         idle();

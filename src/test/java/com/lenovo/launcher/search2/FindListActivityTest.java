@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.lockscreen.Lockscreen;
 import com.lenovo.launcher.search2.bean.TopicBean;
 import com.lenovo.launcher.search2.topics.ILike;
@@ -225,6 +226,8 @@ public class FindListActivityTest {
     @Test
     public void appCardOpensTheInstalledApp() throws Exception {
         // The find screen is opened from the launcher, whose desktop knows the apps being added.
+        mApp.getSharedPreferences(SettingsValue.PREF_FOR_TUTORIALS_ANIM, 0).edit()
+                .putBoolean(SettingsValue.KEY_TUTORIALS_ANIM, true).commit();
         Robolectric.buildActivity(Launcher.class).setup();
         ComponentName runner = new ComponentName("com.example.games.runner", "com.example.games.runner.Main");
         ShadowPackageManager pm = Shadows.shadowOf(mApp.getPackageManager());
