@@ -84,9 +84,9 @@ public class WidgetBindHelper{
 			mClickedDummyWidget.appWidgetId = appWidgetId;
 			// -1 marks the item as a real bound widget, no longer a placeholder subtype.
 			mClickedDummyWidget.subItemType = -1;
-			// The real host view is only built and stored in this branch. When not restoring, the
-			// dummy view is removed and the pending state reset without adding a replacement here.
-			if (mLauncher.isRestoring()) {
+			// The real host view is built and stored here; while the launcher restores, only the
+			// dummy view is removed.
+			if (!mLauncher.isRestoring()) {
                 int[] minSpanXY = Launcher.getMinSpanForWidget(mLauncher, appWidgetInfo);
                 int[] spanXY = Launcher.getSpanForWidget(mLauncher, appWidgetInfo);
                 mClickedDummyWidget.spanX = spanXY[0];

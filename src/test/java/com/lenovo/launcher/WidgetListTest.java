@@ -2,14 +2,19 @@ package com.lenovo.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.launcher.customizer.AllAppShortCut;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.Collator;
 import java.time.Duration;
@@ -94,6 +100,44 @@ public class WidgetListTest {
         Intent intent = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, intent.getAction());
         assertEquals(new ComponentName(mApp, AllAppShortCut.class), intent.getComponent());
+    }
+
+    @Test
+    public void thePlaceholderOfAWidgetThatMayNotBeBoundIsReplacedByTheWidgetPickedForIt() {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.minWidth = 100;
+        clock.minHeight = 50;
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.clock";
+        Shadows.shadowOf(mApp.getPackageManager()).installPackage(pkg);
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(mApp));
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(LauncherAppWidgetInfo.NO_ID, clock.provider);
+        item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        item.screenId = 0;
+        item.cellX = 0;
+        item.cellY = 2;
+        item.spanX = 2;
+        item.spanY = 1;
+
+        // The app is installed, its widget cannot be bound: a placeholder shows; a tap on it opens
+        // the widget picker.
+        mLauncher.bindAppWidget(item);
+        CellLayout page = mLauncher.getCellLayout(item.container, 0);
+        assertTrue(page.getChildAt(0, 2) instanceof DummyAppWidgetView);
+        assertTrue(item.subItemType + " " + item.appWidgetId + " " + page.getShortcutsAndWidgets().getChildCount() + page.getShortcutsAndWidgets().getChildAt(page.getShortcutsAndWidgets().getChildCount()-1), page.getChildAt(0, 2) instanceof DummyAppWidgetView);
+        page.getChildAt(0, 2).performClick();
+        Intent pick = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+        int appWidgetId = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        widgets.addInstalledProvider(clock);
+        widgets.bindAppWidgetId(appWidgetId, clock.provider);
+        Shadows.shadowOf(mLauncher).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
+
+        View widget = page.getChildAt(0, 2);
+        assertTrue(String.valueOf(widget), widget instanceof AppWidgetHostView);
+        assertEquals(appWidgetId, ((AppWidgetHostView) widget).getAppWidgetId());
     }
 
     private static ArrayList<String> names(WidgetListView list) {

@@ -20,7 +20,7 @@ public class ConstantAdapter {
 			.getExternalStorageDirectory().getPath() + "/.IdeaDesktopHD";
 
 	/** A boolean key; a preferences file holding it as true is left out of the backup. */
-	public static final String EXCLUDED_SETTING_KEY = "excluded_from_backup";
+	public static final String EXCLUDED_SETTING_KEY = "exclude_from_backup";
 
 	/** Preference files in shared_prefs. */
 	public static final FileFilter FILE_FILTER_SHARED_PREFS = new FileFilter() {

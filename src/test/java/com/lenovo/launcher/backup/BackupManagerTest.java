@@ -23,7 +23,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * What a restore keeps: apps still installed in cells of the grid, and every kind of setting.
+ * What a restore keeps: apps still installed in cells of the grid, and every kind of setting but
+ * those marked as excluded from backup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupManagerTest {
@@ -47,10 +48,14 @@ public class BackupManagerTest {
                 .putStringSet("pages", new HashSet<String>(Arrays.asList("a", "b")))
                 .putBoolean("on", true).putLong("when", 5L).putFloat("scale", 1.5f).putString("name", "x")
                 .commit();
+        // The search history marks its file as the search screens do: it is not backed up.
+        app.getSharedPreferences("search_key_word_history", 0).edit().putString("history", "maps")
+                .putBoolean("exclude_from_backup", true).commit();
         String dir = new File(app.getExternalFilesDir(null), "profiles").getPath() + "/";
 
         assertEquals(0, BackupManager.getInstance(app).backup("1", dir));
         app.getSharedPreferences("backup_test", 0).edit().clear().commit();
+        app.getSharedPreferences("search_key_word_history", 0).edit().clear().commit();
         Shadows.shadowOf(app.getPackageManager()).removePackage("com.example.clock");
         assertEquals(0, BackupManager.getInstance(app).restore(dir + "1.lbk",
                 BackupManager.State.RESTORE_FACTORY, new EnableState()));
@@ -66,5 +71,6 @@ public class BackupManagerTest {
         assertEquals(5L, prefs.getLong("when", 0));
         assertEquals(1.5f, prefs.getFloat("scale", 0), 0);
         assertEquals("x", prefs.getString("name", null));
+        assertEquals(null, app.getSharedPreferences("search_key_word_history", 0).getString("history", null));
     }
 }
