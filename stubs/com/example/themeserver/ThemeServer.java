@@ -1,21 +1,20 @@
 package com.example.themeserver;
 
+import static com.example.StubHttp.parseQuery;
+import static com.example.StubHttp.quote;
+import static com.example.StubHttp.readBody;
+import static com.example.StubHttp.readRows;
+
 import com.example.weatherserver.WeatherServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -170,41 +169,9 @@ public class ThemeServer {
         if (System.getProperties().get(LISTENER_KEY) != null) {
             return;
         }
-        HttpServer listener = null;
-        for (String key : OTHER_LISTENER_KEYS) {
-            if (listener == null) {
-                listener = (HttpServer) System.getProperties().get(key);
-            }
-        }
-        if (listener == null) {
-            WeatherServer.startIfAbsent();
-            listener = weatherListener();
-        }
-        if (listener == null) {
-            throw new IOException("port " + WeatherServer.DEFAULT_PORT
-                    + " is held by a listener this process cannot extend");
-        }
+        HttpServer listener = WeatherServer.sharedListener(OTHER_LISTENER_KEYS);
         new ThemeServer(dataDir).register(listener);
         System.getProperties().put(LISTENER_KEY, listener);
-    }
-
-    /**
-     * The listener of the weather stand-in started by this class loader, if any.
-     */
-    private static HttpServer weatherListener() {
-        try {
-            Field running = WeatherServer.class.getDeclaredField("sRunning");
-            running.setAccessible(true);
-            Object server = running.get(null);
-            if (server == null) {
-                return null;
-            }
-            Field listener = WeatherServer.class.getDeclaredField("mServer");
-            listener.setAccessible(true);
-            return (HttpServer) listener.get(server);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     /**
@@ -622,32 +589,6 @@ public class ThemeServer {
         }
     }
 
-    static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    static Map<String, String> parseQuery(String query) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } else if (pair.length() > 0) {
-                    params.put(URLDecoder.decode(pair, "UTF-8"), "");
-                }
-            }
-        }
-        return params;
-    }
-
     static String required(Map<String, String> params, String name) {
         String value = params.get(name);
         if (value == null || value.trim().isEmpty()) {
@@ -661,42 +602,7 @@ public class ThemeServer {
         return value == null || value.isEmpty() ? def : Integer.parseInt(value.trim());
     }
 
-    static String quote(String text) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
-    }
-
     static int parseColor(String text) {
         return Integer.parseInt(text.substring(1), 16);
-    }
-
-    static List<String[]> readRows(File file, int columns) throws IOException {
-        List<String[]> rows = new ArrayList<String[]>();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] row = line.split("\t");
-                if (row.length < columns) {
-                    throw new IOException(file + ": short line: " + line);
-                }
-                rows.add(row);
-            }
-        } finally {
-            reader.close();
-        }
-        return rows;
     }
 }

@@ -108,6 +108,26 @@ public class WeatherServer {
         }
     }
 
+    /**
+     * The port-80 listener the stand-ins share: one another stand-in published JVM-wide under one
+     * of keys (each class loader of a test sandbox has its own stand-in classes), else this class
+     * loader's weather stand-in, started unless it runs.
+     */
+    public static synchronized HttpServer sharedListener(String... keys) throws IOException {
+        for (String key : keys) {
+            Object listener = System.getProperties().get(key);
+            if (listener != null) {
+                return (HttpServer) listener;
+            }
+        }
+        startIfAbsent();
+        if (sRunning == null) {
+            throw new IOException("port " + DEFAULT_PORT
+                    + " is held by a listener this process cannot extend");
+        }
+        return sRunning.mServer;
+    }
+
     public void start(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/sina/forecast", new Handler() {
