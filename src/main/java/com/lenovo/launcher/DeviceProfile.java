@@ -358,14 +358,15 @@ class DeviceProfile {
     /**
      * An orientation of 0 asks for the landscape padding; any other value asks for portrait. The
      * bottom always reserves the page indicator. The hotseat is reserved at the bottom, except in
-     * tablet landscape, where it is reserved on the right.
+     * landscape with the transposed (vertical) bar and in tablet landscape, where it is reserved on
+     * the right.
      */
     final Rect getWorkspacePadding(int orientation) {
         Rect padding = new Rect();
         if (orientation == 0
                 && transposeLayoutWithOrientation) {
-            padding.set(desiredWorkspaceLeftRightMarginPx, workspacePaddingTop, desiredWorkspaceLeftRightMarginPx,
-                    hotseatBarHeightPx + pageIndicatorHeightPx);
+            padding.set(desiredWorkspaceLeftRightMarginPx, workspacePaddingTop, hotseatBarHeightPx
+                    + desiredWorkspaceLeftRightMarginPx, pageIndicatorHeightPx);
         } else if (isTablet()) {
             // In landscape the hotseat sits on the right, so it pads the right side
             if (isLandscape) {

@@ -183,6 +183,9 @@ public class LauncherTest {
         assertEquals(Gravity.RIGHT, lp(mLauncher.findViewById(
                 com.lenovo.launcherhdmarket.R.id.hdockview)).gravity);
         assertTrue(texts(hotseat).contains("Phone"));
+        // The pages end where the dock begins.
+        Workspace workspace = mLauncher.getWorkspace();
+        assertTrue(workspace.getRight() - workspace.getPaddingRight() <= hotseat.getLeft());
     }
 
     @Test
