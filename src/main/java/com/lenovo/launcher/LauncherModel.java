@@ -458,18 +458,7 @@ public class LauncherModel extends BroadcastReceiver {
      * contents of its folder. Callers hold sBgLock.
      */
     private static void addToBgModel(ItemInfo item) {
-        sBgItemsIdMap.put(item.id, item);
-        if (item instanceof FolderInfo) {
-            sBgFolders.put(item.id, (FolderInfo) item);
-        }
-        if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
-                || item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
-            if (item instanceof LauncherAppWidgetInfo) {
-                sBgAppWidgets.add((LauncherAppWidgetInfo) item);
-            } else {
-                sBgWorkspaceItems.add(item);
-            }
-        } else if (item instanceof ShortcutInfo) {
+        if (!addToWorkspaceLists(item) && item instanceof ShortcutInfo) {
             if (item.container == LauncherSettings.Favorites.CONTAINER_HIDDEN) {
                 sHiddenFolder.contents.add((ShortcutInfo) item);
             } else {
@@ -484,21 +473,31 @@ public class LauncherModel extends BroadcastReceiver {
      */
     private static void updateBgModel(ItemInfo item) {
         synchronized (sBgLock) {
-            sBgItemsIdMap.put(item.id, item);
             sBgWorkspaceItems.remove(item);
             sBgAppWidgets.remove(item);
-            if (item instanceof FolderInfo) {
-                sBgFolders.put(item.id, (FolderInfo) item);
-            }
-            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
-                    || item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
-                if (item instanceof LauncherAppWidgetInfo) {
-                    sBgAppWidgets.add((LauncherAppWidgetInfo) item);
-                } else {
-                    sBgWorkspaceItems.add(item);
-                }
-            }
+            addToWorkspaceLists(item);
         }
+    }
+
+    /**
+     * Records the item by id (and a folder as a folder); a desktop or hotseat item also goes in
+     * the widget or item list. False for items of other containers.
+     */
+    private static boolean addToWorkspaceLists(ItemInfo item) {
+        sBgItemsIdMap.put(item.id, item);
+        if (item instanceof FolderInfo) {
+            sBgFolders.put(item.id, (FolderInfo) item);
+        }
+        if (item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP
+                && item.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            return false;
+        }
+        if (item instanceof LauncherAppWidgetInfo) {
+            sBgAppWidgets.add((LauncherAppWidgetInfo) item);
+        } else {
+            sBgWorkspaceItems.add(item);
+        }
+        return true;
     }
 
     /**

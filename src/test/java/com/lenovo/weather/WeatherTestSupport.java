@@ -5,10 +5,12 @@ import com.example.weatherserver.WeatherServer;
 import com.lenovo.launcher.widgets.weatherclock.WeatherClock;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -69,6 +71,34 @@ public class WeatherTestSupport {
         });
         if (!done.await(10, TimeUnit.SECONDS)) {
             throw new AssertionError("weather clock worker still busy");
+        }
+    }
+
+    /**
+     * The set-up of a weather test as a rule: fresh singletons, the stand-in server, and the
+     * default time zone of the stand-in's cities (Asia/Shanghai) until the weather clock's worker
+     * is drained after the test.
+     */
+    public static class CityRule extends ExternalResource {
+        private TimeZone mZone;
+
+        @Override
+        protected void before() throws Throwable {
+            resetSingletons();
+            startServer();
+            mZone = TimeZone.getDefault();
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        }
+
+        @Override
+        protected void after() {
+            try {
+                drainExecutor();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                TimeZone.setDefault(mZone);
+            }
         }
     }
 }

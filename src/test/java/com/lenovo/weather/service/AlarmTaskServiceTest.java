@@ -22,11 +22,10 @@ import com.lenovo.weather.utlis.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +42,12 @@ import org.robolectric.annotation.Config;
 public class AlarmTaskServiceTest {
 
     private Application mApp;
-    private TimeZone mZone;
+    @Rule
+    public final WeatherTestSupport.CityRule mCity = new WeatherTestSupport.CityRule();
 
     @Before
-    public void setUp() throws Exception {
-        WeatherTestSupport.resetSingletons();
-        WeatherTestSupport.startServer();
+    public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        mZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(mZone);
     }
 
     private void addCityAndRunDueTasks(final String cityServerId) throws Exception {

@@ -19,11 +19,10 @@ import com.lenovo.weather.data.Forcast;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +38,12 @@ import org.robolectric.annotation.Config;
 public class WeatherWidgetProviderTest {
 
     private Application mApp;
-    private TimeZone mZone;
+    @Rule
+    public final WeatherTestSupport.CityRule mCity = new WeatherTestSupport.CityRule();
 
     @Before
-    public void setUp() throws Exception {
-        WeatherTestSupport.resetSingletons();
-        WeatherTestSupport.startServer();
+    public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        mZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        WeatherTestSupport.drainExecutor();
-        TimeZone.setDefault(mZone);
     }
 
     private static String text(View root, int id) {
