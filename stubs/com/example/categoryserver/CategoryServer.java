@@ -1,7 +1,9 @@
 package com.example.categoryserver;
 
+import static com.example.StubHttp.errorJson;
 import static com.example.StubHttp.parseQuery;
 import static com.example.StubHttp.quote;
+import static com.example.StubHttp.send;
 import static com.example.StubHttp.readBody;
 import static com.example.StubHttp.readRows;
 
@@ -12,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -265,20 +266,15 @@ public class CategoryServer {
                         exchange.getRequestURI().getPath(), params);
             } catch (BadRequest e) {
                 status = 400;
-                body = "{\"error\":" + quote(e.getMessage()) + "}";
+                body = errorJson(e.getMessage());
             } catch (Unauthorized e) {
                 status = 401;
-                body = "{\"error\":" + quote(e.getMessage()) + "}";
+                body = errorJson(e.getMessage());
             } catch (NotFound e) {
                 status = 404;
-                body = "{\"error\":" + quote(e.getMessage()) + "}";
+                body = errorJson(e.getMessage());
             }
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+            send(exchange, status, "application/json; charset=utf-8", body.getBytes("UTF-8"), 0);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.example.themeserver;
 
+import static com.example.StubHttp.errorJson;
 import static com.example.StubHttp.parseQuery;
 import static com.example.StubHttp.quote;
+import static com.example.StubHttp.send;
 import static com.example.StubHttp.readBody;
 import static com.example.StubHttp.readRows;
 
@@ -14,7 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -556,16 +557,16 @@ public class ThemeServer {
                         exchange.getRequestURI().getPath(), params);
             } catch (BadRequest e) {
                 status = 400;
-                reply = Reply.json("{\"error\":" + quote(e.getMessage()) + "}");
+                reply = Reply.json(errorJson(e.getMessage()));
             } catch (Unauthorized e) {
                 status = 401;
-                reply = Reply.json("{\"error\":" + quote(e.getMessage()) + "}");
+                reply = Reply.json(errorJson(e.getMessage()));
             } catch (NotFound e) {
                 status = 404;
-                reply = Reply.json("{\"error\":" + quote(e.getMessage()) + "}");
+                reply = Reply.json(errorJson(e.getMessage()));
             } catch (NumberFormatException e) {
                 status = 400;
-                reply = Reply.json("{\"error\":" + quote(e.getMessage()) + "}");
+                reply = Reply.json(errorJson(e.getMessage()));
             }
             byte[] body = reply.mBody;
             int offset = 0;
@@ -580,12 +581,8 @@ public class ThemeServer {
                             "bytes " + offset + "-" + (body.length - 1) + "/" + body.length);
                 }
             }
-            exchange.getResponseHeaders().set("Content-Type", reply.mType);
             exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-            exchange.sendResponseHeaders(status, body.length - offset);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body, offset, body.length - offset);
-            out.close();
+            send(exchange, status, reply.mType, body, offset);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.example.topicserver;
 
+import static com.example.StubHttp.errorJson;
 import static com.example.StubHttp.parseQuery;
 import static com.example.StubHttp.quote;
+import static com.example.StubHttp.send;
 import static com.example.StubHttp.readBody;
 import static com.example.StubHttp.readRows;
 
@@ -18,7 +20,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -448,16 +449,12 @@ public class TopicServer {
                 reply = answer(host, exchange.getRequestURI().getPath(), params);
             } catch (BadRequest e) {
                 status = 400;
-                reply = Reply.json("{\"error\":" + quote(e.getMessage()) + "}");
+                reply = Reply.json(errorJson(e.getMessage()));
             } catch (NotFound e) {
                 status = 404;
-                reply = Reply.json("{\"error\":" + quote(e.getMessage()) + "}");
+                reply = Reply.json(errorJson(e.getMessage()));
             }
-            exchange.getResponseHeaders().set("Content-Type", reply.type);
-            exchange.sendResponseHeaders(status, reply.body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(reply.body);
-            out.close();
+            send(exchange, status, reply.type, reply.body, 0);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.example.weatherserver;
 
+import static com.example.StubHttp.errorJson;
 import static com.example.StubHttp.parseQuery;
 import static com.example.StubHttp.quote;
+import static com.example.StubHttp.send;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -12,7 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -197,17 +198,12 @@ public class WeatherServer {
                 body = answer(parseQuery(exchange.getRequestURI().getRawQuery()));
             } catch (BadRequest e) {
                 status = 400;
-                body = "{\"error\":" + quote(e.getMessage()) + "}";
+                body = errorJson(e.getMessage());
             } catch (NotFound e) {
                 status = 404;
-                body = "{\"error\":" + quote(e.getMessage()) + "}";
+                body = errorJson(e.getMessage());
             }
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+            send(exchange, status, "application/json; charset=utf-8", body.getBytes("UTF-8"), 0);
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import com.example.categoryserver.CategoryServer;
+import com.example.themeserver.ThemeServer;
+import com.example.topicserver.TopicServer;
+import com.example.weatherserver.WeatherServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +50,8 @@ import java.time.Duration;
  * </pre>
  *
  * Like a device, the host has a few apps installed (start.apps=N of them, default 8).
- * start.qualifiers sets the device (Robolectric qualifiers, e.g. "+land").
+ * start.qualifiers sets the device (Robolectric qualifiers, e.g. "+land"). The hosts under .example
+ * that the app calls are served by the stand-ins of stubs/ (stubs/hosts maps them here).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +83,14 @@ public class StartLauncher {
             { "com.android.compass", "com.android.compass.Compass", "Compass" },
             { "com.android.torch", "com.android.torch.Torch", "Torch" },
     };
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        WeatherServer.startIfAbsent();
+        ThemeServer.startIfAbsent();
+        CategoryServer.startIfAbsent();
+        TopicServer.startIfAbsent();
+    }
 
     @Test
     public void start() throws Exception {
