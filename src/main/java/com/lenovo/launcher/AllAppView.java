@@ -535,9 +535,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher{
 				if(s.equalsIgnoreCase("\u8350")){
 					pinnedListView.setSelection(0);
 				} else if(s.equalsIgnoreCase("#")){
-					// Row 1 is assumed to be "#", which holds only when the recommended section is
-					// first and "#" follows it.
-					pinnedListView.setSelection(1);
+					pinnedListView.setSelection(mSections.indexOf("#"));
 				} else{
 					pinnedListView.setSelection(mSections.indexOf(s));
 				}

@@ -45,6 +45,7 @@ public class AllAppViewTest {
         Application app = RuntimeEnvironment.getApplication();
         LauncherTestUtil.freshAppState(app);
         StartLauncher.installApps(app, 22);
+        LoadDataSearchTest.addApp(app, "com.example.guard", "360 Guard");
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setClassName(app, Launcher.class.getName());
         Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
@@ -81,6 +82,12 @@ public class AllAppViewTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.getFirstVisiblePosition() > 0);
         assertEquals(rows.getCount() - 1, list.getLastVisiblePosition());
+        // "#" (titles not starting with a letter) sorts first, so the top of the bar shows row 0.
+        assertEquals("#", rows.getItem(0));
+        MotionEvent top = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 1, 0);
+        bar.dispatchTouchEvent(top);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.getFirstVisiblePosition());
 
         // Letters typed in the search box leave the rows of the apps they spell (searched on a
         // thread).
