@@ -50,7 +50,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher{
 	private String SEARCH_LOCATION_HISTORY_SHARE_KEY = "keyword";
 	/**
 	 * Static, so every SearchAppView in the process shares one history list. onFinishInflate
-	 * appends to it without clearing, so a second inflate adds the loaded history again.
+	 * loads it afresh from the stored history.
 	 */
 	private static ArrayList<String> mLocationHistoryKeyword = new ArrayList<String>();
 	private static final String SEARCH_LOCATION_APP_HISTORY_SHARE_NAME = "search_location_app";
@@ -173,6 +173,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher{
 		};
 		// mXLauncher is used here, so setLauncher must be called before this view is inflated.
 		List<AppInfo> historyList = LoadData.getInstance(mXLauncher).getItems(false);
+		mLocationHistoryKeyword.clear();
 		if (historyList != null && historyList.size() > 0) {
 			tv_search_title.setText(R.string.search_history_title);
 			tv_search_title.setVisibility(View.VISIBLE);

@@ -31,14 +31,14 @@ import java.time.Duration;
 /**
  * The T9 app search as the Launcher shows it: digits typed on its pad find an app by the keypad
  * form of its pinyin or letters, and a tap on the result starts the app and keeps it in the
- * search history.
+ * search history, which the pad shows when it is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchAppViewTest {
 
     @Test
-    public void digitsTypedOnThePadFindAnAppAndATapStartsIt() throws Exception {
+    public void digitsTypedOnThePadFindAnAppAndATapStartsItAndKeepsItInTheHistory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LauncherTestUtil.freshAppState(app);
         ComponentName chat = LoadDataSearchTest.addApp(app, "com.example.chat", "\u5fae\u4fe1");
@@ -90,6 +90,16 @@ public class SearchAppViewTest {
         assertEquals("com.example.chat/com.example.chat.Main",
                 app.getSharedPreferences("search_location_app", Context.MODE_PRIVATE)
                         .getString("keyword", null));
+
+        // Opened again, the pad starts without the old digits and lists the search history.
+        app.sendBroadcast(new Intent(SettingsValue.GUESTURE_SCROLL_UP));
+        idle();
+        search = (SearchAppView) layer.getChildAt(layer.getChildCount() - 1);
+        assertEquals(app.getString(R.string.search_history_title),
+                ((TextView) search.findViewById(R.id.search_title)).getText().toString());
+        results = (ViewGroup) search.findViewById(R.id.search_result);
+        assertEquals(1, results.getChildCount());
+        assertEquals("\u5fae\u4fe1", ((TextView) results.getChildAt(0)).getText().toString());
     }
 
     private static void idle() {
