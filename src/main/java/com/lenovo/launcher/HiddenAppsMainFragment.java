@@ -299,6 +299,8 @@ public class HiddenAppsMainFragment extends DialogFragment implements View.OnCli
             if (mintent == null || mintent.getComponent() == null) {
                 return;
             }
+            // The copy takes flags and bounds; the item's intent keys its place in HiddenAppsDB.
+            mintent = new Intent(mintent);
             
             String shortcutClass = mintent.getComponent().getClassName();
             // These two classes are handled inside the launcher instead of being started as

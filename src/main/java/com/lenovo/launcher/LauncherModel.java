@@ -916,8 +916,9 @@ public class LauncherModel extends BroadcastReceiver {
 
     /**
      * Puts apps taken out of the hidden folder back where they were before hiding (kept in the
-     * HiddenAppsDB) if that cell is still free, else in the first free desktop cell, and binds
-     * them.
+     * HiddenAppsDB): into their folder, into the dock at their old place while it has room, or
+     * at their desktop cell if that is still free, else in the first free desktop cell, and
+     * binds them.
      */
     public void addHiddenItemsToWorkSpace(Launcher launcher, ArrayList<ShortcutInfo> items,
             HiddenAppsDB db) {
@@ -936,6 +937,20 @@ public class LauncherModel extends BroadcastReceiver {
             if (folder != null) {
                 moveItemInDatabase(launcher, info, folder.id, 0, info.cellX, info.cellY);
                 folder.add(info);
+                continue;
+            }
+            HotseatLayout hotseat = (HotseatLayout) launcher.getHotseat().getLayout();
+            if (old != null && old.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                    && hotseat.getItemChildCount() < hotseat.getCountX()) {
+                // The dock keeps no gaps: the icons from the old place on move one cell right.
+                int index = Math.max(0, Math.min(old.cellX, hotseat.getItemChildCount()));
+                hotseat.makeAnEmptyCell(index);
+                launcher.getWorkspace().updateItemLocationsInDatabase(hotseat);
+                moveItemInDatabase(launcher, info, LauncherSettings.Favorites.CONTAINER_HOTSEAT,
+                        index, index, 0);
+                ArrayList<ItemInfo> dockItem = new ArrayList<ItemInfo>();
+                dockItem.add(info);
+                launcher.bindItems(dockItem, 0, 1);
                 continue;
             }
             if (old == null || old.container != LauncherSettings.Favorites.CONTAINER_DESKTOP
