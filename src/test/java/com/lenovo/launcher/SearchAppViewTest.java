@@ -41,6 +41,8 @@ public class SearchAppViewTest {
     public void digitsTypedOnThePadFindAnAppAndATapStartsItAndKeepsItInTheHistory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LauncherTestUtil.freshAppState(app);
+        // As in a new process, the search data reads the stored history of this application.
+        LoadData.mLoadData = null;
         ComponentName chat = LoadDataSearchTest.addApp(app, "com.example.chat", "\u5fae\u4fe1");
         LoadDataSearchTest.addApp(app, "com.example.maps", "Maps");
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
