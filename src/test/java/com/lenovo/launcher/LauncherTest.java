@@ -118,6 +118,19 @@ public class LauncherTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void onATabletTheMenuOpensThePadSettings() {
+        startHome(2);
+
+        RoboMenu menu = new RoboMenu(mLauncher);
+        mLauncher.onCreateOptionsMenu(menu);
+
+        Intent settings = menu.findItem(2).getIntent();
+        assertEquals(com.lenovo.launcher.settings2.MainActivity.class.getName(),
+                mApp.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    @Test
     public void theScreenManagerOpensFromTheMenuAndClosesOntoTheHomePage() {
         startHome(8);
         RoboMenu menu = new RoboMenu(mLauncher);
