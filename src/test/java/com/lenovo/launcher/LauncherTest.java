@@ -202,6 +202,26 @@ public class LauncherTest {
     }
 
     @Test
+    public void aLargerIconSizeDrawsTheDesktopIconsLarger() {
+        startHome(8);
+
+        // As the icon size pane does: store the size, then tell the launcher.
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putString(SettingsValue.PREF_ICON_SIZE, "1.15").commit();
+        try {
+            mApp.sendBroadcast(new Intent(SettingsValue.ACTION_DO_ICON_SIZE));
+            StartLauncher.idle();
+            assertEquals((int) (mApp.getResources().getDimensionPixelSize(
+                    com.lenovo.launcherhdmarket.R.dimen.app_icon_texture_size) * 1.15f),
+                    ((TextView) findText(mLauncher.getWorkspace(), "Gallery"))
+                            .getCompoundDrawables()[1].getIntrinsicWidth());
+        } finally {
+            // The icon size is kept for the process; later tests start at the stored default.
+            Utilities.sIconTextureWidth = 0;
+        }
+    }
+
+    @Test
     public void confirmingTheRemoveDialogOfAnAppStartsItsUninstall() {
         startHome(8);
         ShortcutInfo gallery = (ShortcutInfo) findText(mLauncher.getWorkspace(), "Gallery").getTag();
