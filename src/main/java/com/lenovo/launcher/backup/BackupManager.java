@@ -13,6 +13,7 @@ import com.lenovo.launcher.Launcher;
 import com.lenovo.launcher.LauncherAppState;
 import com.lenovo.launcher.LauncherRecommend;
 import com.lenovo.launcher.customui.Debug$R2;
+import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.deamon.Deamon;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -380,6 +381,7 @@ public class BackupManager {
 		}
 		if (enableState.enableSettings) {
 			BackupableSetting.newInstance(mContext, null).restore(profile.settings);
+			SettingsValue.clearCachedValues();
 		}
 		if (enableState.enableWallpaper) {
 			restoreWallpaper(new File(work, WALLPAPER));

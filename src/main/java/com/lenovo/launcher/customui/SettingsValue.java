@@ -908,6 +908,19 @@ public class SettingsValue {
     }
 
     /**
+     * Drops the values read once from the preferences (slide effect, gestures, wallpaper slide,
+     * auto reorder), so that the next reads take the stored ones, e.g. after a restore.
+     */
+    public static void clearCachedValues() {
+        sPrefWorkspaceSlide = null;
+        sDoubleClickGuesture = null;
+        sScrollUpGuesture = null;
+        sScrollDownGuesture = null;
+        sIsWallpaperSync = false;
+        sAutoReorderSync = false;
+    }
+
+    /**
      * The stored value is read once, but it is checked on every call. On SDK 18, CYLINDER is
      * replaced by the default. Any value missing from pref_slide_effect_values is also replaced by
      * the default, so the result is always one of the listed values or the default.

@@ -8,8 +8,11 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 
 import com.lenovo.launcher.LauncherSettings;
+import com.lenovo.launcher.customui.SettingsValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,28 @@ public class BackupManagerTest {
         assertEquals(1.5f, prefs.getFloat("scale", 0), 0);
         assertEquals("x", prefs.getString("name", null));
         assertEquals(null, app.getSharedPreferences("search_key_word_history", 0).getString("history", null));
+    }
+
+    @Test
+    public void restoredSlideEffectAndGesturesAreTheOnesTheDesktopReads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(SettingsValue.PREF_WORKSPACE_SLIDE, SettingsValue.SLIDEEFFECT_CUBE)
+                .putString(SettingsValue.PREF_SCROLL_UP_GESTURE, "notification").commit();
+        String dir = new File(app.getExternalFilesDir(null), "profiles").getPath() + "/";
+        assertEquals(0, BackupManager.getInstance(app).backup("1", dir));
+        try {
+            // Other choices since the backup, made as the settings panes make them.
+            SettingsValue.setWorkspaceSlide(SettingsValue.SLIDEEFFECT_SPHERE);
+            SettingsValue.onScrollUpGuestureArrayPreferenceChange(new ListPreference(app), "t9_search", app);
+
+            assertEquals(0, BackupManager.getInstance(app).restore(dir + "1.lbk",
+                    BackupManager.State.RESTORE_FACTORY, new EnableState()));
+            assertEquals(SettingsValue.SLIDEEFFECT_CUBE, SettingsValue.getWorkspaceSlideValue(app));
+            assertEquals("notification", SettingsValue.getScrollUpGuestureArray(app));
+        } finally {
+            SettingsValue.clearCachedValues();
+        }
     }
 }
