@@ -97,7 +97,6 @@ public class ProfileSettingsFragment extends PreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        addPreferences();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -129,6 +128,8 @@ public class ProfileSettingsFragment extends PreferenceFragment {
                 BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD, true);
         Utilities.newInstance().ensureParentsPaths(
                 BackupAndRestoreUtil.CLOUD_BACKUP_DIR_HD, true);
+        // The rows read the backup folders, the process state and the dialogs set up above.
+        addPreferences();
         super.onActivityCreated(savedInstanceState);
     }
 

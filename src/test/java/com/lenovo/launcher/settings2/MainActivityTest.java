@@ -165,12 +165,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backupPaneShowsTheBackupTheServiceWrote() throws Exception {
-        File dir = new File(BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD);
-        dir.mkdirs();
-        new File(dir, "1400000000000" + BackupAndRestoreUtil.LBK_SUFFIX).createNewFile();
-
+    public void backupPaneOpensOnNewStorageAndShowsTheBackupTheServiceWrote() throws Exception {
+        ProfileReceiverTest.deleteProfiles();
         PreferenceFragment pane = (PreferenceFragment) openRow("pref_scence_setting");
+        // The folders are made before the rows read them, so the cloud row can keep its record.
+        assertTrue(new File(BackupAndRestoreUtil.CLOUD_BACKUP_DIR_HD,
+                BackupAndRestoreUtil.NO_PROFILE_NAME + BackupAndRestoreUtil.CLOUD_SUFFIX).isFile());
+        assertEquals(mApp.getString(R.string.no_profile_num), pane.findPreference("pref_local_backup").getSummary());
+
+        new File(BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD, "1400000000000" + BackupAndRestoreUtil.LBK_SUFFIX)
+                .createNewFile();
+        pane = (PreferenceFragment) openRow("pref_scence_setting");
         String latest = mApp.getString(R.string.lastest_backup_tips, "");
         assertTrue(pane.findPreference("pref_local_backup").getSummary().toString().startsWith(latest));
     }
