@@ -118,6 +118,19 @@ public class LauncherTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void onATabletTheMenuOpensThePadSettings() {
+        startHome(2);
+
+        RoboMenu menu = new RoboMenu(mLauncher);
+        mLauncher.onCreateOptionsMenu(menu);
+
+        Intent settings = menu.findItem(2).getIntent();
+        assertEquals(com.lenovo.launcher.settings2.MainActivity.class.getName(),
+                mApp.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    @Test
     public void theScreenManagerOpensFromTheMenuAndClosesOntoTheHomePage() {
         startHome(8);
         RoboMenu menu = new RoboMenu(mLauncher);
@@ -186,6 +199,26 @@ public class LauncherTest {
         // The pages end where the dock begins.
         Workspace workspace = mLauncher.getWorkspace();
         assertTrue(workspace.getRight() - workspace.getPaddingRight() <= hotseat.getLeft());
+    }
+
+    @Test
+    public void aLargerIconSizeDrawsTheDesktopIconsLarger() {
+        startHome(8);
+
+        // As the icon size pane does: store the size, then tell the launcher.
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putString(SettingsValue.PREF_ICON_SIZE, "1.15").commit();
+        try {
+            mApp.sendBroadcast(new Intent(SettingsValue.ACTION_DO_ICON_SIZE));
+            StartLauncher.idle();
+            assertEquals((int) (mApp.getResources().getDimensionPixelSize(
+                    com.lenovo.launcherhdmarket.R.dimen.app_icon_texture_size) * 1.15f),
+                    ((TextView) findText(mLauncher.getWorkspace(), "Gallery"))
+                            .getCompoundDrawables()[1].getIntrinsicWidth());
+        } finally {
+            // The icon size is kept for the process; later tests start at the stored default.
+            Utilities.sIconTextureWidth = 0;
+        }
     }
 
     @Test
