@@ -662,7 +662,7 @@ class DeviceProfile {
         if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             mArrowView.setBackgroundResource(R.drawable.arrow_left);
             llPanel.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            llPanel.width = res.getDimensionPixelSize(R.dimen.widget_list_panel_height);
+            llPanel.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             llPanel.topMargin = 0;
             llPanel.gravity = Gravity.RIGHT;
 
@@ -678,7 +678,7 @@ class DeviceProfile {
             mWidgetListPanel.setX(0);
 
             llPanelBg.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            llPanelBg.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            llPanelBg.width = ViewGroup.LayoutParams.MATCH_PARENT;
             llPanelBg.gravity = Gravity.CENTER_HORIZONTAL;
 
             llGrid.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -696,7 +696,7 @@ class DeviceProfile {
         } else {
             mArrowView.setBackgroundResource(R.drawable.arrow_up);
             llPanel.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            llPanel.height = res.getDimensionPixelSize(R.dimen.widget_list_panel_height);
+            llPanel.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             llPanel.leftMargin = 0;
             llPanel.gravity = Gravity.BOTTOM;
 
@@ -706,7 +706,7 @@ class DeviceProfile {
             mWidgetListPanel.setY(0);
 
             llPanelBg.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            llPanelBg.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            llPanelBg.height = ViewGroup.LayoutParams.MATCH_PARENT;
             llPanelBg.gravity = Gravity.CENTER_VERTICAL;
 
             llGrid.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -13,7 +13,10 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,6 +141,31 @@ public class WidgetListTest {
         View widget = page.getChildAt(0, 2);
         assertTrue(String.valueOf(widget), widget instanceof AppWidgetHostView);
         assertEquals(appWidgetId, ((AppWidgetHostView) widget).getAppWidgetId());
+    }
+
+    @Test
+    public void theListOpenedInEditModeShowsItsEntriesWhole() {
+        // A long press on an empty place of the page opens edit mode with the list's arrow; a tap
+        // on the arrow opens the list.
+        View page = mLauncher.getWorkspace().getPageAt(mLauncher.getCurrentWorkspaceScreen());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        View window = mLauncher.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP,
+                at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2, 0));
+        assertTrue(mLauncher.getWorkspace().isInEditViewMode());
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.findViewById(R.id.arrow_view_id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View name = panel.getWidgetListView().getChildAt(0).findViewById(R.id.widget_name);
+        Rect shown = new Rect();
+        assertTrue(name.getGlobalVisibleRect(shown));
+        assertEquals(name.getHeight(), shown.height());
     }
 
     private static ArrayList<String> names(WidgetListView list) {
