@@ -168,6 +168,37 @@ public class WidgetListTest {
         assertEquals(name.getHeight(), shown.height());
     }
 
+    @Test
+    public void entriesAreAddedOneAfterAnotherWhetherAnAddIsRefusedOrDone() {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.label = "World clock";
+        clock.minWidth = 100;
+        clock.minHeight = 50;
+        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(clock);
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.onPackagesUpdated();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WidgetListView list = panel.getWidgetListView();
+        ArrayList<String> names = names(list);
+
+        // The user refuses to let the launcher bind the widget.
+        Intent bind = tap(list, names.indexOf("World clock"));
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
+        Shadows.shadowOf(mLauncher).receiveResult(bind, Activity.RESULT_CANCELED, null);
+        // The shortcut activity makes its shortcut, which is placed.
+        Intent create = tap(list, names.indexOf("All app"));
+        AllAppShortCut made = Robolectric.buildActivity(AllAppShortCut.class, create).create().get();
+        Shadows.shadowOf(mLauncher).receiveResult(create, Activity.RESULT_OK,
+                Shadows.shadowOf(made).getResultIntent());
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, tap(list, names.indexOf("Recommend apps")).getAction());
+    }
+
+    private Intent tap(WidgetListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        return Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+    }
+
     private static ArrayList<String> names(WidgetListView list) {
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
