@@ -401,6 +401,8 @@ public class LauncherModel extends BroadcastReceiver {
                             provider != null ? ComponentName.unflattenFromString(provider) : null);
                     widget.itemType = itemType;
                     widget.needConfig = c.getInt(needConfigIndex);
+                    widget.label = c.getString(titleIndex);
+                    widget.title = widget.label;
                     item = widget;
                     break;
                 case LauncherSettings.Favorites.ITEM_TYPE_LEOSWIDGET:

@@ -199,6 +199,32 @@ public class WidgetListTest {
         return Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
     }
 
+    @Test
+    public void aPlaceholderWidgetShowsTheLabelSavedWithIt() {
+        ContentValues row = new ContentValues();
+        row.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
+        row.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
+        row.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.clock/.ClockWidget");
+        row.put(LauncherSettings.Favorites.TITLE, "World clock");
+        row.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        row.put(LauncherSettings.Favorites.SCREEN, 0);
+        row.put(LauncherSettings.Favorites.CELLX, 0);
+        row.put(LauncherSettings.Favorites.CELLY, 2);
+        row.put(LauncherSettings.Favorites.SPANX, 2);
+        row.put(LauncherSettings.Favorites.SPANY, 1);
+        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, row);
+
+        // The model loads the desktop again, as after a restore.
+        LauncherAppState.getInstance().getModel().restartLauncher();
+        LauncherTestUtil.idle();
+
+        View placeholder = mLauncher.getCellLayout(LauncherSettings.Favorites.CONTAINER_DESKTOP, 0)
+                .getChildAt(0, 2);
+        assertTrue(String.valueOf(placeholder), placeholder instanceof DummyAppWidgetView);
+        assertEquals("World clock",
+                ((TextView) placeholder.findViewById(R.id.title)).getText().toString());
+    }
+
     private static ArrayList<String> names(WidgetListView list) {
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
