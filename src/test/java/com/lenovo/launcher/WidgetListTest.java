@@ -13,7 +13,10 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,6 +141,88 @@ public class WidgetListTest {
         View widget = page.getChildAt(0, 2);
         assertTrue(String.valueOf(widget), widget instanceof AppWidgetHostView);
         assertEquals(appWidgetId, ((AppWidgetHostView) widget).getAppWidgetId());
+    }
+
+    @Test
+    public void theListOpenedInEditModeShowsItsEntriesWhole() {
+        // A long press on an empty place of the page opens edit mode with the list's arrow; a tap
+        // on the arrow opens the list.
+        View page = mLauncher.getWorkspace().getPageAt(mLauncher.getCurrentWorkspaceScreen());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        View window = mLauncher.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP,
+                at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2, 0));
+        assertTrue(mLauncher.getWorkspace().isInEditViewMode());
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.findViewById(R.id.arrow_view_id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View name = panel.getWidgetListView().getChildAt(0).findViewById(R.id.widget_name);
+        Rect shown = new Rect();
+        assertTrue(name.getGlobalVisibleRect(shown));
+        assertEquals(name.getHeight(), shown.height());
+    }
+
+    @Test
+    public void entriesAreAddedOneAfterAnotherWhetherAnAddIsRefusedOrDone() {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.label = "World clock";
+        clock.minWidth = 100;
+        clock.minHeight = 50;
+        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(clock);
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.onPackagesUpdated();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WidgetListView list = panel.getWidgetListView();
+        ArrayList<String> names = names(list);
+
+        // The user refuses to let the launcher bind the widget.
+        Intent bind = tap(list, names.indexOf("World clock"));
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
+        Shadows.shadowOf(mLauncher).receiveResult(bind, Activity.RESULT_CANCELED, null);
+        // The shortcut activity makes its shortcut, which is placed.
+        Intent create = tap(list, names.indexOf("All app"));
+        AllAppShortCut made = Robolectric.buildActivity(AllAppShortCut.class, create).create().get();
+        Shadows.shadowOf(mLauncher).receiveResult(create, Activity.RESULT_OK,
+                Shadows.shadowOf(made).getResultIntent());
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, tap(list, names.indexOf("Recommend apps")).getAction());
+    }
+
+    private Intent tap(WidgetListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        return Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aPlaceholderWidgetShowsTheLabelSavedWithIt() {
+        ContentValues row = new ContentValues();
+        row.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
+        row.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
+        row.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.clock/.ClockWidget");
+        row.put(LauncherSettings.Favorites.TITLE, "World clock");
+        row.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        row.put(LauncherSettings.Favorites.SCREEN, 0);
+        row.put(LauncherSettings.Favorites.CELLX, 0);
+        row.put(LauncherSettings.Favorites.CELLY, 2);
+        row.put(LauncherSettings.Favorites.SPANX, 2);
+        row.put(LauncherSettings.Favorites.SPANY, 1);
+        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, row);
+
+        // The model loads the desktop again, as after a restore.
+        LauncherAppState.getInstance().getModel().restartLauncher();
+        LauncherTestUtil.idle();
+
+        View placeholder = mLauncher.getCellLayout(LauncherSettings.Favorites.CONTAINER_DESKTOP, 0)
+                .getChildAt(0, 2);
+        assertTrue(String.valueOf(placeholder), placeholder instanceof DummyAppWidgetView);
+        assertEquals("World clock",
+                ((TextView) placeholder.findViewById(R.id.title)).getText().toString());
     }
 
     private static ArrayList<String> names(WidgetListView list) {
