@@ -88,14 +88,14 @@ public class CategoryServer {
     }
 
     /**
-     * Makes sure that the listener on port 80 serves these requests: the one the theme stand-in
-     * published, else the weather stand-in's (started unless it runs).
+     * Makes sure that the listener on port 80 serves these requests: the one the theme (or store)
+     * stand-in published, else the weather stand-in's (started unless it runs).
      */
     public static synchronized void startIfAbsent(File dataDir) throws IOException {
         if (System.getProperties().get(LISTENER_KEY) != null) {
             return;
         }
-        HttpServer listener = WeatherServer.sharedListener(THEME_LISTENER_KEY);
+        HttpServer listener = WeatherServer.sharedListener(THEME_LISTENER_KEY, "com.example.storeserver.listener");
         new CategoryServer(dataDir).register(listener);
         System.getProperties().put(LISTENER_KEY, listener);
     }

@@ -64,7 +64,8 @@ public class ThemeServer {
     private static final String LISTENER_KEY = "com.example.themeserver.listener";
     /** Port-80 listeners published by the other stand-ins, when they run. */
     private static final String[] OTHER_LISTENER_KEYS = {
-            "com.example.categoryserver.listener", "com.example.topicserver.listener" };
+            "com.example.categoryserver.listener", "com.example.topicserver.listener",
+            "com.example.storeserver.listener" };
 
     private static final String STORE_URL = "http://resource-api.example/ThemeStore2/";
     private static final String IMAGES_URL = "http://images.example/static/";

@@ -31,8 +31,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -43,7 +41,7 @@ import javax.imageio.ImageIO;
  * items) and wallpapers.tsv (the pictures of the wallpaper host). The topic lists are built from
  * the rows of a channel, and their version is a checksum of what they hold, so it changes when
  * the data does. Pictures, icons and screenshots are painted from their names at the size the
- * address asks for, and an app's download is a package file built from its row.
+ * address asks for. The apps' search and package files are the store stand-in's (storeserver).
  *
  * Requests, by host (replies are JSON in UTF-8 unless said otherwise):
  * api-node.example: GET /launcher/version {"version","market":{"version"}}; /launcher/topic
@@ -51,16 +49,13 @@ import javax.imageio.ImageIO;
  * api-host.example: GET /launcher/version {"app_version","market":{"app_version"}};
  * /launcher/content (market) and /launcher/content2 (preload): the recommended-app topics.
  * wallpaper-host.example: GET /wp/type?type&amp;s&amp;t {"wallpapers":[{"name","fobjs":{"_1440x1280"}}]}.
- * search.example: POST /desktop/advanced/search (packgename, deviceId) {"dataList":[{"packagename",
- * "downloadurl"}]}, empty for an unknown package.
  * find-images.example: GET /find/NAME_WxH.jpg, /find/banner/KEY_Ww.jpg (JPEG pictures).
- * find-apps.example: GET /apk/PACKAGE.apk (the package file).
  * An unknown item is 404, a bad request 400.
  *
  * Port 80 is shared with the weather stand-in and the stand-ins that extend it: startIfAbsent
  * adds these requests to the listener there; clients reach it through stubs/hosts. Where another
- * stand-in already serves a path these requests need (/wp/ and /desktop/), these requests get a
- * longer path of their own and hand the other hosts' requests on to that stand-in.
+ * stand-in already serves a path these requests need (/wp/), these requests get a longer path of
+ * their own and hand the other hosts' requests on to that stand-in.
  * Run: java com.example.topicserver.TopicServer [dataDir].
  */
 public class TopicServer {
@@ -69,15 +64,14 @@ public class TopicServer {
     private static final String LISTENER_KEY = "com.example.topicserver.listener";
     /** Port-80 listeners published by the other stand-ins, when they run. */
     private static final String[] OTHER_LISTENER_KEYS = {
-            "com.example.themeserver.listener", "com.example.categoryserver.listener" };
+            "com.example.themeserver.listener", "com.example.categoryserver.listener",
+            "com.example.storeserver.listener" };
 
     private static final String IMAGES_URL = "http://find-images.example/find/";
-    private static final String APPS_URL = "http://find-apps.example/apk/";
     private static final String BANNER_WIDTH = "1080w";
     private static final String PICTURE_SIZE = "1080x960";
     private static final String BEAUTY_SIZE = "1440x1280";
     private static final int MAX_PICTURE_SIDE = 4096;
-    private static final long ZIP_ENTRY_TIME = 1420070400000L;
     private static final Pattern SIZED = Pattern.compile("/find/(.+)_(\\d{1,4})x(\\d{1,4})\\.jpg");
     private static final Pattern BANNER = Pattern.compile("/find/banner/(.+)_(\\d{3,4})w\\.jpg");
 
@@ -113,7 +107,6 @@ public class TopicServer {
     }
 
     private final List<Topic> mTopics = new ArrayList<Topic>();
-    private final Map<String, Item> mApps = new HashMap<String, Item>();
     private final List<Picture> mPictures = new ArrayList<Picture>();
     private final String mTime;
 
@@ -149,9 +142,6 @@ public class TopicServer {
             item.title = row[9];
             item.desc = field(row[10]);
             topic.items.add(item);
-            if (item.pkg != null) {
-                mApps.put(item.pkg, item);
-            }
         }
         for (String[] row : readRows(new File(dataDir, "wallpapers.tsv"), 3)) {
             Picture picture = new Picture();
@@ -190,9 +180,7 @@ public class TopicServer {
     public void register(HttpServer listener) {
         listener.createContext("/launcher/", new Handler(listener, null));
         listener.createContext("/find/", new Handler(listener, null));
-        listener.createContext("/apk/", new Handler(listener, null));
         listener.createContext("/wp/type", new Handler(listener, "/wp/"));
-        listener.createContext("/desktop/advanced/search", new Handler(listener, "/desktop/"));
     }
 
     // ---- requests ----
@@ -241,14 +229,8 @@ public class TopicServer {
             }
         } else if ("wallpaper-host.example".equals(host) && path.equals("/wp/type")) {
             return Reply.json(pictures(required(params, "type"), number(params, "s", 0), number(params, "t", 15)));
-        } else if ("search.example".equals(host) && path.equals("/desktop/advanced/search")) {
-            required(params, "deviceId");
-            return Reply.json(search(required(params, "packgename")));
         } else if ("find-images.example".equals(host)) {
             return new Reply(picture(path), "image/jpeg");
-        } else if ("find-apps.example".equals(host) && path.startsWith("/apk/") && path.endsWith(".apk")) {
-            return new Reply(packageFile(path.substring("/apk/".length(), path.length() - ".apk".length())),
-                    "application/vnd.android.package-archive");
         }
         throw new NotFound(host + path);
     }
@@ -337,32 +319,6 @@ public class TopicServer {
                     .append(quote(IMAGES_URL + "wp/" + picture.id + "_" + BEAUTY_SIZE + ".jpg")).append("}}");
         }
         return json.append("]}").toString();
-    }
-
-    private String search(String pkg) {
-        Item app = mApps.get(pkg);
-        if (app == null) {
-            return "{\"dataList\":[]}";
-        }
-        return "{\"dataList\":[{\"packagename\":" + quote(pkg) + ",\"appname\":" + quote(app.title)
-                + ",\"downloadurl\":" + quote(APPS_URL + pkg + ".apk") + "}]}";
-    }
-
-    /** A package file of a known app: an archive naming the package, its title and size. */
-    private byte[] packageFile(String pkg) throws IOException {
-        Item app = mApps.get(pkg);
-        if (app == null) {
-            throw new NotFound("unknown package " + pkg);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        ZipEntry entry = new ZipEntry("package.properties");
-        entry.setTime(ZIP_ENTRY_TIME);
-        zip.putNextEntry(entry);
-        zip.write(("package=" + pkg + "\ntitle=" + app.title + "\nsize=" + app.size + "\n").getBytes("UTF-8"));
-        zip.closeEntry();
-        zip.close();
-        return bytes.toByteArray();
     }
 
     /**
@@ -459,14 +415,14 @@ public class TopicServer {
     }
 
     private static boolean ownHost(String host) {
-        return "wallpaper-host.example".equals(host) || "search.example".equals(host);
+        return "wallpaper-host.example".equals(host);
     }
 
     /**
      * The handler another stand-in serves a path with on the listener, read from the listener's
      * list of paths (the HTTP server lists them only inside, so they are read through Unsafe).
      */
-    private static HttpHandler handlerOf(HttpServer listener, String path) {
+    public static HttpHandler handlerOf(HttpServer listener, String path) {
         try {
             Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
             Field unsafeField = unsafeClass.getDeclaredField("theUnsafe");

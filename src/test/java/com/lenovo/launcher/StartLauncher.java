@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.example.categoryserver.CategoryServer;
+import com.example.storeserver.StoreServer;
 import com.example.themeserver.ThemeServer;
 import com.example.topicserver.TopicServer;
 import com.example.weatherserver.WeatherServer;
@@ -90,6 +91,7 @@ public class StartLauncher {
         ThemeServer.startIfAbsent();
         CategoryServer.startIfAbsent();
         TopicServer.startIfAbsent();
+        StoreServer.startIfAbsent();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lenovo.launcher.search2;
 import android.content.Context;
 import android.os.Looper;
 
+import com.example.storeserver.StoreServer;
 import com.example.topicserver.TopicServer;
 import com.lenovo.launcher.search2.bean.TopicBean;
 import com.lenovo.launcher.search2.util.TopicTool;
@@ -26,6 +27,7 @@ public final class SearchTestSupport {
 
     public static void startServer() throws Exception {
         TopicServer.startIfAbsent();
+        StoreServer.startIfAbsent();
     }
 
     public static void resetSingletons() throws Exception {
