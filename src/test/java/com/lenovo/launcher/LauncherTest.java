@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,10 +21,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.example.storeserver.StoreServer;
 import com.lenovo.launcher.childrenmode.ChildrenModeChooseApp;
 import com.lenovo.launcher.childrenmode.ChildrenModeDB;
 import com.lenovo.launcher.childrenmode.ChildrenModeSetting;
 import com.lenovo.launcher.customui.SettingsValue;
+import com.lenovo.launcher.networksdk.http.HttpUtil;
+import com.lenovo.launcher.search2.SearchTestSupport;
 import com.lenovo.launcher.settings.SeniorSettings;
 import com.lenovo.launcher.tutorials.TutorialsAnimActivity;
 
@@ -38,9 +42,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRouteParams;
+import org.apache.http.params.HttpParams;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /**
  * The home screen as the app starts it: the HOME activity from its intent, the apps of the device
@@ -262,6 +274,109 @@ public class LauncherTest {
         assertTrue(!mLauncher.isChildrenMode());
         assertTrue(texts(workspace).toString(), texts(workspace).contains("Settings"));
         assertTrue(mLauncher.getHotseat().isShown());
+    }
+
+    /**
+     * A desktop of placeholder apps (not installed; title and package each), one per cell of the
+     * first row, as a restored desktop holds them; the Launcher starts on it.
+     */
+    private void startWithPlaceholders(String... titlesAndPackages) throws Exception {
+        StoreServer.startIfAbsent();
+        ContentValues screen = new ContentValues();
+        screen.put(LauncherSettings.WorkspaceScreens._ID, 0L);
+        screen.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, 0);
+        mApp.getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, screen);
+        for (int i = 0; i < titlesAndPackages.length; i += 2) {
+            ContentValues item = new ContentValues();
+            item.put(LauncherSettings.Favorites.TITLE, titlesAndPackages[i]);
+            item.put(LauncherSettings.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
+                    .setComponent(new ComponentName(titlesAndPackages[i + 1], "forDummy")).toUri(0));
+            item.put(LauncherSettings.Favorites.ITEM_TYPE, 8);
+            item.put(LauncherSettings.Favorites.SUB_ITEM_TYPE, 1);
+            item.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+            item.put(LauncherSettings.Favorites.SCREEN, 0);
+            item.put(LauncherSettings.Favorites.CELLX, i / 2);
+            item.put(LauncherSettings.Favorites.CELLY, 0);
+            item.put(LauncherSettings.Favorites.SPANX, 1);
+            item.put(LauncherSettings.Favorites.SPANY, 1);
+            mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, item);
+        }
+        mController = Robolectric.buildActivity(Launcher.class).setup();
+        mLauncher = mController.get();
+        StartLauncher.idle();
+    }
+
+    /** A tap on the placeholder, then on the download button of the dialog it shows. */
+    private void tapAndAgreeToDownload(View placeholder) {
+        placeholder.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.lenovo.launcherhdmarket.R.id.le_dialog_positive)
+                .performClick();
+    }
+
+    @Test
+    public void aPlaceholderAppDownloadsFromTheStoreWithPauseAndResumeThenAsksForItsInstall()
+            throws Exception {
+        startWithPlaceholders("跑酷", "com.example.games.runner");
+        View icon = findText(mLauncher.getWorkspace(), "跑酷");
+        final ShortcutInfo runner = (ShortcutInfo) icon.getTag();
+        tapAndAgreeToDownload(icon);
+
+        // The download starts once the store has answered; a tap then pauses it.
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !runner.isStartDownload; Thread.sleep(2)) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (!main.isIdle()) {
+                main.runOneTask();
+            }
+        }
+        icon.performClick();
+        assertTrue(runner.isDownloadPause);
+        Thread.sleep(300);
+        main.idle();
+        assertTrue(runner.downloadProgress < 100);
+        assertEquals(null, Shadows.shadowOf(mLauncher).getNextStartedActivity());
+
+        icon.performClick();
+        final Intent[] install = new Intent[1];
+        SearchTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                install[0] = Shadows.shadowOf(mLauncher).getNextStartedActivity();
+                return install[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(393216, new File(install[0].getData().getPath()).length());
+        assertEquals(100, runner.downloadProgress);
+    }
+
+    @Test
+    public void aPlaceholderTheStoreLacksOrCannotBeReachedForSaysSoWithoutACrash() throws Exception {
+        startWithPlaceholders("旧游戏", "com.example.games.gone");
+        View icon = findText(mLauncher.getWorkspace(), "旧游戏");
+        tapAndAgreeToDownload(icon);
+        waitForToast(mApp.getString(com.lenovo.launcherhdmarket.R.string.dummy_app_search_not_found, "旧游戏"));
+
+        // The store is out of reach: its requests go through a host that does not resolve.
+        HttpParams params = HttpUtil.getHttpClient().getParams();
+        ConnRouteParams.setDefaultProxy(params, new HttpHost("store.invalid"));
+        try {
+            tapAndAgreeToDownload(icon);
+            waitForToast(mApp.getString(com.lenovo.launcherhdmarket.R.string.dummy_app_search_failure, "旧游戏"));
+        } finally {
+            ConnRouteParams.setDefaultProxy(params, null);
+        }
+        assertTrue(!((ShortcutInfo) icon.getTag()).isStartDownload);
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        SearchTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private static FrameLayout.LayoutParams lp(View v) {
