@@ -130,9 +130,12 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
 
     /** Removes every page (before the Launcher binds again). */
     public void removeAllWorkspaceScreens() {
+        // The page shown (the home page at start) stays current for the pages bound next.
+        int current = mCurrentPage;
         removeAllViews();
         mWorkspaceScreens.clear();
         mScreenOrder.clear();
+        mCurrentPage = current;
     }
 
     /** Screen ids in page order, the "+" page included while it exists. */

@@ -228,6 +228,17 @@ public class LauncherTest {
     }
 
     @Test
+    public void theStoredHomePageIsTheStartPage() {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putInt("workspace_default_page", 1).commit();
+        // A later start of the process loads the home data before the Launcher starts.
+        ((LauncherApplication) mApp).onCreate();
+        startHome(22);
+
+        assertEquals(1, mLauncher.getWorkspace().getCurrentPage());
+    }
+
+    @Test
     public void theFirstStartShowsTheTutorial() {
         mApp.getSharedPreferences(SettingsValue.PREF_FOR_TUTORIALS_ANIM, 0).edit().clear().commit();
         startHome(2);
