@@ -712,16 +712,24 @@ public class LauncherModel extends BroadcastReceiver {
             }
 
             final ArrayList<AppInfo> addedApps = new ArrayList<AppInfo>();
+            final ArrayList<AppInfo> updatedApps = new ArrayList<AppInfo>();
             final HashSet<ComponentName> current = new HashSet<ComponentName>();
             List<ResolveInfo> activities = mRemoved ? new ArrayList<ResolveInfo>()
                     : AppsConfigReader.queryLauncherActivities(context, mPackageName);
             for (ResolveInfo info : activities) {
                 ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 current.add(cn);
-                if (mBgAllAppsList.findApp(cn) == null) {
-                    AppInfo app = new AppInfo(pm, info, mIconCache, mLabelCache);
+                // An update may bring a new title and icon: both are read again.
+                mIconCache.remove(cn);
+                mLabelCache.remove(cn);
+                AppInfo app = new AppInfo(pm, info, mIconCache, mLabelCache);
+                AppInfo old = mBgAllAppsList.findApp(cn);
+                if (old == null) {
                     mBgAllAppsList.add(app);
                     addedApps.add(app);
+                } else {
+                    mBgAllAppsList.data.set(mBgAllAppsList.data.indexOf(old), app);
+                    updatedApps.add(app);
                 }
             }
             final ArrayList<AppInfo> removedApps = mBgAllAppsList.removeMissing(mPackageName, current);
@@ -751,6 +759,7 @@ public class LauncherModel extends BroadcastReceiver {
                         AppInfo app = mBgAllAppsList.findApp(cn);
                         info.title = app.title.toString();
                         info.updateIcon(mIconCache);
+                        updateItemInDatabase(context, info);
                         updated.add(info);
                     }
                 } else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT
@@ -773,8 +782,9 @@ public class LauncherModel extends BroadcastReceiver {
             for (ItemInfo item : addedItems) {
                 ((ShortcutInfo) item).mNewAdd = 1;
             }
-            if (!addedApps.isEmpty() || !removedApps.isEmpty()) {
-                updateSearchData(context, addedApps);
+            if (!addedApps.isEmpty() || !removedApps.isEmpty() || !updatedApps.isEmpty()) {
+                updatedApps.addAll(addedApps);
+                updateSearchData(context, updatedApps);
             }
 
             mHandler.post(new Runnable() {

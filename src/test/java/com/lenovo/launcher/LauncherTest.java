@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -236,6 +240,32 @@ public class LauncherTest {
         startHome(22);
 
         assertEquals(1, mLauncher.getWorkspace().getCurrentPage());
+    }
+
+    @Test
+    public void anUpdatedAppShowsItsNewTitleAndIconOnTheDesktopAndInTheDatabase() {
+        startHome(8);
+        ShortcutInfo gallery = (ShortcutInfo) findText(mLauncher.getWorkspace(), "Gallery").getTag();
+        Bitmap oldIcon = gallery.getIcon();
+
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = "com.android.gallery3d";
+        activity.name = "com.android.gallery3d.app.GalleryActivity";
+        activity.nonLocalizedLabel = "Photos";
+        activity.applicationInfo = mApp.getPackageManager().resolveActivity(gallery.intent, 0)
+                .activityInfo.applicationInfo;
+        Shadows.shadowOf(mApp.getPackageManager()).addOrUpdateActivity(activity);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED,
+                Uri.parse("package:com.android.gallery3d")));
+        StartLauncher.idle();
+
+        assertSame(gallery, findText(mLauncher.getWorkspace(), "Photos").getTag());
+        assertTrue(oldIcon != gallery.getIcon());
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.getContentUri(
+                gallery.id, false), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Photos", c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE)));
+        c.close();
     }
 
     @Test
