@@ -570,15 +570,24 @@ public abstract class BaseFolder extends LinearLayout implements DragSource,
 		DismissAnimatorHelper animatorHelper = new DismissAnimatorHelper();
 
 		int count = mLauncher.getDragLayer().getChildCount();
+		// The first item placed on the "+" page makes it a real screen; the others follow it there.
+		long extraScreenId = Workspace.EXTRA_EMPTY_SCREEN_ID;
 
 		for (int i = 0; i < itemList.size(); i++) {
 			ShortcutPositionInfo item = itemList.get(i);
+			boolean toExtraScreen = item.screenId == Workspace.EXTRA_EMPTY_SCREEN_ID;
+			if (toExtraScreen) {
+				item.screenId = extraScreenId;
+			}
 			// match copies the cell and screen picked during the space check back into the
 			// ShortcutInfo before createView places the real view there.
 			item.match();
 			// The real view is added invisible at its target cell; the end listener in
 			// animateToTarget shows it once its snapshot has arrived.
 			final View realView = createView(item.shortcutInfo);
+			if (toExtraScreen) {
+				extraScreenId = item.shortcutInfo.screenId;
+			}
 			View animView = createSnapViewForDismissFolder(realView,
 					folderIconLocation);
 			// Every snapshot is inserted at the child count taken before the loop, so each later

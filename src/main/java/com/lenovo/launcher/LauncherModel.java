@@ -521,6 +521,10 @@ public class LauncherModel extends BroadcastReceiver {
                 info.spanX = 1;
                 info.spanY = 1;
                 long[] cell = findFreeDesktopCell(context);
+                if (cell == null) {
+                    // The desktop is full: the app stays in all apps only.
+                    break;
+                }
                 addItemToDatabase(context, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
                         cell[0], (int) cell[1], (int) cell[2], false);
                 added.add(info);
@@ -534,7 +538,8 @@ public class LauncherModel extends BroadcastReceiver {
 
     /**
      * The first desktop cell not covered by an item, in screen order then row by row: {screenId,
-     * cellX, cellY}. A new screen after the last is used when all are full.
+     * cellX, cellY}. A new screen after the last is used when all are full, null when the
+     * workspace holds no more screens.
      */
     private static long[] findFreeDesktopCell(Context context) {
         final Resources res = context.getResources();
@@ -576,6 +581,9 @@ public class LauncherModel extends BroadcastReceiver {
                     }
                 }
                 maxScreen = Math.max(maxScreen, screen);
+            }
+            if (screens.size() >= Workspace.MAX_SCREEN_COUNT) {
+                return null;
             }
             return new long[] { maxScreen + 1, 0, 0 };
         }
@@ -951,6 +959,12 @@ public class LauncherModel extends BroadcastReceiver {
             if (old == null || old.container != LauncherSettings.Favorites.CONTAINER_DESKTOP
                     || !isDesktopCellFree(launcher, old.screenId, old.cellX, old.cellY)) {
                 long[] cell = findFreeDesktopCell(launcher);
+                if (cell == null) {
+                    // No room on the desktop: the app stays hidden.
+                    db.dbInsertItem(info);
+                    sHiddenFolder.add(info);
+                    continue;
+                }
                 old = new ShortcutInfo();
                 old.screenId = cell[0];
                 old.cellX = (int) cell[1];

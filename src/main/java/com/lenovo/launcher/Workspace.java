@@ -177,9 +177,10 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         saveScreenOrder();
     }
 
-    /** Appends the "+" page, if there is none yet. */
+    /** Appends the "+" page, if there is none yet and the workspace has room for it. */
     public void addEmptyAddScreen() {
-        if (mWorkspaceScreens.containsKey(EXTRA_EMPTY_SCREEN_ID)) {
+        if (mWorkspaceScreens.containsKey(EXTRA_EMPTY_SCREEN_ID)
+                || getPageCount() >= MAX_SCREEN_COUNT) {
             return;
         }
         CellLayout addScreen = insertNewWorkspaceScreen(EXTRA_EMPTY_SCREEN_ID);

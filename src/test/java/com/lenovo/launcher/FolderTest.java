@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -166,6 +167,86 @@ public class FolderTest {
 
         d.dragInfo = info.contents.get(0);
         assertFalse(icon.acceptDrop(d));
+    }
+
+    @Test
+    public void aDismissOntoTheAddPageFillsOneNewPageAndLosesNothing() {
+        // 17 full pages: the folder's items leave through the "+" page, the 18th and last.
+        fillPages(17);
+        mLauncher.getWorkspace().enterEditViewMode();
+        dismiss();
+
+        Workspace workspace = mLauncher.getWorkspace();
+        assertEquals(Workspace.MAX_SCREEN_COUNT, workspace.getPageCount());
+        long newScreen = workspace.getScreenIdForPageIndex(17);
+        assertTrue(newScreen >= 0);
+        assertEquals(2, countRows(LauncherSettings.Favorites._ID + " IN (12, 13) AND "
+                + LauncherSettings.Favorites.SCREEN + "=" + newScreen));
+        assertEquals(2, workspace.getScreenWithId(newScreen).getItemChildCount());
+    }
+
+    @Test
+    public void eighteenFullPagesTakeNoNewAppNorAddPageAndADismissKeepsTheFolder() {
+        fillPages(18);
+        Workspace workspace = mLauncher.getWorkspace();
+        assertEquals(18, workspace.getPageCount());
+
+        LauncherTestUtil.addLauncherApp(mApp, "com.example.game", "com.example.game.Main");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                android.net.Uri.parse("package:com.example.game")));
+        LauncherTestUtil.idle();
+        assertEquals(18, workspace.getPageCount());
+        assertEquals(0, countRows(LauncherSettings.Favorites.INTENT + " LIKE '%com.example.game%'"));
+
+        workspace.enterEditViewMode();
+        assertEquals(18, workspace.getPageCount());
+        dismiss();
+        assertEquals(mLauncher.getString(R.string.dismiss_folder_failed),
+                ShadowToast.getTextOfLatestToast());
+        assertNotNull(folderIcon());
+        assertEquals(3, countRows(LauncherSettings.Favorites.CONTAINER + "=" + FOLDER_ID));
+    }
+
+    /**
+     * The mail joins the folder and pages 0 to count - 1 are filled (page 0 around the folder);
+     * the Launcher binds them again.
+     */
+    private void fillPages(int count) {
+        ContentValues mail = new ContentValues();
+        mail.put(LauncherSettings.Favorites.CONTAINER, FOLDER_ID);
+        mail.put(LauncherSettings.Favorites.CELLX, 2);
+        mResolver.update(LauncherSettings.Favorites.getContentUri(13, false), mail, null, null);
+        insertBlock(100, 0, 1, 0, 3, 1);
+        insertBlock(101, 0, 0, 1, 4, 3);
+        for (int screen = 1; screen < count; screen++) {
+            ContentValues row = new ContentValues();
+            row.put(LauncherSettings.WorkspaceScreens._ID, (long) screen);
+            row.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, screen);
+            mResolver.insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, row);
+            insertBlock(101 + screen, screen, 0, 0, 4, 4);
+        }
+        LauncherAppState.getInstance().getModel().restartLauncher();
+        LauncherTestUtil.idle();
+    }
+
+    /** An app item on the desktop covering spanX x spanY cells. */
+    private void insertBlock(long id, long screen, int x, int y, int spanX, int spanY) {
+        insertItem(id, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION, mNotes, "Notes",
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, x);
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Favorites.SCREEN, screen);
+        values.put(LauncherSettings.Favorites.CELLY, y);
+        values.put(LauncherSettings.Favorites.SPANX, spanX);
+        values.put(LauncherSettings.Favorites.SPANY, spanY);
+        mResolver.update(LauncherSettings.Favorites.getContentUri(id, false), values, null, null);
+    }
+
+    /** Confirms the dismiss dialog of the folder icon (edit mode). */
+    private void dismiss() {
+        folderIcon().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        settle();
     }
 
     private BaseFolderIcon folderIcon() {
