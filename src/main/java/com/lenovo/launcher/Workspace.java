@@ -3,6 +3,7 @@ package com.lenovo.launcher;
 import android.animation.AnimatorSet;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.lenovo.launcher.customui.SettingsValue;
@@ -44,6 +46,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     private int mDefaultPage;
     private boolean mInEditViewMode = false;
     private boolean mWidgetDown = false;
+    private long mLastTapTime;
     private OnLongClickListener mLongClickListener;
 
     // Drag state: the item dragged out of the workspace or hotseat, and where it would land.
@@ -579,6 +582,18 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mWidgetDown = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mInEditViewMode
+                && !mWidgetDown && getPageAt(mCurrentPage) != null
+                && getPageAt(mCurrentPage).getTag() instanceof CellLayout.CellInfo
+                && ((CellLayout.CellInfo) getPageAt(mCurrentPage).getTag()).cell == null) {
+            // A tap on an empty cell (the page keeps the cell touched as its tag); a second one
+            // soon after the first runs the double-click gesture.
+            if (ev.getDownTime() - mLastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                getContext().sendBroadcast(new Intent(SettingsValue.GUESTURE_DOUBLE_CLICK));
+                mLastTapTime = 0;
+            } else {
+                mLastTapTime = ev.getEventTime();
+            }
         }
         return super.onInterceptTouchEvent(ev);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -266,6 +267,24 @@ public class LauncherTest {
         assertTrue(c.moveToFirst());
         assertEquals("Photos", c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE)));
         c.close();
+    }
+
+    @Test
+    public void aDoubleTapOnEmptyDesktopSpaceRunsTheDoubleClickGesture() {
+        startHome(2);
+        View window = mLauncher.getWindow().getDecorView();
+        int x = window.getWidth() / 2;
+        int y = window.getHeight() / 2;
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            touch(window, down, down, MotionEvent.ACTION_DOWN, x, y);
+            touch(window, down, down + 50, MotionEvent.ACTION_UP, x, y);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // The default double-click gesture locks the screen, asking first for device admin.
+        Intent started = Shadows.shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, started.getAction());
     }
 
     @Test
