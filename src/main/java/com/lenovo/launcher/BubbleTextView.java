@@ -30,6 +30,7 @@ public class BubbleTextView extends TextView {
     private boolean mShowCheck = false;
     private Bitmap mCheckBitmap;
     private Paint mCheckPaint;
+    private Bitmap mNewTip;
 
     private ShortcutInfo.RecommendListener mRecommendListener;
     private ShortcutInfo mRecommendInfo;
@@ -158,6 +159,9 @@ public class BubbleTextView extends TextView {
             return;
         }
         super.draw(canvas);
+        if (getTag() instanceof ShortcutInfo && ((ShortcutInfo) getTag()).mNewAdd == 1) {
+            drawNewTip(canvas);
+        }
         if (mShowCheck) {
             drawCheck(canvas);
         }
@@ -181,6 +185,19 @@ public class BubbleTextView extends TextView {
         TipsUtilities.TipPoint p = TipsUtilities.getDelDrawablePaddingParent(
                 (getWidth() - iconWidth) / 2, getPaddingTop(), getContext());
         canvas.drawBitmap(mCheckBitmap, getScrollX() + p.x, getScrollY() + p.y, mCheckPaint);
+    }
+
+    /** The "new" tip of an app installed since the start, at the icon's top-right corner. */
+    private void drawNewTip(Canvas canvas) {
+        if (mNewTip == null) {
+            mNewTip = TipsUtilities.getTipDrawable("", getContext());
+        }
+        Drawable icon = getIcon();
+        int iconWidth = icon != null ? icon.getIntrinsicWidth() : 0;
+        TipsUtilities.TipPoint p = TipsUtilities.getTipDrawablePaddingParent(
+                (getWidth() - iconWidth) / 2, getPaddingTop(), getContext());
+        canvas.drawBitmap(mNewTip, getScrollX() + getWidth() - p.x - mNewTip.getWidth(),
+                getScrollY() + p.y + getPaddingTop() - mNewTip.getHeight() / 3, null);
     }
 
     /** A ring over the icon that fills with the download percentage, and the percentage. */

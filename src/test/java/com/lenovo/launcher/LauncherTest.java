@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -285,6 +287,42 @@ public class LauncherTest {
         // The default double-click gesture locks the screen, asking first for device admin.
         Intent started = Shadows.shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, started.getAction());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAppInstalledAfterTheStartShowsTheNewMarkUntilItIsOpened() {
+        startHome(8);
+        LauncherTestUtil.addLauncherApp(mApp, "com.example.game", "com.example.game.Main");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.example.game")));
+        StartLauncher.idle();
+        View game = findText(mLauncher.getWorkspace(), "com.example.game.Main");
+        View gallery = findText(mLauncher.getWorkspace(), "Gallery");
+        assertTrue(hasNewMark(game));
+        assertTrue(!hasNewMark(gallery));
+
+        game.performClick();
+        assertEquals("com.example.game.Main",
+                Shadows.shadowOf(mLauncher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!hasNewMark(game));
+    }
+
+    /** Whether the view paints the red "new" tip. */
+    private static boolean hasNewMark(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        // As its parent does, the canvas follows the view's scroll.
+        canvas.translate(-v.getScrollX(), -v.getScrollY());
+        v.draw(canvas);
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) == 0xffe53935) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
