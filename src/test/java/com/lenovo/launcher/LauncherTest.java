@@ -238,7 +238,10 @@ public class LauncherTest {
     public void theStoredHomePageIsTheStartPage() {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putInt("workspace_default_page", 1).commit();
-        // A later start of the process loads the home data before the Launcher starts.
+        // A later start of the process loads the home data too: with the Launcher up before
+        // that load has run, the items are bound twice.
+        Shadows.shadowOf(LauncherAppState.getInstance().getModel().mWorkerThread.getLooper())
+                .pause();
         ((LauncherApplication) mApp).onCreate();
         startHome(22);
 
