@@ -523,6 +523,10 @@ public class LauncherModel extends BroadcastReceiver {
                 info.spanX = 1;
                 info.spanY = 1;
                 long[] cell = findFreeDesktopCell(context);
+                if (cell == null) {
+                    // The desktop is full: the app stays in all apps only.
+                    break;
+                }
                 addItemToDatabase(context, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
                         cell[0], (int) cell[1], (int) cell[2], false);
                 added.add(info);
@@ -536,7 +540,8 @@ public class LauncherModel extends BroadcastReceiver {
 
     /**
      * The first desktop cell not covered by an item, in screen order then row by row: {screenId,
-     * cellX, cellY}. A new screen after the last is used when all are full.
+     * cellX, cellY}. A new screen after the last is used when all are full, null when the
+     * workspace holds no more screens.
      */
     private static long[] findFreeDesktopCell(Context context) {
         final Resources res = context.getResources();
@@ -578,6 +583,9 @@ public class LauncherModel extends BroadcastReceiver {
                     }
                 }
                 maxScreen = Math.max(maxScreen, screen);
+            }
+            if (screens.size() >= Workspace.MAX_SCREEN_COUNT) {
+                return null;
             }
             return new long[] { maxScreen + 1, 0, 0 };
         }
@@ -714,16 +722,24 @@ public class LauncherModel extends BroadcastReceiver {
             }
 
             final ArrayList<AppInfo> addedApps = new ArrayList<AppInfo>();
+            final ArrayList<AppInfo> updatedApps = new ArrayList<AppInfo>();
             final HashSet<ComponentName> current = new HashSet<ComponentName>();
             List<ResolveInfo> activities = mRemoved ? new ArrayList<ResolveInfo>()
                     : AppsConfigReader.queryLauncherActivities(context, mPackageName);
             for (ResolveInfo info : activities) {
                 ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 current.add(cn);
-                if (mBgAllAppsList.findApp(cn) == null) {
-                    AppInfo app = new AppInfo(pm, info, mIconCache, mLabelCache);
+                // An update may bring a new title and icon: both are read again.
+                mIconCache.remove(cn);
+                mLabelCache.remove(cn);
+                AppInfo app = new AppInfo(pm, info, mIconCache, mLabelCache);
+                AppInfo old = mBgAllAppsList.findApp(cn);
+                if (old == null) {
                     mBgAllAppsList.add(app);
                     addedApps.add(app);
+                } else {
+                    mBgAllAppsList.data.set(mBgAllAppsList.data.indexOf(old), app);
+                    updatedApps.add(app);
                 }
             }
             final ArrayList<AppInfo> removedApps = mBgAllAppsList.removeMissing(mPackageName, current);
@@ -753,6 +769,7 @@ public class LauncherModel extends BroadcastReceiver {
                         AppInfo app = mBgAllAppsList.findApp(cn);
                         info.title = app.title.toString();
                         info.updateIcon(mIconCache);
+                        updateItemInDatabase(context, info);
                         updated.add(info);
                     }
                 } else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT
@@ -775,8 +792,9 @@ public class LauncherModel extends BroadcastReceiver {
             for (ItemInfo item : addedItems) {
                 ((ShortcutInfo) item).mNewAdd = 1;
             }
-            if (!addedApps.isEmpty() || !removedApps.isEmpty()) {
-                updateSearchData(context, addedApps);
+            if (!addedApps.isEmpty() || !removedApps.isEmpty() || !updatedApps.isEmpty()) {
+                updatedApps.addAll(addedApps);
+                updateSearchData(context, updatedApps);
             }
 
             mHandler.post(new Runnable() {
@@ -958,6 +976,12 @@ public class LauncherModel extends BroadcastReceiver {
             if (old == null || old.container != LauncherSettings.Favorites.CONTAINER_DESKTOP
                     || !isDesktopCellFree(launcher, old.screenId, old.cellX, old.cellY)) {
                 long[] cell = findFreeDesktopCell(launcher);
+                if (cell == null) {
+                    // No room on the desktop: the app stays hidden.
+                    db.dbInsertItem(info);
+                    sHiddenFolder.add(info);
+                    continue;
+                }
                 old = new ShortcutInfo();
                 old.screenId = cell[0];
                 old.cellX = (int) cell[1];

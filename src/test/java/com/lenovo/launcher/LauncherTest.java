@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -270,6 +277,100 @@ public class LauncherTest {
 
         assertEquals(1, workspace.getCurrentPage());
         assertTrue(mLauncher.mIsLocationEnd);
+    }
+
+    @Test
+    public void theStoredHomePageIsTheStartPage() {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putInt("workspace_default_page", 1).commit();
+        // A later start of the process loads the home data too: with the Launcher up before
+        // that load has run, the items are bound twice.
+        Shadows.shadowOf(LauncherAppState.getInstance().getModel().mWorkerThread.getLooper())
+                .pause();
+        ((LauncherApplication) mApp).onCreate();
+        startHome(22);
+
+        assertEquals(1, mLauncher.getWorkspace().getCurrentPage());
+    }
+
+    @Test
+    public void anUpdatedAppShowsItsNewTitleAndIconOnTheDesktopAndInTheDatabase() {
+        startHome(8);
+        ShortcutInfo gallery = (ShortcutInfo) findText(mLauncher.getWorkspace(), "Gallery").getTag();
+        Bitmap oldIcon = gallery.getIcon();
+
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = "com.android.gallery3d";
+        activity.name = "com.android.gallery3d.app.GalleryActivity";
+        activity.nonLocalizedLabel = "Photos";
+        activity.applicationInfo = mApp.getPackageManager().resolveActivity(gallery.intent, 0)
+                .activityInfo.applicationInfo;
+        Shadows.shadowOf(mApp.getPackageManager()).addOrUpdateActivity(activity);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED,
+                Uri.parse("package:com.android.gallery3d")));
+        StartLauncher.idle();
+
+        assertSame(gallery, findText(mLauncher.getWorkspace(), "Photos").getTag());
+        assertTrue(oldIcon != gallery.getIcon());
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.getContentUri(
+                gallery.id, false), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Photos", c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE)));
+        c.close();
+    }
+
+    @Test
+    public void aDoubleTapOnEmptyDesktopSpaceRunsTheDoubleClickGesture() {
+        startHome(2);
+        View window = mLauncher.getWindow().getDecorView();
+        int x = window.getWidth() / 2;
+        int y = window.getHeight() / 2;
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            touch(window, down, down, MotionEvent.ACTION_DOWN, x, y);
+            touch(window, down, down + 50, MotionEvent.ACTION_UP, x, y);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // The default double-click gesture locks the screen, asking first for device admin.
+        Intent started = Shadows.shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, started.getAction());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAppInstalledAfterTheStartShowsTheNewMarkUntilItIsOpened() {
+        startHome(8);
+        LauncherTestUtil.addLauncherApp(mApp, "com.example.game", "com.example.game.Main");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.example.game")));
+        StartLauncher.idle();
+        View game = findText(mLauncher.getWorkspace(), "com.example.game.Main");
+        View gallery = findText(mLauncher.getWorkspace(), "Gallery");
+        assertTrue(hasNewMark(game));
+        assertTrue(!hasNewMark(gallery));
+
+        game.performClick();
+        assertEquals("com.example.game.Main",
+                Shadows.shadowOf(mLauncher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!hasNewMark(game));
+    }
+
+    /** Whether the view paints the red "new" tip. */
+    private static boolean hasNewMark(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        // As its parent does, the canvas follows the view's scroll.
+        canvas.translate(-v.getScrollX(), -v.getScrollY());
+        v.draw(canvas);
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) == 0xffe53935) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
