@@ -172,10 +172,21 @@ public abstract class BaseFolderIcon extends LinearLayout implements FolderInfo.
         addItem(item);
     }
 
-    /** Puts item in the next free slot of the folder and saves it there. */
+    /** Puts item in the first free slot of the folder and saves it there. */
     void addItem(ShortcutInfo item) {
-        int rank = mInfo.contents.size();
         int countX = Math.max(1, mFolder.mMaxCountX);
+        // Items dragged out leave gaps, so the slots are not numbered by the item count.
+        boolean[] taken = new boolean[mInfo.contents.size() + 1];
+        for (ShortcutInfo info : mInfo.contents) {
+            int slot = info.cellY * countX + info.cellX;
+            if (slot < taken.length) {
+                taken[slot] = true;
+            }
+        }
+        int rank = 0;
+        while (taken[rank]) {
+            rank++;
+        }
         LauncherModel.addOrMoveItemInDatabase(mLauncher, item, mInfo.id, 0, rank % countX,
                 rank / countX);
         mInfo.add(item);

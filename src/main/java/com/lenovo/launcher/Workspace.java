@@ -800,6 +800,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         if (layout == null) {
             return false;
         }
+        if (findFolderTarget(d, layout) != null) {
+            return true;
+        }
         if (layout instanceof HotseatLayout) {
             if (!(item instanceof ShortcutInfo || item instanceof FolderInfo)) {
                 return false;
@@ -835,6 +838,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
                 : LauncherSettings.Favorites.CONTAINER_DESKTOP;
         long screenId = toHotseat ? -1 : getIdForScreen(target);
         int[] cell = target.findNearestArea((int) xy[0], (int) xy[1], spanX, spanY, null);
+        View onIcon = findFolderTarget(d, target);
 
         View view;
         if (isInternalDrag(d)) {
@@ -859,6 +863,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
                         span, null, null, null);
             }
             return;
+        } else if (onIcon != null) {
+            view = null;
         } else if (info instanceof ShortcutInfo) {
             ShortcutInfo shortcut = (ShortcutInfo) info;
             if (shortcut.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(mLauncher)) {
@@ -871,6 +877,20 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
             return;
         }
 
+        if (onIcon != null) {
+            // The icon dropped on and the dropped one become a folder in the first one's place.
+            ItemInfo under = (ItemInfo) onIcon.getTag();
+            target.removeView(onIcon);
+            BaseFolderIcon folder = mLauncher.addFolder(target, under.container, under.screenId,
+                    under.cellX, under.cellY);
+            folder.addItem((ShortcutInfo) under);
+            folder.addItem((ShortcutInfo) info);
+            if (toHotseat) {
+                updateItemLocationsInDatabase(target);
+            }
+            d.deferDragViewCleanupPostAnimation = false;
+            return;
+        }
         if (toHotseat) {
             HotseatLayout hotseat = (HotseatLayout) target;
             int index = Math.max(0, Math.min(cell[0], hotseat.getItemChildCount()));
@@ -894,6 +914,40 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
             d.deferDragViewCleanupPostAnimation = false;
             view.setVisibility(VISIBLE);
         }
+    }
+
+    /**
+     * The app or shortcut icon of layout whose middle the dragged app or shortcut is over (a drop
+     * there makes a folder of the two), else null.
+     */
+    private View findFolderTarget(DragObject d, CellLayout layout) {
+        if (!isFolderItem(d.dragInfo)) {
+            return null;
+        }
+        float[] center = getDragViewVisualCenter(d);
+        int[] loc = new int[2];
+        ShortcutAndWidgetContainer items = layout.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View child = items.getChildAt(i);
+            if (child.getVisibility() != VISIBLE || child.getTag() == d.dragInfo
+                    || !isFolderItem(child.getTag())) {
+                continue;
+            }
+            mLauncher.getDragLayer().getLocationInDragLayer(child, loc);
+            float dx = center[0] - loc[0] - child.getWidth() / 2f;
+            float dy = center[1] - loc[1] - child.getHeight() / 2f;
+            if (Math.abs(dx) < child.getWidth() / 4f && Math.abs(dy) < child.getHeight() / 4f) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Apps and shortcuts may go into folders (as BaseFolderIcon.acceptDrop takes them). */
+    private static boolean isFolderItem(Object tag) {
+        int type = tag instanceof ShortcutInfo ? ((ShortcutInfo) tag).itemType : -1;
+        return type == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                || type == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
     }
 
     @Override

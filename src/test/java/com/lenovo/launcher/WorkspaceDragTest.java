@@ -87,6 +87,76 @@ public class WorkspaceDragTest {
         assertEquals(info.title, ((TextView) dock.getChildAt(1, 0)).getText());
     }
 
+    @Test
+    public void anIconDroppedOnAnotherMakesAFolderOfBothOnThePageAndInTheDock() {
+        CellLayout page = (CellLayout) mLauncher.getWorkspace().getPageAt(0);
+        HotseatLayout dock = (HotseatLayout) mLauncher.getHotseat().getLayout();
+        View under = page.getChildAt(0, 0);
+        View dropped = page.getChildAt(1, 0);
+
+        drag(dropped, middle(under));
+
+        // The folder is stored in the place of the icon dropped on, with both apps in it.
+        BaseFolderIcon icon = (BaseFolderIcon) page.getChildAt(0, 0);
+        FolderInfo folder = (FolderInfo) icon.getTag();
+        assertEquals(LauncherSettings.Favorites.ITEM_TYPE_FOLDER,
+                saved(folder.id, LauncherSettings.Favorites.ITEM_TYPE));
+        assertEquals(0, saved(folder.id, LauncherSettings.Favorites.CELLX));
+        for (View v : new View[] { under, dropped }) {
+            assertEquals(folder.id, saved(((ItemInfo) v.getTag()).id,
+                    LauncherSettings.Favorites.CONTAINER));
+        }
+        assertEquals(1, saved(((ItemInfo) dropped.getTag()).id, LauncherSettings.Favorites.CELLX));
+        icon.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        BaseFolder panel = mLauncher.getWorkspace().getOpenFolder();
+        assertSame(under.getTag(), panel.getItemAt(0).getTag());
+        assertSame(dropped.getTag(), panel.getItemAt(1).getTag());
+        panel.animateClosed(null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        // In the dock the folder takes the place of the icon dropped on; the dock keeps its count.
+        View dockIcon = dock.getChildAt(1, 0);
+        drag(page.getChildAt(2, 0), middle(dockIcon));
+        assertEquals(4, dock.getItemChildCount());
+        FolderInfo dockFolder = (FolderInfo) dock.getChildAt(1, 0).getTag();
+        assertEquals(LauncherSettings.Favorites.CONTAINER_HOTSEAT,
+                saved(dockFolder.id, LauncherSettings.Favorites.CONTAINER));
+        assertEquals(2, dockFolder.contents.size());
+        assertSame(dockIcon.getTag(), dockFolder.contents.get(0));
+    }
+
+    @Test
+    public void anAppDraggedOutOfAFolderLeavesItsSlotToTheNextOneDroppedIn() {
+        CellLayout page = (CellLayout) mLauncher.getWorkspace().getPageAt(0);
+        View first = page.getChildAt(0, 0);
+        ItemInfo second = (ItemInfo) page.getChildAt(1, 0).getTag();
+        drag(page.getChildAt(1, 0), middle(first));
+        BaseFolderIcon icon = (BaseFolderIcon) page.getChildAt(0, 0);
+        icon.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // A finger on the screen puts the window in touch mode, where folder apps may be dragged.
+        mLauncher.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
+
+        drag(mLauncher.getWorkspace().getOpenFolder().getItemAt(0),
+                cellCenter(page, page.getCountX() - 1, page.getCountY() - 1));
+        ItemInfo third = (ItemInfo) page.getChildAt(2, 0).getTag();
+        drag(page.getChildAt(2, 0), middle(icon));
+
+        FolderInfo folder = (FolderInfo) icon.getTag();
+        assertEquals(2, folder.contents.size());
+        assertEquals(folder.id, saved(third.id, LauncherSettings.Favorites.CONTAINER));
+        assertEquals(0, saved(third.id, LauncherSettings.Favorites.CELLX));
+        assertEquals(1, saved(second.id, LauncherSettings.Favorites.CELLX));
+    }
+
+    /** The middle of a view, in window coordinates. */
+    private int[] middle(View v) {
+        int[] loc = new int[2];
+        mDragLayer.getLocationInDragLayer(v, loc);
+        return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
+    }
+
     /** The centre of a cell, in window coordinates. */
     private int[] cellCenter(CellLayout layout, int cellX, int cellY) {
         int[] loc = new int[2];
