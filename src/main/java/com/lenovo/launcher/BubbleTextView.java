@@ -1,6 +1,7 @@
 package com.lenovo.launcher;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.lenovo.launcherhdmarket.R;
@@ -30,6 +32,10 @@ public class BubbleTextView extends TextView {
     private boolean mShowCheck = false;
     private Bitmap mCheckBitmap;
     private Paint mCheckPaint;
+    /** True while edit mode shows the delete badge; mDownOnDelFlag while a touch starts on it. */
+    private boolean mShowDelFlag;
+    private boolean mDownOnDelFlag;
+    private Bitmap mDelFlagBitmap;
 
     private ShortcutInfo.RecommendListener mRecommendListener;
     private ShortcutInfo mRecommendInfo;
@@ -137,6 +143,43 @@ public class BubbleTextView extends TextView {
         invalidate();
     }
 
+    /**
+     * Edit mode shows the delete badge of an item that can be removed (a shortcut, or an app not
+     * part of the system); a tap on the badge asks to remove it.
+     */
+    public void showDelFlagOrNot(boolean show) {
+        mShowDelFlag = show && !((ShortcutInfo) getTag()).isSystemApp(getContext());
+        invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            TipsUtilities.TipPoint p = getBadgePoint();
+            float size = getResources().getDimensionPixelOffset(R.dimen.show_string_height) * 1.5f;
+            mDownOnDelFlag = mShowDelFlag && event.getX() < p.x + size && event.getY() < p.y + size;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** A tap on the delete badge asks the Launcher to remove the item instead of starting it. */
+    @Override
+    public boolean performClick() {
+        if (!mDownOnDelFlag) {
+            return super.performClick();
+        }
+        mDownOnDelFlag = false;
+        ShortcutInfo item = (ShortcutInfo) getTag();
+        Intent intent = new Intent("com.lenovo.launcherhdmarket.INTERNAL_ACTION_SHOW_REMOVE_DIALOG");
+        intent.putExtra("internal-action-stub-id", item.id);
+        intent.putExtra("internal-action-stub-title", item.title);
+        intent.putExtra("internal-action-stub-intent", item.intent);
+        intent.putExtra("internal-action-stub-icon",
+                item.getIcon(LauncherAppState.getInstance().getIconCache()));
+        getContext().sendBroadcast(intent);
+        return true;
+    }
+
     public void setShadowsEnabled(boolean enabled) {
         if (enabled) {
             getPaint().setShadowLayer(SHADOW_LARGE_RADIUS, 0.0f, SHADOW_Y_OFFSET,
@@ -161,6 +204,9 @@ public class BubbleTextView extends TextView {
         if (mShowCheck) {
             drawCheck(canvas);
         }
+        if (mShowDelFlag) {
+            drawDelFlag(canvas);
+        }
         if (mRecommendInfo != null && mRecommendInfo.isStartDownload) {
             drawProgress(canvas);
         }
@@ -176,11 +222,27 @@ public class BubbleTextView extends TextView {
             mCheckPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             mCheckPaint.setAlpha(200);
         }
+        TipsUtilities.TipPoint p = getBadgePoint();
+        canvas.drawBitmap(mCheckBitmap, getScrollX() + p.x, getScrollY() + p.y, mCheckPaint);
+    }
+
+    private void drawDelFlag(Canvas canvas) {
+        if (mDelFlagBitmap == null) {
+            Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.clear_icon))
+                    .getBitmap();
+            int size = getResources().getDimensionPixelOffset(R.dimen.show_string_height);
+            mDelFlagBitmap = Bitmap.createScaledBitmap(b, size, size, true);
+        }
+        TipsUtilities.TipPoint p = getBadgePoint();
+        canvas.drawBitmap(mDelFlagBitmap, getScrollX() + p.x, getScrollY() + p.y, null);
+    }
+
+    /** Where the check mark and the delete badge sit: on the top left corner of the icon. */
+    private TipsUtilities.TipPoint getBadgePoint() {
         Drawable icon = getIcon();
         int iconWidth = icon != null ? icon.getIntrinsicWidth() : 0;
-        TipsUtilities.TipPoint p = TipsUtilities.getDelDrawablePaddingParent(
-                (getWidth() - iconWidth) / 2, getPaddingTop(), getContext());
-        canvas.drawBitmap(mCheckBitmap, getScrollX() + p.x, getScrollY() + p.y, mCheckPaint);
+        return TipsUtilities.getDelDrawablePaddingParent((getWidth() - iconWidth) / 2,
+                getPaddingTop(), getContext());
     }
 
     /** A ring over the icon that fills with the download percentage, and the percentage. */

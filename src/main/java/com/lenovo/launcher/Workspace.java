@@ -393,6 +393,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         if (child instanceof DropTarget && mDragController != null) {
             mDragController.addDropTarget((DropTarget) child);
         }
+        if (mInEditViewMode) {
+            showEditModeOnItem(child, null, true);
+        }
     }
 
     /** Puts an item coming from the dock on the workspace and saves its place. */
@@ -553,17 +556,23 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         for (CellLayout layout : getAllCellLayouts()) {
             ShortcutAndWidgetContainer items = layout.getShortcutsAndWidgets();
             for (int i = 0; i < items.getChildCount(); i++) {
-                View child = items.getChildAt(i);
-                if (child instanceof LauncherAppWidgetHostView) {
-                    ((LauncherAppWidgetHostView) child).enableEditViewMode(anim, edit, true);
-                } else if (child instanceof DummyAppWidgetView) {
-                    ((DummyAppWidgetView) child).enableEditViewMode(anim, edit, true);
-                } else if (child instanceof ActiveIconView) {
-                    ((ActiveIconView) child).showDelFlagOrNot(anim, edit, true);
-                }
+                showEditModeOnItem(items.getChildAt(i), anim, edit);
             }
         }
         anim.start();
+    }
+
+    /** Shows or hides the edit-mode look of an item: its board and delete badge. */
+    private void showEditModeOnItem(View child, AnimatorSet anim, boolean edit) {
+        if (child instanceof LauncherAppWidgetHostView) {
+            ((LauncherAppWidgetHostView) child).enableEditViewMode(anim, edit, true);
+        } else if (child instanceof DummyAppWidgetView) {
+            ((DummyAppWidgetView) child).enableEditViewMode(anim, edit, true);
+        } else if (child instanceof ActiveIconView) {
+            ((ActiveIconView) child).showDelFlagOrNot(anim, edit, true);
+        } else if (child instanceof BubbleTextView) {
+            ((BubbleTextView) child).showDelFlagOrNot(edit && mLauncher.allowLauncherAppDelete);
+        }
     }
 
     /** The touch going on started on a widget, so lifting it is no tap on empty space. */

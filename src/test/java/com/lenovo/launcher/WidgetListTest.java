@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.Collator;
 import java.time.Duration;
@@ -138,6 +144,79 @@ public class WidgetListTest {
         View widget = page.getChildAt(0, 2);
         assertTrue(String.valueOf(widget), widget instanceof AppWidgetHostView);
         assertEquals(appWidgetId, ((AppWidgetHostView) widget).getAppWidgetId());
+    }
+
+    @Test
+    public void inEditModeAddedItemsShowDeleteBadgesAndAShortcutsBadgeRemovesIt() {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.label = "World clock";
+        clock.minWidth = 100;
+        clock.minHeight = 50;
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(mApp));
+        widgets.addInstalledProvider(clock);
+        mLauncher.getWorkspace().enterEditViewMode();
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.onPackagesUpdated();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WidgetListView list = panel.getWidgetListView();
+        CellLayout page = mLauncher.getWorkspace().getScreenWithId(0);
+
+        // A widget tapped in the list (its binding allowed) gets its badge at once.
+        int clockEntry = names(list).indexOf("World clock");
+        list.performItemClick(list.getChildAt(clockEntry), clockEntry, clockEntry);
+        Intent bind = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+        int appWidgetId = bind.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        widgets.bindAppWidgetId(appWidgetId, clock.provider);
+        Shadows.shadowOf(mLauncher).receiveResult(bind, Activity.RESULT_OK, new Intent());
+        assertTrue(((LauncherAppWidgetHostView) added(page,
+                LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET)).isInEditViewMode());
+
+        // The all-apps shortcut, as its activity returns it.
+        int allApps = names(list).indexOf("All app");
+        list.performItemClick(list.getChildAt(allApps), allApps, allApps);
+        Intent create = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+        Activity shortcutActivity = Robolectric.buildActivity(AllAppShortCut.class, create).setup().get();
+        Shadows.shadowOf(mLauncher).receiveResult(create, Activity.RESULT_OK,
+                Shadows.shadowOf(shortcutActivity).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BubbleTextView shortcut = (BubbleTextView) added(page,
+                LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
+        ItemInfo info = (ItemInfo) shortcut.getTag();
+
+        // A tap on the badge over the icon's top left corner, then OK in the dialog.
+        int[] loc = new int[2];
+        shortcut.getLocationInWindow(loc);
+        int x = loc[0] + (shortcut.getWidth()
+                - shortcut.getCompoundDrawables()[1].getIntrinsicWidth()) / 2;
+        int y = loc[1] + shortcut.getPaddingTop();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent ev = MotionEvent.obtain(down, down, action, x, y, 0);
+            mLauncher.getWindow().getDecorView().dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shortcut.getParent());
+        Cursor c = mApp.getContentResolver().query(
+                LauncherSettings.Favorites.getContentUri(info.id, false), null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    /** The view of the page's item of itemType. */
+    private static View added(CellLayout page, int itemType) {
+        ShortcutAndWidgetContainer items = page.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((ItemInfo) items.getChildAt(i).getTag()).itemType == itemType) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static ArrayList<String> names(WidgetListView list) {
