@@ -136,6 +136,48 @@ public class LauncherTest {
     }
 
     @Test
+    public void aThumbnailDraggedInTheOverviewReordersThePagesForGoodAndBackClosesIt()
+            throws Exception {
+        startHome(22);
+        Workspace workspace = mLauncher.getWorkspace();
+        View secondPage = workspace.getPageAt(1);
+        ArrayList<String> secondApps = texts(secondPage);
+        ArrayList<Long> order = new ArrayList<Long>(workspace.getScreenOrder());
+        RoboMenu menu = new RoboMenu(mLauncher);
+        mLauncher.onCreateOptionsMenu(menu);
+        mLauncher.onOptionsItemSelected(menu.findItem(3));
+        StartLauncher.idle();
+
+        // The first thumbnail is held, then moved onto the second and let go there.
+        ScreenMngPagedView screens = mLauncher.getScreenMngPagedView();
+        CellLayout thumbnails = (CellLayout) screens.getPageAt(0);
+        View window = mLauncher.getWindow().getDecorView();
+        int[] from = middle(thumbnails.getChildAt(0, 0));
+        int[] to = middle(thumbnails.getChildAt(1, 0));
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0] - 1, to[1]);
+        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0], to[1]);
+        // The thumbnails make way once the drag has rested (an Alarm on the wall clock).
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1]);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertSame(secondPage, workspace.getPageAt(0));
+        assertEquals((long) order.get(1), workspace.getScreenIdForPageIndex(0));
+        mLauncher.onBackPressed();
+        StartLauncher.idle();
+        assertTrue(screens.getVisibility() != View.VISIBLE);
+
+        // After a restart (a new process) the pages come in the stored order.
+        LauncherTestUtil.freshAppState(mApp);
+        startHome(22);
+        assertEquals(secondApps, texts(mLauncher.getWorkspace().getPageAt(0)));
+    }
+
+    @Test
     public void aSwipeTurnsThePageAndThePageIndicatorFollows() {
         // 4 apps go to the dock, 18 to the desktop: a full page and a second one.
         startHome(22);
@@ -262,6 +304,12 @@ public class LauncherTest {
         assertTrue(!mLauncher.isChildrenMode());
         assertTrue(texts(workspace).toString(), texts(workspace).contains("Settings"));
         assertTrue(mLauncher.getHotseat().isShown());
+    }
+
+    private int[] middle(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
     }
 
     private static FrameLayout.LayoutParams lp(View v) {
