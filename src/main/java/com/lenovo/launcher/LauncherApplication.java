@@ -19,6 +19,7 @@ import com.lenovo.launcher.deamon.Deamon;
 import com.lenovo.launcher.lockscreen.Lockscreen;
 import com.lenovo.launcher.lockscreen.LockscreenService;
 import com.lenovo.launcher.widgets.weatherclock.WeatherWidgetReceiver;
+import com.lenovo.weather.api.WeatherBroadcastApi;
 import com.umeng.analytics.MobclickAgent;
 
 public class LauncherApplication extends Application{
@@ -46,6 +47,8 @@ public class LauncherApplication extends Application{
 		// Runs on every start, so isSystemApp() normally returns the flag cached here.
 		checkAppPermission();
 		registerTimeTick();
+		// The weather package's receiver, its sync alarms and its minute ticker.
+		WeatherBroadcastApi.getInstance(this).registerReceiver();
 		
 		boolean enabledLockscreen = Lockscreen.isEnabledLock(this);
 		if (enabledLockscreen) {
@@ -129,6 +132,7 @@ public class LauncherApplication extends Application{
 	    
 	    LauncherAppState.getInstance().onTerminate();
 	    unregisterTimeTick();
+	    WeatherBroadcastApi.getInstance(this).unregisterReceiver();
 	}
 	
 	private void unregisterTimeTick(){

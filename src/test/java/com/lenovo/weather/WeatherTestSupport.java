@@ -2,6 +2,10 @@ package com.lenovo.weather;
 
 import com.example.weatherserver.WeatherServer;
 
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.lenovo.launcher.widgets.weatherclock.WeatherClock;
 
 import java.lang.reflect.Field;
@@ -11,6 +15,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -99,6 +106,20 @@ public class WeatherTestSupport {
             } finally {
                 TimeZone.setDefault(mZone);
             }
+        }
+    }
+
+    /**
+     * Host fix: on Android, startService answers null for a service that no installed package
+     * holds (the weather code then starts its own ticker); Robolectric answers the component.
+     */
+    @Implements(Instrumentation.class)
+    public static class ShadowAbsentServices extends ShadowInstrumentation {
+        @Override
+        protected ComponentName startService(Intent service) {
+            ComponentName started = super.startService(service);
+            return RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveService(service, 0) == null ? null : started;
         }
     }
 }

@@ -47,6 +47,7 @@ public class LockscreenTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(mApp).clearStartedServices(); // those of the app's start
         // As the lock screen preview of a found wallpaper turns it on
         Lockscreen.enableLockscreen(mApp, "http://wallpaper.example/1.jpg",
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "Hello");

@@ -53,6 +53,7 @@ public class ProfileSettingsTest {
         Preference backup = settings.findPreference("pref_local_backup");
         assertEquals(app.getString(R.string.no_profile_num), backup.getSummary());
 
+        Shadows.shadowOf(app).clearStartedServices(); // those of the app's start
         ListView list = settings.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

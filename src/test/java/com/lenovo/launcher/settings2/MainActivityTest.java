@@ -151,6 +151,7 @@ public class MainActivityTest {
         Fragment pane = openRow("lockscreen_settings");
         assertTrue(pane instanceof SettingsFragment);
         assertFalse(Lockscreen.isEnabledLock(mApp));
+        Shadows.shadowOf(mApp).clearStartedServices(); // those of the app's start
 
         ((Switch) pane.getView().findViewById(com.lenovo.launcher.lockscreen.R.id.enableLock)).setChecked(true);
         assertTrue(Lockscreen.isEnabledLock(mApp));
