@@ -1,14 +1,17 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's result object. Like the SDK's failed result, a result
- * without a fix carries Double.MIN_VALUE as latitude and longitude, an error code as its type and
- * no city.
+ * Stand-in for the Baidu location SDK's result object: a fix with its city, or, like the SDK's
+ * failed result, Double.MIN_VALUE as latitude and longitude, an error code as its type and no
+ * city.
  */
 public class BDLocation {
 
     /** Result type of the SDK when the location server could not be used. */
     public static final int TypeServerError = 167;
+
+    /** Result type of the SDK for a fix from the network. */
+    public static final int TypeNetWorkLocation = 161;
 
     private final int mLocType;
     private final double mLatitude;

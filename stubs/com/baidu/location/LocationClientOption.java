@@ -2,7 +2,7 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's request options. It keeps the values the app sets; the
- * stand-in client has no location service to pass them to.
+ * stand-in client reads openGps (GPS besides the network provider) and has no use for the others.
  */
 public class LocationClientOption {
     boolean mOpenGps;

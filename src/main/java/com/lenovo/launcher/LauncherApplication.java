@@ -122,8 +122,10 @@ public class LauncherApplication extends Application{
 	
 	private void registerTimeTick(){
 		mWeatherWidgetReceiver=new WeatherWidgetReceiver();
-	    // TIME_TICK is only delivered to receivers registered at runtime, once a minute.
-	    registerReceiver(mWeatherWidgetReceiver,new IntentFilter("android.intent.action.TIME_TICK"));
+	    // TIME_TICK and SCREEN_ON are only delivered to receivers registered at runtime.
+	    IntentFilter filter = new IntentFilter("android.intent.action.TIME_TICK");
+	    filter.addAction(Intent.ACTION_SCREEN_ON);
+	    registerReceiver(mWeatherWidgetReceiver, filter);
 	}
 	
 	@Override

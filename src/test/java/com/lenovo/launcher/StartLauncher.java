@@ -1,5 +1,6 @@
 package com.lenovo.launcher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.example.categoryserver.CategoryServer;
@@ -50,7 +54,8 @@ import java.time.Duration;
  * </pre>
  *
  * Like a device, the host has a few apps installed (start.apps=N of them, default 8).
- * start.qualifiers sets the device (Robolectric qualifiers, e.g. "+land"). The hosts under .example
+ * start.qualifiers sets the device (Robolectric qualifiers, e.g. "+land"); start.location=LAT,LON
+ * gives it a position (the network provider's last fix). The hosts under .example
  * that the app calls are served by the stand-ins of stubs/ (stubs/hosts maps them here).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,11 @@ public class StartLauncher {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         installApps(app, Integer.getInteger("start.apps", 8));
+        String position = System.getProperty("start.location");
+        if (position != null && !position.isEmpty()) {
+            placeDevice(app, Double.parseDouble(position.split(",")[0]),
+                    Double.parseDouble(position.split(",")[1]));
+        }
 
         Intent intent;
         String name = System.getProperty("start.activity");
@@ -156,6 +166,20 @@ public class StartLauncher {
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(new ComponentName(a[0], a[1]), filter);
         }
+    }
+
+    /** The device is at this position: its network provider is on and has it as its last fix. */
+    public static void placeDevice(Application app, double latitude, double longitude) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager lm = Shadows.shadowOf(
+                (LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     /** Runs the main looper and the launcher's loader thread until both are idle. */

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import com.lenovo.launcher.LauncherApplication;
 import com.lenovo.weather.WeatherConfig;
 import com.lenovo.weather.WeatherTestSupport;
 import com.lenovo.weather.api.CityApi;
 import com.lenovo.weather.data.AddedCity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Relocation: a network fix is looked up on the weather server (the stand-in in stubs/) and
@@ -45,6 +50,17 @@ public class AutoLocationServiceTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    private void hostIsAt(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(100);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
     @Test
     public void networkFixBecomesTheLocationCity() throws Exception {
         LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
@@ -52,13 +68,7 @@ public class AutoLocationServiceTest {
         Robolectric.buildService(AutoLocationService.class).create().startCommand(0, 1);
         assertTrue(WeatherConfig.getLastAutoLocationTime(mApp) > 0);
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.55);
-        fix.setLongitude(114.05);
-        fix.setAccuracy(100);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
+        hostIsAt(22.55, 114.05);
         WeatherTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,5 +81,36 @@ public class AutoLocationServiceTest {
         assertEquals("深圳", city.getmCityName());
         // with no other city it is also the default one
         assertEquals(1, city.getmType());
+    }
+
+    @Test
+    @Config(application = LauncherApplication.class)
+    public void screenOnRelocatesAfterTheHostMoved() throws Exception {
+        // located in Shenzhen (as the choose-city screen saves it); the host is now in Guangzhou
+        CityApi.addUpdateLocationCity(mApp, "CHXX0120", "深圳", null, 8);
+        LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        // both receivers the app registers (the weather clock's and the weather package's) hear
+        // the screen go on and start the relocation
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        List<Intent> relocations = new ArrayList<Intent>();
+        for (Intent started : shadowOf(mApp).getAllStartedServices()) {
+            if (AutoLocationService.class.getName().equals(started.getComponent().getClassName())) {
+                relocations.add(started);
+            }
+        }
+        assertEquals(2, relocations.size());
+        Robolectric.buildService(AutoLocationService.class, relocations.get(0)).create()
+                .startCommand(0, 1);
+        hostIsAt(23.13, 113.26);
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "CHXX0037".equals(CityApi.getLocationCity(mApp).getmCityServerId());
+            }
+        });
+        assertEquals("广州", CityApi.getLocationCity(mApp).getmCityName());
     }
 }

@@ -50,6 +50,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.lenovo.launcher.widgets.R;
+import com.lenovo.weather.api.CityApi;
 import com.lenovo.weather.location.Habit;
 import com.lenovo.weather.location.HabitLocationListener;
 import com.lenovo.weather.location.LeBDLocation;
@@ -262,9 +263,12 @@ public class ChooseCityFragment extends Fragment implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// Saving the city and finishing the host activity ends the
-								// choose-city flow, the same as picking from either list.
+								// choose-city flow, the same as picking from either list. The
+								// located city is also the location city that relocation updates.
 								WeatherClock.updateCityInfo(getActivity(), city.getName(),
 										city.getId());
+								CityApi.addUpdateLocationCity(getActivity(), city.getId(),
+										city.getName(), null, 8);
 								getActivity().finish();
 							}
 						});

@@ -768,7 +768,8 @@ public final class WeatherClock {
 
     /**
      * Runs only when the network is reachable. On a location fix, the city lookup runs on the
-     * background executor, and the first result becomes the current city. Failures are swallowed.
+     * background executor, and the first result becomes the current city and the location city.
+     * Failures are swallowed.
      */
     public static void silentPositionCurCity(final Context context) {
         if (HttpHelper.netable(context)) {
@@ -791,6 +792,8 @@ public final class WeatherClock {
                                     if (mCityList != null && mCityList.size() != 0) {
                                         CityInfo city = mCityList.get(0);
                                         WeatherClock.updateCityInfo(context, city.getName(), city.getId());
+                                        CityApi.addUpdateLocationCity(context, city.getId(),
+                                                city.getName(), null, 8);
                                     }
                                 } catch (Exception e) {
                                     Logging.d("Silent position city error", e);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lenovo.launcher.StartLauncher;
 import com.lenovo.launcher.widgets.R;
 import com.lenovo.weather.WeatherTestSupport;
 import com.lenovo.weather.api.CityApi;
@@ -23,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Choosing the weather city: a hot city or a search result becomes the city of the weather
- * clock. The fragment is hosted in a plain activity, as WeatherInfoActivity needs the
- * launcher's blur.
+ * Choosing the weather city: a hot city, a search result or the located city becomes the city
+ * of the weather clock. The fragment is hosted in a plain activity, as WeatherInfoActivity needs
+ * the launcher's blur.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,6 +92,28 @@ public class ChooseCityFragmentTest {
         clickCity((ListView) mHost.findViewById(android.R.id.list), "杭州");
 
         assertEquals("CHXX0044", WeatherClock.getCityId(mHost));
+        assertTrue(mHost.isFinishing());
+    }
+
+    @Test
+    public void autoLocateOffersTheCityWhereTheHostIs() throws Exception {
+        StartLauncher.placeDevice(mHost.getApplication(), 22.55, 114.05);
+
+        mHost.findViewById(R.id.autoLocation).performClick();
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && !(shown instanceof ProgressDialog);
+            }
+        });
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("深圳", WeatherClock.getCityName(mHost));
+        // it is also the location city, which relocation follows
+        assertEquals("CHXX0120", CityApi.getLocationCity(mHost).getmCityServerId());
         assertTrue(mHost.isFinishing());
     }
 }
