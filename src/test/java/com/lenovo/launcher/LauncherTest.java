@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,9 @@ import com.lenovo.launcher.childrenmode.ChildrenModeSetting;
 import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.settings.SeniorSettings;
 import com.lenovo.launcher.tutorials.TutorialsAnimActivity;
+import com.lenovo.launcher.widgets.weatherclock.WeatherInfoActivity;
+import com.lenovo.launcher.widgets.weatherclock.WeatherWidgetProvider;
+import com.lenovo.weather.WeatherTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,21 @@ public class LauncherTest {
         assertEquals(new ComponentName("com.android.gallery3d",
                 "com.android.gallery3d.app.GalleryActivity"), started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void aTapOnTheCityOfTheWeatherClockWidgetOpensTheChooseCityScreen() throws Exception {
+        startHome(8);
+        AppWidgetManager awm = AppWidgetManager.getInstance(mApp);
+        int widgetId = Shadows.shadowOf(awm).createWidget(WeatherWidgetProvider.class,
+                R.layout.weather_widget_layout);
+        WeatherTestSupport.drainExecutor();
+
+        Shadows.shadowOf(awm).getViewFor(widgetId).findViewById(R.id.city_click).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(WeatherInfoActivity.class.getName(),
+                Shadows.shadowOf(mLauncher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

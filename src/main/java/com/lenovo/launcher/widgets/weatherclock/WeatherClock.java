@@ -909,7 +909,10 @@ public final class WeatherClock {
      * today.
      */
     public static List<Forcast> getForcasts(Context context) {
-        final List<Forcast> loadedForcasts = WeatherApi.getForcasts(context, getCityId(context));
+        final String cityId = getCityId(context);
+        // With no city chosen nothing is stored (the provider takes no null argument).
+        final List<Forcast> loadedForcasts = cityId == null ? null
+                : WeatherApi.getForcasts(context, cityId);
         final List<Forcast> forcasts = new ArrayList<Forcast>();
         if (loadedForcasts != null && loadedForcasts.size() > 0) {
             final Calendar now = Calendar.getInstance();

@@ -181,6 +181,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         setTimeClick(context, views);
         setDateClick(context, views);
+        setCityClick(context, views);
+        setWeatherClick(context, views);
         return views;
     }
     

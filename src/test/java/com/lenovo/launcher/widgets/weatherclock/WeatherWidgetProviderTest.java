@@ -1,6 +1,7 @@
 package com.lenovo.launcher.widgets.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,6 +78,9 @@ public class WeatherWidgetProviderTest {
                 : today.getmWeatherNight(), text(drawn, R.id.widgetWeatherText));
         assertEquals(String.valueOf(today.getmMinTemperature()), text(drawn, R.id.temperature_min));
         assertEquals(String.valueOf(today.getmMaxTemperature()), text(drawn, R.id.temperature_max));
+        // the texts have room in the widget's size
+        View city = drawn.findViewById(R.id.widgetCityNameText);
+        assertTrue(city.getWidth() > 0 && city.getHeight() > 0);
 
         // the app widget shows that view as one image the size of the widget background
         View shown = shadowOf(awm).getViewFor(widgetId);
