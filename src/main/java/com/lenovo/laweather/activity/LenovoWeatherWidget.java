@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lenovo.launcher.widgets.R;
+import com.lenovo.launcher.widgets.weatherclock.WeatherDetailsActivity;
 import com.lenovo.laweather.service.LenovoWidgetService;
 import com.lenovo.laweather.service.WidgetTimeTickService;
 import com.lenovo.laweather.util.WeatherIconUtil;
@@ -182,6 +183,7 @@ public class LenovoWeatherWidget extends AppWidgetProvider {
             intent1.putExtra("cityServerId", cityId.getmCityServerId());
         }
         intent1.setAction(Intent.ACTION_MAIN);
+        intent1.setClass(context, WeatherDetailsActivity.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Request code 0 together with FLAG_UPDATE_CURRENT means a later build replaces the extras

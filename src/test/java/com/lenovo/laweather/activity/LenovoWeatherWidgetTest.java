@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.launcher.widgets.R;
+import com.lenovo.launcher.widgets.weatherclock.WeatherDetailsActivity;
 import com.lenovo.laweather.service.LenovoWidgetService;
 import com.lenovo.weather.WeatherTestSupport;
 import com.lenovo.weather.api.AlarmTaskApi;
@@ -29,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The old home-screen weather widget shows the default city and its first forecast day.
+ * The old home-screen weather widget shows the default city and its first forecast day, and a tap
+ * on the weather opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -89,5 +91,11 @@ public class LenovoWeatherWidgetTest {
         assertEquals("30", text(shown, R.id.temperature_max));
         assertEquals("\u2103", text(shown, R.id.temperature_unit));
         assertEquals(View.GONE, shown.findViewById(R.id.progressBar).getVisibility());
+
+        // a tap on the weather opens the weather details
+        shown.findViewById(R.id.widgetWeatherLayout).performClick();
+        Intent details = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(WeatherDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("CHXX0116", details.getStringExtra(CityApi.KEY_CITY_SERVER_ID));
     }
 }
