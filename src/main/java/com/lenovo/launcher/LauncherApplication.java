@@ -19,6 +19,7 @@ import com.lenovo.launcher.deamon.Deamon;
 import com.lenovo.launcher.lockscreen.Lockscreen;
 import com.lenovo.launcher.lockscreen.LockscreenService;
 import com.lenovo.launcher.widgets.weatherclock.WeatherWidgetReceiver;
+import com.lenovo.weather.api.WeatherBroadcastApi;
 import com.umeng.analytics.MobclickAgent;
 
 public class LauncherApplication extends Application{
@@ -46,6 +47,8 @@ public class LauncherApplication extends Application{
 		// Runs on every start, so isSystemApp() normally returns the flag cached here.
 		checkAppPermission();
 		registerTimeTick();
+		// The weather package's receiver, its sync alarms and its minute ticker.
+		WeatherBroadcastApi.getInstance(this).registerReceiver();
 		
 		boolean enabledLockscreen = Lockscreen.isEnabledLock(this);
 		if (enabledLockscreen) {
@@ -119,8 +122,10 @@ public class LauncherApplication extends Application{
 	
 	private void registerTimeTick(){
 		mWeatherWidgetReceiver=new WeatherWidgetReceiver();
-	    // TIME_TICK is only delivered to receivers registered at runtime, once a minute.
-	    registerReceiver(mWeatherWidgetReceiver,new IntentFilter("android.intent.action.TIME_TICK"));
+	    // TIME_TICK and SCREEN_ON are only delivered to receivers registered at runtime.
+	    IntentFilter filter = new IntentFilter("android.intent.action.TIME_TICK");
+	    filter.addAction(Intent.ACTION_SCREEN_ON);
+	    registerReceiver(mWeatherWidgetReceiver, filter);
 	}
 	
 	@Override
@@ -129,6 +134,7 @@ public class LauncherApplication extends Application{
 	    
 	    LauncherAppState.getInstance().onTerminate();
 	    unregisterTimeTick();
+	    WeatherBroadcastApi.getInstance(this).unregisterReceiver();
 	}
 	
 	private void unregisterTimeTick(){

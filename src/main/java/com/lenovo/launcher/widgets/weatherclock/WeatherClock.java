@@ -768,7 +768,8 @@ public final class WeatherClock {
 
     /**
      * Runs only when the network is reachable. On a location fix, the city lookup runs on the
-     * background executor, and the first result becomes the current city. Failures are swallowed.
+     * background executor, and the first result becomes the current city and the location city.
+     * Failures are swallowed.
      */
     public static void silentPositionCurCity(final Context context) {
         if (HttpHelper.netable(context)) {
@@ -791,6 +792,8 @@ public final class WeatherClock {
                                     if (mCityList != null && mCityList.size() != 0) {
                                         CityInfo city = mCityList.get(0);
                                         WeatherClock.updateCityInfo(context, city.getName(), city.getId());
+                                        CityApi.addUpdateLocationCity(context, city.getId(),
+                                                city.getName(), null, 8);
                                     }
                                 } catch (Exception e) {
                                     Logging.d("Silent position city error", e);
@@ -906,7 +909,10 @@ public final class WeatherClock {
      * today.
      */
     public static List<Forcast> getForcasts(Context context) {
-        final List<Forcast> loadedForcasts = WeatherApi.getForcasts(context, getCityId(context));
+        final String cityId = getCityId(context);
+        // With no city chosen nothing is stored (the provider takes no null argument).
+        final List<Forcast> loadedForcasts = cityId == null ? null
+                : WeatherApi.getForcasts(context, cityId);
         final List<Forcast> forcasts = new ArrayList<Forcast>();
         if (loadedForcasts != null && loadedForcasts.size() > 0) {
             final Calendar now = Calendar.getInstance();
