@@ -451,7 +451,7 @@ public class WidgetBindHelper{
 	}
 	
 	private void handleDummyAppWidget(LauncherAppWidgetInfo info) {
-		// Three states: not started starts a download, running pauses it, and paused resumes it.
+		// Three states: not started asks to download, running pauses it, and paused resumes it.
 		// The status is updated before the download task is called so the view reflects the change
 		// at once.
 		if (info.isStartDownload) {
@@ -464,9 +464,9 @@ public class WidgetBindHelper{
 				info.notifyRecommendStatusChange();
 				mDownloadSpan.pauseTask(info.providerName.getPackageName());
 			}
-		}else { // idle, click to start download
+		}else { // idle: queued, and the prompt's download button starts it
 			mDownloadSpan.addTask(info);
-			mDownloadSpan.startTask();
+			mLauncher.showDialog(DummyHelper.DummyContant.DIALOG_DUMMY_WIDGET);
 		}		
 	}
 	

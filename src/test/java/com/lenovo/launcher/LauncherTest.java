@@ -532,6 +532,33 @@ public class LauncherTest {
         assertEquals(null, Shadows.shadowOf(mLauncher).getNextStartedActivity());
 
         icon.performClick();
+        waitForInstallPrompt(393216);
+        assertEquals(100, runner.downloadProgress);
+    }
+
+    @Test
+    public void aPlaceholderWidgetAsksToDownloadThenAsksForItsInstall() throws Exception {
+        ContentValues widget = new ContentValues();
+        widget.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
+        widget.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
+        widget.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.widgets.stocks/.Stocks");
+        widget.put(LauncherSettings.Favorites.TITLE, "股票");
+        widget.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        widget.put(LauncherSettings.Favorites.SCREEN, 0);
+        widget.put(LauncherSettings.Favorites.CELLX, 0);
+        widget.put(LauncherSettings.Favorites.CELLY, 1);
+        widget.put(LauncherSettings.Favorites.SPANX, 2);
+        widget.put(LauncherSettings.Favorites.SPANY, 1);
+        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, widget);
+        startWithPlaceholders();
+
+        tapAndAgreeToDownload(mLauncher.getCellLayout(LauncherSettings.Favorites.CONTAINER_DESKTOP, 0)
+                .getChildAt(0, 1));
+        waitForInstallPrompt(172032);
+    }
+
+    /** Waits for the install of the downloaded package (of length bytes) to be asked for. */
+    private void waitForInstallPrompt(long length) throws Exception {
         final Intent[] install = new Intent[1];
         SearchTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -542,8 +569,7 @@ public class LauncherTest {
         });
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(393216, new File(install[0].getData().getPath()).length());
-        assertEquals(100, runner.downloadProgress);
+        assertEquals(length, new File(install[0].getData().getPath()).length());
     }
 
     @Test
