@@ -9,6 +9,8 @@ import static com.example.StubHttp.send;
 
 import com.example.topicserver.TopicServer;
 import com.example.weatherserver.WeatherServer;
+import com.example.StubHttp.BadRequest;
+import com.example.StubHttp.NotFound;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -105,18 +107,6 @@ public class StoreServer {
         listener.createContext("/ams/", server.new Handler(listener));
         listener.createContext("/apk/", server.new Handler(listener));
         System.getProperties().put(LISTENER_KEY, listener);
-    }
-
-    static class BadRequest extends RuntimeException {
-        BadRequest(String message) {
-            super(message);
-        }
-    }
-
-    static class NotFound extends RuntimeException {
-        NotFound(String message) {
-            super(message);
-        }
     }
 
     /** The JSON reply to a request, or null for a package file. */

@@ -8,6 +8,8 @@ import static com.example.StubHttp.readBody;
 import static com.example.StubHttp.readRows;
 
 import com.example.weatherserver.WeatherServer;
+import com.example.StubHttp.BadRequest;
+import com.example.StubHttp.NotFound;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -493,20 +495,8 @@ public class ThemeServer {
 
     // ---- requests ----
 
-    static class BadRequest extends RuntimeException {
-        BadRequest(String message) {
-            super(message);
-        }
-    }
-
     static class Unauthorized extends RuntimeException {
         Unauthorized(String message) {
-            super(message);
-        }
-    }
-
-    static class NotFound extends RuntimeException {
-        NotFound(String message) {
             super(message);
         }
     }

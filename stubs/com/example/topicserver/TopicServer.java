@@ -8,6 +8,8 @@ import static com.example.StubHttp.readBody;
 import static com.example.StubHttp.readRows;
 
 import com.example.weatherserver.WeatherServer;
+import com.example.StubHttp.BadRequest;
+import com.example.StubHttp.NotFound;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -184,18 +186,6 @@ public class TopicServer {
     }
 
     // ---- requests ----
-
-    static class BadRequest extends RuntimeException {
-        BadRequest(String message) {
-            super(message);
-        }
-    }
-
-    static class NotFound extends RuntimeException {
-        NotFound(String message) {
-            super(message);
-        }
-    }
 
     /** A reply: its body and type. */
     static class Reply {

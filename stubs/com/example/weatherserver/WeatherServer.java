@@ -5,6 +5,8 @@ import static com.example.StubHttp.parseQuery;
 import static com.example.StubHttp.quote;
 import static com.example.StubHttp.send;
 
+import com.example.StubHttp.BadRequest;
+import com.example.StubHttp.NotFound;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -171,18 +173,6 @@ public class WeatherServer {
     }
 
     // ---- requests ----
-
-    static class BadRequest extends RuntimeException {
-        BadRequest(String message) {
-            super(message);
-        }
-    }
-
-    static class NotFound extends RuntimeException {
-        NotFound(String message) {
-            super(message);
-        }
-    }
 
     abstract static class Handler implements HttpHandler {
         abstract String answer(Map<String, String> params);

@@ -64,24 +64,14 @@ public class WidgetListTest {
 
     @Test
     public void installedWidgetsAndOwnShortcutsAreListedAndATapRunsTheShortcutActivity() {
-        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
-        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
-        clock.label = "World clock";
-        clock.minWidth = 100;
-        clock.minHeight = 50;
-        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(clock);
+        AppWidgetProviderInfo clock = installClock();
         // A widget without a minimum size is never listed.
         AppWidgetProviderInfo broken = new AppWidgetProviderInfo();
         broken.provider = new ComponentName("com.example.broken", "com.example.broken.Widget");
         broken.label = "Broken";
         Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(broken);
 
-        // What the Launcher does when widgets or packages change.
-        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
-        panel.onPackagesUpdated();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        WidgetListView list = panel.getWidgetListView();
+        WidgetListView list = refreshedList();
         ArrayList<String> names = names(list);
         assertFalse(names.contains("Broken"));
         int widget = names.indexOf("World clock");
@@ -174,16 +164,8 @@ public class WidgetListTest {
 
     @Test
     public void entriesAreAddedOneAfterAnotherWhetherAnAddIsRefusedOrDone() {
-        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
-        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
-        clock.label = "World clock";
-        clock.minWidth = 100;
-        clock.minHeight = 50;
-        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(clock);
-        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
-        panel.onPackagesUpdated();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WidgetListView list = panel.getWidgetListView();
+        installClock();
+        WidgetListView list = refreshedList();
         ArrayList<String> names = names(list);
 
         // The user refuses to let the launcher bind the widget.
@@ -231,18 +213,10 @@ public class WidgetListTest {
 
     @Test
     public void inEditModeAddedItemsShowDeleteBadgesAndAShortcutsBadgeRemovesIt() {
-        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
-        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
-        clock.label = "World clock";
-        clock.minWidth = 100;
-        clock.minHeight = 50;
+        AppWidgetProviderInfo clock = installClock();
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(mApp));
-        widgets.addInstalledProvider(clock);
         mLauncher.getWorkspace().enterEditViewMode();
-        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
-        panel.onPackagesUpdated();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WidgetListView list = panel.getWidgetListView();
+        WidgetListView list = refreshedList();
         CellLayout page = mLauncher.getWorkspace().getScreenWithId(0);
 
         // A widget tapped in the list (its binding allowed) gets its badge at once.
@@ -300,6 +274,25 @@ public class WidgetListTest {
             }
         }
         return null;
+    }
+
+    /** Installs the "World clock" widget. */
+    private AppWidgetProviderInfo installClock() {
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        clock.label = "World clock";
+        clock.minWidth = 100;
+        clock.minHeight = 50;
+        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(clock);
+        return clock;
+    }
+
+    /** The list, filled again as the Launcher does when widgets or packages change. */
+    private WidgetListView refreshedList() {
+        WidgetListPanel panel = (WidgetListPanel) mLauncher.findViewById(R.id.widget_costum_layout);
+        panel.onPackagesUpdated();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return panel.getWidgetListView();
     }
 
     private static ArrayList<String> names(WidgetListView list) {
