@@ -92,7 +92,7 @@ public class WidgetListTest {
         }
         assertEquals(Math.min(3, before), names.indexOf("Recommend apps"));
 
-        int allApps = names.indexOf("All app");
+        int allApps = names.indexOf(mApp.getString(R.string.all_app));
         list.performItemClick(list.getChildAt(allApps), allApps, allApps);
         Intent intent = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, intent.getAction());
@@ -173,7 +173,7 @@ public class WidgetListTest {
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
         Shadows.shadowOf(mLauncher).receiveResult(bind, Activity.RESULT_CANCELED, null);
         // The shortcut activity makes its shortcut, which is placed.
-        Intent create = tap(list, names.indexOf("All app"));
+        Intent create = tap(list, names.indexOf(mApp.getString(R.string.all_app)));
         AllAppShortCut made = Robolectric.buildActivity(AllAppShortCut.class, create).create().get();
         Shadows.shadowOf(mLauncher).receiveResult(create, Activity.RESULT_OK,
                 Shadows.shadowOf(made).getResultIntent());
@@ -230,7 +230,7 @@ public class WidgetListTest {
                 LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET)).isInEditViewMode());
 
         // The all-apps shortcut, as its activity returns it.
-        int allApps = names(list).indexOf("All app");
+        int allApps = names(list).indexOf(mApp.getString(R.string.all_app));
         list.performItemClick(list.getChildAt(allApps), allApps, allApps);
         Intent create = Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
         Activity shortcutActivity = Robolectric.buildActivity(AllAppShortCut.class, create).setup().get();
