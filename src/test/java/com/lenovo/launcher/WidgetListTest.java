@@ -81,16 +81,16 @@ public class WidgetListTest {
         // Sorted by label, but the recommended-apps shortcut goes to index 3, or right after the
         // entries before it when they are fewer.
         ArrayList<String> others = new ArrayList<String>(names);
-        others.remove("Recommend apps");
+        others.remove(mApp.getString(R.string.recommend_apps));
         ArrayList<String> sorted = new ArrayList<String>(others);
         Collections.sort(sorted, Collator.getInstance());
         assertEquals(sorted, others);
         int before = 0;
         while (before < others.size()
-                && Collator.getInstance().compare(others.get(before), "Recommend apps") < 0) {
+                && Collator.getInstance().compare(others.get(before), mApp.getString(R.string.recommend_apps)) < 0) {
             before++;
         }
-        assertEquals(Math.min(3, before), names.indexOf("Recommend apps"));
+        assertEquals(Math.min(3, before), names.indexOf(mApp.getString(R.string.recommend_apps)));
 
         int allApps = names.indexOf("All app");
         list.performItemClick(list.getChildAt(allApps), allApps, allApps);
@@ -177,7 +177,7 @@ public class WidgetListTest {
         AllAppShortCut made = Robolectric.buildActivity(AllAppShortCut.class, create).create().get();
         Shadows.shadowOf(mLauncher).receiveResult(create, Activity.RESULT_OK,
                 Shadows.shadowOf(made).getResultIntent());
-        assertEquals(Intent.ACTION_CREATE_SHORTCUT, tap(list, names.indexOf("Recommend apps")).getAction());
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, tap(list, names.indexOf(mApp.getString(R.string.recommend_apps))).getAction());
     }
 
     private Intent tap(WidgetListView list, int position) {
