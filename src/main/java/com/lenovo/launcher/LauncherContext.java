@@ -1299,6 +1299,7 @@ public class LauncherContext extends BroadcastReceiver {
 			if (zipEntry.isDirectory()) {
 				target.mkdir();
 			} else {
+				target.getParentFile().mkdirs();
 				InputStream in = zipFile.getInputStream(zipEntry);
 				OutputStream out = new FileOutputStream(target);
 

@@ -6,16 +6,30 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lenovo.launcher.theme.ThemeDetailActivity;
+import com.lenovo.launcher.theme.ThemeTestSupport;
+import com.lenovo.launcher.theme.data.Manager;
+import com.lenovo.launcherhdmarket.R;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The theme engine answers the theme center's broadcasts in the app's own (main) process.
+ * The theme engine answers the theme center's broadcasts in the app's own (main) process, and a
+ * theme from the store, applied, gives the home screen its icons and colours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherContextThemeTest {
@@ -41,5 +55,63 @@ public class LauncherContextThemeTest {
         assertNotNull(reply);
         assertFalse(reply.getBooleanExtra("extra_zip_theme_apply", true));
         assertEquals("t1", reply.getStringExtra(LauncherContext.ACTION_LAUNCHER_THEME_IDENTITY));
+    }
+
+    /** The picture of the first app icon on the first page. */
+    private static Bitmap icon(Launcher launcher) {
+        ViewGroup items = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; ; i++) {
+            if (items.getChildAt(i) instanceof BubbleTextView) {
+                TextView view = (TextView) items.getChildAt(i);
+                return ((FastBitmapDrawable) view.getCompoundDrawables()[1]).getBitmap();
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStoreThemeAppliedChangesTheIconsAndTheTextColour() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        LauncherTestUtil.freshAppState(app);
+        StartLauncher.installApps(app, 8);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartLauncher.idle();
+        ThemeTestSupport.resetSingletons();
+        ThemeTestSupport.startServer();
+        final Manager manager = Manager.getInstance(app);
+        manager.loadContentAsync(Manager.ContentType.ThemeNet, false);
+        ThemeTestSupport.waitFor(app, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getContent(Manager.ContentType.ThemeNet, "Tundra") != null;
+            }
+        });
+        Bitmap before = icon(launcher);
+
+        // Tundra is downloaded, then applied; its res.zip lists no folders.
+        final ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent("com.lenovo.launcher.action.THEME_DETAIL_MARKET")
+                        .putExtra("EXTRA_INDENTITY", "Tundra")
+                        .putExtra("EXTRA_CONTENT_TYPE", Manager.ContentType.ThemeNet)).setup().get();
+        final Button button = (Button) detail.findViewById(R.id.apply_button);
+        for (final int text : new int[] { R.string.status_download, R.string.apply }) {
+            ThemeTestSupport.waitFor(app, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return app.getString(text).equals(button.getText().toString()) && button.isEnabled();
+                }
+            });
+            button.performClick();
+        }
+        ThemeTestSupport.waitFor(app, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        StartLauncher.idle();
+
+        assertFalse(before.sameAs(icon(launcher)));
+        assertEquals(0xFFFFF2CC, LauncherAppState.getInstance().getLauncherContext().getTextColor());
     }
 }
