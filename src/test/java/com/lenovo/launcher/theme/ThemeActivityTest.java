@@ -1,10 +1,12 @@
 package com.lenovo.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The theme centre: the store's themes on the first page, the themes on the device on the
@@ -106,5 +109,21 @@ public class ThemeActivityTest {
                 R.id.theme_net_grid, 3);
         assertEquals(mApp.getString(R.string.theme_default_name) + ":-", cell(local, 0));
         waitForCells(local, "Tundra:update", "Harbor:applied");
+    }
+
+    @Test
+    public void aStoreCellShowsItsName() throws Exception {
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        GridView store = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 0),
+                R.id.theme_net_grid, 20);
+        ShadowLooper.idleMainLooper();
+
+        // the cell is sized to its preview's height: the name shows within it, whole
+        TextView name = (TextView) store.getChildAt(0).findViewById(R.id.theme_name);
+        assertEquals("Jade", name.getText().toString());
+        Rect shown = new Rect();
+        assertTrue(name.getGlobalVisibleRect(shown));
+        assertEquals(name.getHeight(), shown.height());
+        assertEquals(0, name.getScrollX());
     }
 }
