@@ -1,13 +1,18 @@
 package com.lenovo.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lenovo.launcher.theme.data.Content;
@@ -23,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The wallpaper centre: the store's new wallpapers, its categories and the wallpapers of one
@@ -88,5 +96,22 @@ public class WallpaperActivityTest {
         NetWallpaperClassificationActivity category = open(open, NetWallpaperClassificationActivity.class);
         assertEquals("Space", category.getActionBar().getTitle());
         ThemeTestSupport.waitForGrid(mApp, category.getWindow().getDecorView(), R.id.wallpaper_net_grid, 5);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneTheLocalTabShowsAndOpensItsPage() throws Exception {
+        WallpaperActivity activity = open(
+                new Intent("com.lenovo.launcher.action.WALLPAPER_SETTING_MARKET"), WallpaperActivity.class);
+        ShadowLooper.idleMainLooper();
+
+        // the three tabs share the action bar beside its menu
+        View local = ((ViewGroup) activity.getActionBar().getCustomView()).getChildAt(2);
+        Rect shown = new Rect();
+        assertTrue(local.getGlobalVisibleRect(shown));
+        assertEquals(local.getWidth(), shown.width());
+        local.performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.theme_table_view_pager)).getCurrentItem());
     }
 }

@@ -43,7 +43,8 @@ public class TablePageIndicator extends LinearLayout {
                     mViewPager.setCurrentItem(page);
                 }
             });
-            addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            // where the bar is narrower than the tabs, each gives up an equal share of its width
+            addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
