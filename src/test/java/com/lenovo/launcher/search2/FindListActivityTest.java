@@ -112,6 +112,12 @@ public class FindListActivityTest {
         assertEquals(1, kept.length);
     }
 
+    @Test
+    public void beautyTopicListsThePicturesOfTheWallpaperHost() throws Exception {
+        assertEquals(5, SearchTestSupport.find(mTopics, "美图").getItems().size());
+        assertEquals(TOPICS + "TopicBeautyView", card("美图", 0).getClass().getName());
+    }
+
     /**
      * The wallpaper service of a device: without a hint from a launcher it asks for a wallpaper
      * as wide and as high as the display (Robolectric's service answers 0).

@@ -7,6 +7,7 @@ import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 
 import com.lenovo.launcher.search2.bean.TopicBean;
+import com.lenovo.launcher.search2.util.BeautyHacker;
 import com.lenovo.launcher.search2.util.LogUtil;
 import com.lenovo.launcher.search2.util.TopicLoader;
 import com.lenovo.launcher.search2.util.TopicTool;
@@ -59,7 +60,12 @@ public class TopicRichReader extends AsyncTask<String, Void, List<TopicBean>> {
             return null;
         }
         LogUtil.log("topic reader mFromLocalFile>>>>" + mFromLocalFile);
-        return mFromLocalFile ? getLocalFile(mContext) : TopicLoader.createTopicsFromJsonFile(mContext, params[0], mFilterExisted);
+        if (mFromLocalFile) {
+            return getLocalFile(mContext);
+        }
+        // The beauty topic gets its pictures here as in the copy TopicRichWriter keeps.
+        String injected = BeautyHacker.injectBeautyData(params[0]);
+        return TopicLoader.createTopicsFromJsonFile(mContext, injected == null ? params[0] : injected, mFilterExisted);
     }
 
     @Override
