@@ -9,11 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.example.categoryserver.CategoryServer;
 import com.lenovo.launcher.AppInfo;
+import com.lenovo.launcher.Launcher;
 import com.lenovo.launcher.category.db.CategoryPreference;
 import com.lenovo.launcher.category.db.DBCategoryDao;
 import com.lenovo.launcher.category.db.model.CategoryModel;
@@ -22,12 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -146,6 +150,23 @@ public class CategoryInitTest {
             }
         });
         assertEquals("休闲阅读", categoryOf("com.example.notes"));
+    }
+
+    @Test
+    public void offlineStartOfTheDesktopLoadsTheStoredCategories() throws Exception {
+        Shadows.shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        CategoryPreference.setCategorysState(2);
+        CategoryPreference.setCategoryNamePicString("游戏^更多应用");
+        DBCategoryDao.getInstance(mApp).insert(new CategoryModel("com.example.game", "", 1, "0", "游戏"));
+        Robolectric.buildActivity(Launcher.class).setup();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CategoryUtil.sCollectionNames.size() > 0;
+            }
+        });
+        assertEquals(Arrays.asList("游戏", "更多应用"), CategoryUtil.getcollectionNames());
+        assertEquals("游戏", CategoryUtil.getCollectionsCategorysMap().get("com.example.game"));
     }
 
     @Test
