@@ -110,6 +110,11 @@ public class RecentActivityTest {
         assertEquals(String.format(chooser.getString(R.string.customapp_select), 1), count.getText().toString());
 
         GridView all = (GridView) chooser.findViewById(R.id.allapplist);
+        // A cell holds its app's icon and, below it, the whole label.
+        TextView cell = (TextView) all.getChildAt(0);
+        assertTrue(cell.getWidth() >= cell.getCompoundDrawables()[1].getIntrinsicWidth());
+        assertTrue(cell.getText().length() > 0 && cell.getLayout().getEllipsisCount(0) == 0);
+        assertTrue(cell.getTotalPaddingTop() + cell.getLayout().getHeight() <= cell.getHeight());
         int notes = -1;
         for (int i = 0; i < all.getAdapter().getCount(); i++) {
             if ("Notes".equals(String.valueOf(((com.lenovo.launcher.ShortcutInfo) all.getAdapter().getView(i, null, all)
