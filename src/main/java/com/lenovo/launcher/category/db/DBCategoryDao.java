@@ -198,7 +198,8 @@ public class DBCategoryDao {
             while (c.moveToNext()) {
                 pcmlist.add(new CategoryModel(c));
             }
-
+        }
+        if (c != null) {
             c.close();
         }
 
@@ -217,7 +218,8 @@ public class DBCategoryDao {
                 // name appears twice, the later row wins.
                 pcmlist.put(c.getString(1), c.getString(2));
             }
-
+        }
+        if (c != null) {
             c.close();
         }
 
