@@ -21,6 +21,7 @@ import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -89,11 +90,15 @@ public class ThemeDetailActivityTest {
         File theme = new File(Environment.getExternalStorageDirectory(),
                 ".lelauncher/theme_phone/123/content/launcher/meta.json");
         assertTrue(theme.isFile());
+        // Themes already on the device may be listed as unpacked too.
         Cursor unpacked = DownloadManager.getInstance(mApp).query(
                 new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_UNZIP_DONE));
-        assertTrue(unpacked.moveToFirst());
-        assertEquals("Jade", unpacked.getString(unpacked.getColumnIndex("title")));
+        ArrayList<String> titles = new ArrayList<String>();
+        while (unpacked.moveToNext()) {
+            titles.add(unpacked.getString(unpacked.getColumnIndex("title")));
+        }
         unpacked.close();
+        assertTrue(titles.toString(), titles.contains("Jade"));
     }
 
     @Test
