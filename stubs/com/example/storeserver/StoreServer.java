@@ -1,6 +1,7 @@
 package com.example.storeserver;
 
 import static com.example.StubHttp.errorJson;
+import static com.example.StubHttp.hostOf;
 import static com.example.StubHttp.parseQuery;
 import static com.example.StubHttp.quote;
 import static com.example.StubHttp.readBody;
@@ -190,11 +191,7 @@ public class StoreServer {
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            if (host != null && host.indexOf(':') >= 0) {
-                host = host.substring(0, host.indexOf(':'));
-            }
-            host = host == null ? null : host.toLowerCase(Locale.US);
+            String host = hostOf(exchange);
             String path = exchange.getRequestURI().getPath();
             if (path.equals(SEARCH_PATH) && !"search.market.example".equals(host) && !"search.example".equals(host)) {
                 HttpHandler other = TopicServer.handlerOf(mListener, "/desktop/");

@@ -1,10 +1,10 @@
 package com.example.themeserver;
 
 import static com.example.StubHttp.errorJson;
-import static com.example.StubHttp.parseQuery;
+import static com.example.StubHttp.hostOf;
 import static com.example.StubHttp.quote;
 import static com.example.StubHttp.send;
-import static com.example.StubHttp.readBody;
+import static com.example.StubHttp.paramsOf;
 import static com.example.StubHttp.readRows;
 
 import com.example.weatherserver.WeatherServer;
@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -534,17 +533,9 @@ public class ThemeServer {
             int status = 200;
             Reply reply;
             try {
-                String host = exchange.getRequestHeaders().getFirst("Host");
-                if (host != null && host.indexOf(':') >= 0) {
-                    host = host.substring(0, host.indexOf(':'));
-                }
-                Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    params.putAll(parseQuery(readBody(exchange.getRequestBody())));
-                } else if (!"GET".equals(exchange.getRequestMethod())) {
-                    throw new BadRequest("only GET and POST");
-                }
-                reply = answer(host == null ? null : host.toLowerCase(Locale.US),
+                String host = hostOf(exchange);
+                Map<String, String> params = paramsOf(exchange);
+                reply = answer(host,
                         exchange.getRequestURI().getPath(), params);
             } catch (BadRequest e) {
                 status = 400;

@@ -1,10 +1,10 @@
 package com.example.topicserver;
 
 import static com.example.StubHttp.errorJson;
-import static com.example.StubHttp.parseQuery;
+import static com.example.StubHttp.hostOf;
 import static com.example.StubHttp.quote;
 import static com.example.StubHttp.send;
-import static com.example.StubHttp.readBody;
+import static com.example.StubHttp.paramsOf;
 import static com.example.StubHttp.readRows;
 
 import com.example.weatherserver.WeatherServer;
@@ -371,11 +371,7 @@ public class TopicServer {
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            if (host != null && host.indexOf(':') >= 0) {
-                host = host.substring(0, host.indexOf(':'));
-            }
-            host = host == null ? null : host.toLowerCase(Locale.US);
+            String host = hostOf(exchange);
             if (mHandOnPath != null && !ownHost(host)) {
                 HttpHandler other = handlerOf(mListener, mHandOnPath);
                 if (other != null) {
@@ -386,12 +382,7 @@ public class TopicServer {
             int status = 200;
             Reply reply;
             try {
-                Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    params.putAll(parseQuery(readBody(exchange.getRequestBody())));
-                } else if (!"GET".equals(exchange.getRequestMethod())) {
-                    throw new BadRequest("only GET and POST");
-                }
+                Map<String, String> params = paramsOf(exchange);
                 reply = answer(host, exchange.getRequestURI().getPath(), params);
             } catch (BadRequest e) {
                 status = 400;
