@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Map;
 
 import org.apache.http.client.HttpClient;
@@ -43,11 +44,31 @@ public class HttpUtil {
         sClient.setTimeout(READ_TIMEOUT);
     }
 
+    /**
+     * loopj hands a request's results to its handler through a weak reference, so a handler that
+     * nothing else holds may be collected before they arrive; the latest handlers are kept here.
+     */
+    private static final LinkedList<JsonHttpResponseHandler> sRecentHandlers =
+            new LinkedList<JsonHttpResponseHandler>();
+    private static final int KEPT_HANDLERS = 32;
+
     private HttpUtil() {
 
     }
 
+    /** Keeps res until its request's results have arrived (see sRecentHandlers); returns it. */
+    public static JsonHttpResponseHandler keep(JsonHttpResponseHandler res) {
+        synchronized (sRecentHandlers) {
+            sRecentHandlers.add(res);
+            if (sRecentHandlers.size() > KEPT_HANDLERS) {
+                sRecentHandlers.removeFirst();
+            }
+        }
+        return res;
+    }
+
     public static RequestHandle post(String uString, RequestParams params, JsonHttpResponseHandler res) {
+        keep(res);
         RequestHandle rehandler = null;
         if (params == null) {
             rehandler = sClient.post(uString, res);
@@ -59,6 +80,7 @@ public class HttpUtil {
 
     public static RequestHandle postClientId(Context context, String uString,
             String jsonString, JsonHttpResponseHandler res) {
+        keep(res);
 
         RequestHandle rehandler = null;
         // These header and user agent settings persist on the shared client and also go out with
@@ -78,6 +100,7 @@ public class HttpUtil {
     }
 
     public static RequestHandle get(String urlString, RequestParams params, JsonHttpResponseHandler res) {
+        keep(res);
         RequestHandle rehandler = null;
         if (params == null) {
             rehandler = sClient.get(urlString, res);
@@ -89,6 +112,7 @@ public class HttpUtil {
 
     public static RequestHandle getForSearch(Context context, String urlString,
             RequestParams params, JsonHttpResponseHandler res) {
+        keep(res);
         RequestHandle rehandler = null;
         // A fresh client keeps the Cookie header from leaking onto the shared client's other
         // requests.

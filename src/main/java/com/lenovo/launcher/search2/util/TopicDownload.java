@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lenovo.launcher.networksdk.http.HttpUtil;
 import com.lenovo.launcher.LauncherRecommend;
 import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcher.theme.downloads.Downloads;
@@ -434,7 +435,7 @@ public final class TopicDownload {
         params.put("versionclinetCode", "1.0");
 
         getClient().post(mAppContext, APP_SEARCH_URL, params,
-            new JsonHttpResponseHandler() {
+            HttpUtil.keep(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     super.onSuccess(json);
@@ -480,7 +481,7 @@ public final class TopicDownload {
                             String.format(mAppContext.getString(R.string.dummy_app_search_failure), task.title),
                             Toast.LENGTH_LONG).show();
                 }
-            }
+            })
         );
     }
 
