@@ -1656,11 +1656,11 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 
 		layout = (CellLayout) getPageAt(getCurrentPage());
 		if (layout != null) {
-			mTargetCell = layout.findNearestArea((int) r[0], (int) r[1], 1, 1,
-					mTargetCell);
+			// The cell under the drag, taken or not: the grid marks its cells once a drop is made.
+			layout.pointToCellExact((int) r[0], (int) r[1], mTargetCell);
 			mTargetCell[2] = getCurrentPage();
 
-			// findNearestArea works in left-to-right columns, so in a right-to-left layout the
+			// pointToCellExact works in left-to-right columns, so in a right-to-left layout the
 			// column is mirrored. For example, column 0 of 3 becomes 2.
 			if (isLayoutRtl()) {
 				// With a right-to-left layout, snap to the top *right* corner

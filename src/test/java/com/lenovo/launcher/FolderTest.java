@@ -14,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -100,6 +101,24 @@ public class FolderTest {
         assertNull(mLauncher.getWorkspace().getOpenFolder());
         assertNull(folder.getParent());
         assertFalse(folder.getInfo().opened);
+    }
+
+    @Test
+    public void anUpdatedAppInTheOpenFolderShowsItsNewTitle() {
+        folderIcon().performClick();
+        settle();
+
+        ActivityInfo clock = mApp.getPackageManager().resolveActivity(
+                new Intent().setComponent(mClock), 0).activityInfo;
+        clock.nonLocalizedLabel = "Alarms";
+        Shadows.shadowOf(mApp.getPackageManager()).addOrUpdateActivity(clock);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED,
+                android.net.Uri.parse("package:com.example.clock")));
+        LauncherTestUtil.idle();
+
+        BaseFolder folder = mLauncher.getWorkspace().getOpenFolder();
+        assertEquals("Alarms", ((TextView) folder.getItemAt(1)).getText().toString());
+        assertEquals("Alarms", titleInDatabase(12));
     }
 
     @Test

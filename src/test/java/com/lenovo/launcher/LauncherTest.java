@@ -22,10 +22,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.example.storeserver.StoreServer;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import org.apache.http.HttpHost;
@@ -157,13 +160,18 @@ public class LauncherTest {
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
-    public void onATabletTheMenuOpensThePadSettings() {
+    public void onATenInchTabletTheMenuKeyOpensThePadSettings() {
         startHome(2);
 
-        RoboMenu menu = new RoboMenu(mLauncher);
-        mLauncher.onCreateOptionsMenu(menu);
+        View window = mLauncher.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(Shadows.shadowOf(popup).isShowing());
+        assertEquals(4, popup.getMenu().size());
+        popup.getMenu().performIdentifierAction(2, 0);
 
-        Intent settings = menu.findItem(2).getIntent();
+        Intent settings = Shadows.shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(com.lenovo.launcher.settings2.MainActivity.class.getName(),
                 mApp.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
     }
@@ -187,45 +195,59 @@ public class LauncherTest {
     }
 
     @Test
-    public void aThumbnailDraggedInTheOverviewReordersThePagesForGoodAndBackClosesIt()
+    public void eachThumbnailDragInTheOverviewReordersThePagesForGoodAndBackClosesIt()
             throws Exception {
+        for (int i = 0; i < 20; i++) {
+            LauncherTestUtil.addLauncherApp(mApp, "com.example.app" + i, "com.example.app" + i + ".Main");
+        }
         startHome(22);
         Workspace workspace = mLauncher.getWorkspace();
-        View secondPage = workspace.getPageAt(1);
-        ArrayList<String> secondApps = texts(secondPage);
+        View[] pages = { workspace.getPageAt(0), workspace.getPageAt(1), workspace.getPageAt(2) };
+        ArrayList<String> thirdApps = texts(pages[2]);
         ArrayList<Long> order = new ArrayList<Long>(workspace.getScreenOrder());
         RoboMenu menu = new RoboMenu(mLauncher);
         mLauncher.onCreateOptionsMenu(menu);
         mLauncher.onOptionsItemSelected(menu.findItem(3));
         StartLauncher.idle();
 
-        // The first thumbnail is held, then moved onto the second and let go there.
-        ScreenMngPagedView screens = mLauncher.getScreenMngPagedView();
-        CellLayout thumbnails = (CellLayout) screens.getPageAt(0);
-        View window = mLauncher.getWindow().getDecorView();
-        int[] from = middle(thumbnails.getChildAt(0, 0));
-        int[] to = middle(thumbnails.getChildAt(1, 0));
-        long down = SystemClock.uptimeMillis();
-        touch(window, down, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0] - 1, to[1]);
-        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0], to[1]);
-        // The thumbnails make way once the drag has rested (an Alarm on the wall clock).
-        Thread.sleep(300);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1]);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // The first thumbnail goes onto the second, then the third onto the first.
+        dragThumbnail(0, 1);
+        dragThumbnail(2, 0);
 
-        assertSame(secondPage, workspace.getPageAt(0));
-        assertEquals((long) order.get(1), workspace.getScreenIdForPageIndex(0));
+        assertSame(pages[2], workspace.getPageAt(0));
+        assertSame(pages[1], workspace.getPageAt(1));
+        assertSame(pages[0], workspace.getPageAt(2));
+        assertEquals((long) order.get(2), workspace.getScreenIdForPageIndex(0));
         mLauncher.onBackPressed();
         StartLauncher.idle();
-        assertTrue(screens.getVisibility() != View.VISIBLE);
+        assertTrue(mLauncher.getScreenMngPagedView().getVisibility() != View.VISIBLE);
 
         // After a restart (a new process) the pages come in the stored order.
         LauncherTestUtil.freshAppState(mApp);
         startHome(22);
-        assertEquals(secondApps, texts(mLauncher.getWorkspace().getPageAt(0)));
+        assertEquals(thirdApps, texts(mLauncher.getWorkspace().getPageAt(0)));
+    }
+
+    /** Holds the thumbnail at position from (reading order) and lets it go on the one at to. */
+    private void dragThumbnail(int from, int to) throws Exception {
+        CellLayout thumbnails = (CellLayout) mLauncher.getScreenMngPagedView().getPageAt(0);
+        int columns = thumbnails.getCountX();
+        View window = mLauncher.getWindow().getDecorView();
+        int[] start = middle(thumbnails.getChildAt(from % columns, from / columns));
+        int[] end = middle(thumbnails.getChildAt(to % columns, to / columns));
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, down, MotionEvent.ACTION_DOWN, start[0], start[1]);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, end[0] - 1, end[1]);
+        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, end[0], end[1]);
+        // The thumbnails make way once the drag has rested (an Alarm on the wall clock).
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(window, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1]);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // Frames are drawn: the overview's page snap comes to its end.
+        mLauncher.getScreenMngPagedView().computeScroll();
+        mLauncher.getScreenMngPagedView().computeScroll();
     }
 
     @Test
