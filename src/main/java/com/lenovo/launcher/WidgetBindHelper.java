@@ -445,7 +445,7 @@ public class WidgetBindHelper{
 	    mLauncher.bindRealWidget(info, providerInfo);
 	    // Saved with the same container and position, so the database row now refers to the new
 	    // widget id.
-	    LauncherModel.addOrMoveItemInDatabase(mLauncher, info, info.container, info.screenId, info.cellX, info.cellY);
+	    LauncherModel.updateItemInDatabase(mLauncher, info);
 	    
 	    return true;
 	}

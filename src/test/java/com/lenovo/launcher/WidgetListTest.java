@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -209,6 +210,48 @@ public class WidgetListTest {
         assertTrue(String.valueOf(placeholder), placeholder instanceof DummyAppWidgetView);
         assertEquals("World clock",
                 ((TextView) placeholder.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceholderWidgetBoundAtOnceKeepsItsWidgetOverRestarts() {
+        installClock();
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.clock";
+        Shadows.shadowOf(mApp.getPackageManager()).installPackage(pkg);
+        Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).setAllowedToBindAppWidgets(true);
+        ContentValues row = new ContentValues();
+        row.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
+        row.put(LauncherSettings.Favorites.SUB_ITEM_TYPE,
+                LauncherSettings.Favorites.SUB_ITEM_TYPE_APP_WIDGET_INSTALL);
+        row.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
+        row.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.clock/.ClockWidget");
+        row.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        row.put(LauncherSettings.Favorites.SCREEN, 0);
+        row.put(LauncherSettings.Favorites.CELLX, 0);
+        row.put(LauncherSettings.Favorites.CELLY, 2);
+        row.put(LauncherSettings.Favorites.SPANX, 2);
+        row.put(LauncherSettings.Favorites.SPANY, 1);
+        long id = ContentUris.parseId(mApp.getContentResolver().insert(
+                LauncherSettings.Favorites.CONTENT_URI, row));
+
+        int bound = -1;
+        for (int start = 0; start < 2; start++) {
+            LauncherAppState.getInstance().getModel().restartLauncher();
+            LauncherTestUtil.idle();
+            View widget = mLauncher.getCellLayout(LauncherSettings.Favorites.CONTAINER_DESKTOP, 0)
+                    .getChildAt(0, 2);
+            assertTrue(String.valueOf(widget), widget instanceof AppWidgetHostView);
+            int appWidgetId = ((AppWidgetHostView) widget).getAppWidgetId();
+            Cursor c = mApp.getContentResolver().query(
+                    LauncherSettings.Favorites.getContentUri(id, false), null, null, null, null);
+            assertTrue(c.moveToFirst());
+            assertEquals(appWidgetId,
+                    c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID)));
+            c.close();
+            // The next start binds the same widget again.
+            assertTrue(bound == -1 || bound == appWidgetId);
+            bound = appWidgetId;
+        }
     }
 
     @Test

@@ -77,8 +77,8 @@ public class ThemeDetailActivity extends BaseActivity {
     private Status mStatus = Status.DOWNLOAD;
 
     private void downloadTheme() {
-        // The button is switched to DOWNLOADING before the network check, so with no connection it
-        // stays disabled after the toast.
+        // The button is switched to DOWNLOADING before the network check; with no connection it
+        // is back to DOWNLOAD after the toast, so the download can be tried again.
         changeStatus(Status.DOWNLOADING);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
@@ -110,6 +110,7 @@ public class ThemeDetailActivity extends BaseActivity {
             }).start();
         } else {
             Toast.makeText(this, R.string.dialog_download_error_titles, Toast.LENGTH_SHORT).show();
+            changeStatus(Status.DOWNLOAD);
         }
     }
 

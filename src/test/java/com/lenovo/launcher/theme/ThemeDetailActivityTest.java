@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.Menu;
 import android.widget.Button;
@@ -34,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The theme detail screen: downloading a store theme until it can be applied, applying a theme
@@ -71,7 +75,7 @@ public class ThemeDetailActivityTest {
     }
 
     @Test
-    public void downloadsAStoreThemeAndUnpacksIt() throws Exception {
+    public void aStoreThemeTriedOfflineDownloadsOnceTheNetworkIsBackAndUnpacks() throws Exception {
         final Manager manager = Manager.getInstance(mApp);
         manager.loadContentAsync(Manager.ContentType.ThemeNet, false);
         ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
@@ -84,6 +88,15 @@ public class ThemeDetailActivityTest {
         ThemeDetailActivity detail = openDetail("Jade", Manager.ContentType.ThemeNet);
         Button button = (Button) detail.findViewById(R.id.apply_button);
         waitForButton(button, R.string.status_download);
+        // Tried first with no network: it says so and can be tried again.
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        button.performClick();
+        assertEquals(mApp.getString(R.string.dialog_download_error_titles), ShadowToast.getTextOfLatestToast());
+        assertEquals(mApp.getString(R.string.status_download), button.getText().toString());
+        assertTrue(button.isEnabled());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(network);
         button.performClick();
         waitForButton(button, R.string.apply);
 

@@ -22,7 +22,8 @@ public class BeautyHacker {
 
     /**
      * Replaces the items of the first topic whose type_ext is "beauty" with the items from
-     * WallpaperUrlLoader; returns null if the input is not JSON.
+     * WallpaperUrlLoader; returns null if the input is not JSON or there are no pictures (offline),
+     * so the caller keeps its data, such as the cached copy that already holds pictures.
      */
     public static String injectBeautyData(String originData) {
         JSONObject jo;
@@ -34,8 +35,10 @@ public class BeautyHacker {
         }
 
         JSONObject beautyUrls = new WallpaperUrlLoader().loadUrl();
-        // May be null, and putOpt with a null value leaves the topic with no items key.
         JSONArray beautyItems = beautyUrls.optJSONArray(ITEMS);
+        if (beautyItems == null || beautyItems.length() == 0) {
+            return null;
+        }
         JSONArray topics = jo.optJSONArray(TOPICS);
         int len = topics.length();
         int beautyIndex = -1;

@@ -10,12 +10,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.example.topicserver.TopicServer;
+import com.example.weatherserver.WeatherServer;
 import com.lenovo.launcher.search2.SearchTestSupport;
 import com.lenovo.launcher.search2.bean.AppItemBean;
 import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
 import com.lenovo.launcher.search2.bean.TopicBean;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,13 +77,44 @@ public class TopicToolTest {
         }
     }
 
-    @Test
-    public void withoutNetworkTheBundledTopicsAreShown() throws Exception {
+    private void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         for (android.net.Network network : cm.getAllNetworks()) {
             Shadows.shadowOf(cm).removeNetwork(network);
         }
+    }
+
+    @Test
+    public void withoutNetworkTheBeautyTopicShowsThePicturesCachedOnline() throws Exception {
+        assertEquals(5, SearchTestSupport.find(SearchTestSupport.serverTopics(mApp, 2, "本周电影"),
+                "美图").getItems().size());
+        final File cache = mApp.getFileStreamPath("search_topics.json");
+        SearchTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String json = cache.exists() ? new String(Files.readAllBytes(cache.toPath()), "UTF-8") : "";
+                return json.contains("本周电影") && json.trim().endsWith("}");
+            }
+        });
+
+        // Offline the wallpaper host cannot be reached either.
+        goOffline();
+        HttpServer listener = WeatherServer.sharedListener("com.example.topicserver.listener");
+        HttpHandler pictures = TopicServer.handlerOf(listener, "/wp/type");
+        listener.removeContext("/wp/type");
+        try {
+            SearchTestSupport.resetSingletons();
+            List<TopicBean> topics = SearchTestSupport.serverTopics(mApp, 2, "本周电影");
+            assertEquals(5, SearchTestSupport.find(topics, "美图").getItems().size());
+        } finally {
+            listener.createContext("/wp/type", pictures);
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheBundledTopicsAreShown() throws Exception {
+        goOffline();
         List<TopicBean> topics = SearchTestSupport.serverTopics(mApp, 2, "每日壁纸");
         assertEquals(2, topics.size());
         assertNull(SearchTestSupport.find(topics, "本周电影"));
