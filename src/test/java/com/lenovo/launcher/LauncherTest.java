@@ -560,18 +560,7 @@ public class LauncherTest {
 
     @Test
     public void aPlaceholderWidgetAsksToDownloadThenAsksForItsInstall() throws Exception {
-        ContentValues widget = new ContentValues();
-        widget.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
-        widget.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
-        widget.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.widgets.stocks/.Stocks");
-        widget.put(LauncherSettings.Favorites.TITLE, "股票");
-        widget.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
-        widget.put(LauncherSettings.Favorites.SCREEN, 0);
-        widget.put(LauncherSettings.Favorites.CELLX, 0);
-        widget.put(LauncherSettings.Favorites.CELLY, 1);
-        widget.put(LauncherSettings.Favorites.SPANX, 2);
-        widget.put(LauncherSettings.Favorites.SPANY, 1);
-        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, widget);
+        LauncherTestUtil.insertPlaceholderWidget(mApp, "com.example.widgets.stocks/.Stocks", "股票", 1);
         startWithPlaceholders();
 
         tapAndAgreeToDownload(mLauncher.getCellLayout(LauncherSettings.Favorites.CONTAINER_DESKTOP, 0)

@@ -2,6 +2,8 @@ package com.lenovo.launcher;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -44,6 +46,26 @@ final class LauncherTestUtil {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(cn, filter);
         return cn;
+    }
+
+    /**
+     * Stores a placeholder widget of provider (a widget row without a widget id) on desktop page
+     * 0 at cell (0, cellY), 2 x 1; returns its id.
+     */
+    static long insertPlaceholderWidget(Application app, String provider, String title, int cellY) {
+        ContentValues row = new ContentValues();
+        row.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
+        row.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
+        row.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, provider);
+        row.put(LauncherSettings.Favorites.TITLE, title);
+        row.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        row.put(LauncherSettings.Favorites.SCREEN, 0);
+        row.put(LauncherSettings.Favorites.CELLX, 0);
+        row.put(LauncherSettings.Favorites.CELLY, cellY);
+        row.put(LauncherSettings.Favorites.SPANX, 2);
+        row.put(LauncherSettings.Favorites.SPANY, 1);
+        return ContentUris.parseId(app.getContentResolver().insert(
+                LauncherSettings.Favorites.CONTENT_URI, row));
     }
 
     /** Runs the model's loader thread and then the main thread until both are idle. */

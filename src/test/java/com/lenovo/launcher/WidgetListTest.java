@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -188,18 +187,7 @@ public class WidgetListTest {
 
     @Test
     public void aPlaceholderWidgetShowsTheLabelSavedWithIt() {
-        ContentValues row = new ContentValues();
-        row.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
-        row.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
-        row.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.clock/.ClockWidget");
-        row.put(LauncherSettings.Favorites.TITLE, "World clock");
-        row.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
-        row.put(LauncherSettings.Favorites.SCREEN, 0);
-        row.put(LauncherSettings.Favorites.CELLX, 0);
-        row.put(LauncherSettings.Favorites.CELLY, 2);
-        row.put(LauncherSettings.Favorites.SPANX, 2);
-        row.put(LauncherSettings.Favorites.SPANY, 1);
-        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, row);
+        LauncherTestUtil.insertPlaceholderWidget(mApp, "com.example.clock/.ClockWidget", "World clock", 2);
 
         // The model loads the desktop again, as after a restore.
         LauncherAppState.getInstance().getModel().restartLauncher();
@@ -219,20 +207,8 @@ public class WidgetListTest {
         pkg.packageName = "com.example.clock";
         Shadows.shadowOf(mApp.getPackageManager()).installPackage(pkg);
         Shadows.shadowOf(AppWidgetManager.getInstance(mApp)).setAllowedToBindAppWidgets(true);
-        ContentValues row = new ContentValues();
-        row.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
-        row.put(LauncherSettings.Favorites.SUB_ITEM_TYPE,
-                LauncherSettings.Favorites.SUB_ITEM_TYPE_APP_WIDGET_INSTALL);
-        row.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_ID);
-        row.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, "com.example.clock/.ClockWidget");
-        row.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
-        row.put(LauncherSettings.Favorites.SCREEN, 0);
-        row.put(LauncherSettings.Favorites.CELLX, 0);
-        row.put(LauncherSettings.Favorites.CELLY, 2);
-        row.put(LauncherSettings.Favorites.SPANX, 2);
-        row.put(LauncherSettings.Favorites.SPANY, 1);
-        long id = ContentUris.parseId(mApp.getContentResolver().insert(
-                LauncherSettings.Favorites.CONTENT_URI, row));
+        long id = LauncherTestUtil.insertPlaceholderWidget(mApp, "com.example.clock/.ClockWidget",
+                "World clock", 2);
 
         int bound = -1;
         for (int start = 0; start < 2; start++) {
