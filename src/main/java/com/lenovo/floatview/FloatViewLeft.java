@@ -336,6 +336,23 @@ public class FloatViewLeft extends LinearLayout {
                 }
 
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                if (pressFlag) {
+                    touchView.setVisibility(View.GONE);
+                    pressFlag = false;
+                    if (bouncer.isRunning())
+                        bouncer.cancel();
+                    mFloatState = FLOATE_STATE_HIDE;
+                    mIsShowAni = false;
+                    mTouchY = 0;
+                    for (int i = 0; i < mIconNum; i++) {
+                        layout_area[i].setX(-100);
+                    }
+                    hideView();
+                    return true;
+                }
+                break;
         }
         return false;
     }
