@@ -208,8 +208,8 @@ public class FloatViewRight extends LinearLayout{
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-            // Only the first DOWN of a gesture is handled; repeated DOWNs are ignored until UP
-            // clears pressFlag.
+            // Only the first DOWN of a gesture is handled; repeated DOWNs are ignored until UP or
+            // CANCEL clears pressFlag.
             if (!pressFlag) {
                 pressFlag = true;
                 mStartTime = System.currentTimeMillis();
@@ -281,11 +281,12 @@ public class FloatViewRight extends LinearLayout{
 			} 
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (pressFlag) {
 				touchView.setVisibility(View.GONE);
 				for (int i = 0; i < mIconNum; i++) {
-					if (hitDetect(event, i)) {
+					if (event.getAction() == MotionEvent.ACTION_UP && hitDetect(event, i)) {
 						// Hidden slots can still report hits, so the index is checked against the
 						// loaded items.
 						if(i < items.size()) {
@@ -340,7 +341,8 @@ public class FloatViewRight extends LinearLayout{
 	}
 
 	private void doAnimator() {
-		// The listener is added to the shared bouncer on every open.
+		// Each open builds a fresh bouncer and adds its listener.
+		bouncer = new AnimatorSet();
 		bouncer.addListener(new Animator.AnimatorListener(){
 
 			@Override
