@@ -429,6 +429,7 @@ public class ActiveIconView extends LinearLayout {
     	
         if (!mShadowsEnabled) {
             super.draw(canvas);
+            drawStatusOverlays(canvas);
             if (isRecentIcon) {
     			drawDelFlag2(canvas);
     		}
@@ -502,7 +503,28 @@ public class ActiveIconView extends LinearLayout {
 		            }
 	            }
             }
+            if (isRecentIcon) {
+                drawDelFlag2(canvas);
+            }
         }
+	}
+
+	private void drawStatusOverlays(Canvas canvas) {
+		if (!(getTag() instanceof ShortcutInfo)) {
+			return;
+		}
+		ShortcutInfo infoLocal = (ShortcutInfo) getTag();
+		drawRecommendResources(canvas);
+		boolean drawTip = (infoLocal.mNewAdd == 1 || infoLocal.mNewAdd == 2
+				|| infoLocal.mNewAdd == 3) && !mTipHide;
+		if (drawTip && mTipBg != null && !mTipBg.isRecycled() && mTipPoint != null) {
+			canvas.drawBitmap(mTipBg, getScrollX() + getWidth() - mTipPoint.x - mTipBg.getWidth(),
+					getScrollY() + mTipPoint.y + mActiveIconContainer.getTop() - (mTipBg.getHeight() / 3),
+					null);
+		}
+		if (needShowDelFlag) {
+			drawDelFlag(canvas);
+		}
 	}
 
 	private void locateTip() {
