@@ -86,10 +86,10 @@ public class AllAppView extends RelativeLayout implements TextWatcher{
 			// Cleared first so rows for sections no longer present are not kept across data
 			// changes.
 			aView.clear();
-			// Reuses the prebuilt full set of rows only when the section count matches the one
-			// built at load time; otherwise rows are inflated again for the new sections, such as
-			// search results.
-			if(allView.size() == mSections.size()){
+			// Reuses the prebuilt full set of rows only when there is no search text and the
+			// section count matches the one built at load time; otherwise rows are inflated again
+			// for the new sections, such as search results.
+			if(input.length() == 0 && allView.size() == mSections.size()){
 				aView.putAll(allView);
 			}else{
 				loadDataView();
