@@ -130,9 +130,12 @@ public class CacheList {
 			Iterator<CacheInfo> iter = mCacheList.values().iterator();
 			while (iter.hasNext()) {
 				CacheInfo appInfo = iter.next();
-				// Assumes every cached entry has an intent with a component; a null here throws.
+				// Entries without an intent or a component are skipped.
+				if (appInfo.intent == null) {
+					continue;
+				}
 				ComponentName cn = appInfo.intent.getComponent();
-				if (packageName.equals(cn.getPackageName())) {
+				if ((cn != null) && packageName.equals(cn.getPackageName())) {
 					return appInfo;
 				}
 			}
