@@ -389,11 +389,11 @@ class DeviceProfile {
     Rect getHotseatRect() {
 
         // Integer.MAX_VALUE leaves the outer edge open, so any touch beyond the bar's inner edge
-        // counts as inside it. The vertical-bar and landscape branches give the same rect.
+        // counts as inside it. The vertical-bar and tablet-landscape branches give the same rect.
         return isVerticalBarLayout() ?
                 new Rect(availableWidthPx - hotseatBarHeightPx, 0,
                         Integer.MAX_VALUE, availableHeightPx)
-                : isLandscape ?
+                : (isTablet() && isLandscape) ?
                         new Rect(availableWidthPx - hotseatBarHeightPx, 0, Integer.MAX_VALUE, availableHeightPx)
                         : new Rect(0, availableHeightPx
                                 - hotseatBarHeightPx, availableWidthPx, Integer.MAX_VALUE);
