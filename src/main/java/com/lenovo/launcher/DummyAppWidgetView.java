@@ -99,6 +99,7 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		mPreviousOrientation = mContext.getResources().getConfiguration().orientation;
         mTextView	=	(DummyProgressView) findViewById(R.id.title);
         
         LauncherAppState app = LauncherAppState.getInstance();
