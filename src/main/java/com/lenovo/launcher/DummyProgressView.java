@@ -176,6 +176,9 @@ public class DummyProgressView extends TextView {
                     }
                 } else {
                     // Clearing tempRect is safe because a negative degree skips every use of it.
+                    if (progressAnim != null) {
+                        progressAnim.cancel();
+                    }
                     downloadProgressDegree = -1;
                     tempRect = null;
                 }
