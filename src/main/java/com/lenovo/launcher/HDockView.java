@@ -193,6 +193,9 @@ public class HDockView extends ScrollView implements XDockView {
 
     @Override
     public void flyToStackFolderIcon(View view) {
+        if (mFolderIcon == null) {
+            return;
+        }
         mToStackFolderIcon = true;
         addItemToFolderIcon((ItemInfo) view.getTag());
         removeDockItem(view, false);
