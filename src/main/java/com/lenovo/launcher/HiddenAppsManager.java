@@ -115,29 +115,31 @@ public class HiddenAppsManager extends DialogFragment implements View.OnClickLis
         mTempAddedApps.addAll(folderInfo.contents);
         mTitle.setText(getString(R.string.string_manage_apps_title, mAddedApps.size()));
 
+        final ArrayList<ShortcutInfo> hiddenApps = new ArrayList<ShortcutInfo>(mAddedApps);
         new AsyncTask<Void, Void, List<ShortcutInfo>>() {
             @Override
             protected List<ShortcutInfo> doInBackground(Void... params) {
                 // The grid lists every workspace shortcut plus the hidden ones. This list is
-                // changed off the main thread, and the adapter is only told about it in
+                // built off the main thread and only handed to mApps and the adapter in
                 // onPostExecute.
-                mApps.addAll(mLauncher.getWorkspace().loadAllShortcutInfo());
-                mApps.addAll(folderInfo.contents);
+                ArrayList<ShortcutInfo> apps = new ArrayList<ShortcutInfo>();
+                apps.addAll(mLauncher.getWorkspace().loadAllShortcutInfo());
+                apps.addAll(hiddenApps);
                 // Hidden apps first, each group ordered by title
-                Collections.sort(mApps, new Comparator<ShortcutInfo>() {
+                Collections.sort(apps, new Comparator<ShortcutInfo>() {
                     @Override
                     public int compare(ShortcutInfo lhs, ShortcutInfo rhs) {
-                        // mAddedApps.contains is called once per comparison. This is a linear
+                        // hiddenApps.contains is called once per comparison. This is a linear
                         // scan, so the sort costs roughly n log n times the number of hidden apps.
                         // For example, 200 apps with 20 hidden is about 1,500 comparisons, each
                         // scanning up to 20 entries.
-                        if (mAddedApps.contains(lhs) && mAddedApps.contains(rhs)) {
+                        if (hiddenApps.contains(lhs) && hiddenApps.contains(rhs)) {
                             return lhs.title.toString().compareTo(rhs.title.toString());
                         }
-                        else if (mAddedApps.contains(lhs) && !mAddedApps.contains(rhs)) {
+                        else if (hiddenApps.contains(lhs) && !hiddenApps.contains(rhs)) {
                             return -1;
                         }
-                        else if (!mAddedApps.contains(lhs) && mAddedApps.contains(rhs)) {
+                        else if (!hiddenApps.contains(lhs) && hiddenApps.contains(rhs)) {
                             return 1;
                         }
                         else {
@@ -145,11 +147,13 @@ public class HiddenAppsManager extends DialogFragment implements View.OnClickLis
                         }
                     }
                 });
-                return mApps;
+                return apps;
             }
 
             @Override
             protected void onPostExecute(List<ShortcutInfo> shortcuts) {
+                mApps.clear();
+                mApps.addAll(shortcuts);
                 mManageAppsAdapter.notifyDataSetChanged();
             }
         }.execute();
@@ -176,8 +180,8 @@ public class HiddenAppsManager extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // mApps is filled on a background thread. A tap before onPostExecute may see a list that
-        // is changing or that does not match what is drawn.
+        // mApps is filled on the main thread in onPostExecute, so a tap always sees the list
+        // that is drawn.
         ShortcutInfo appInfo = mApps.get(position);
         Object object = view.getTag();
         ImageView imageView = null;
