@@ -736,14 +736,15 @@ public class HotseatLayout extends CellLayout{
 	
 	/**
 	 * Opens a gap at index by shifting icons at or after it one cell right and committing at once.
-	 * Fails when index is outside the grid or beyond the current icon count.
+	 * Fails when index is outside the grid or beyond the current icon count, or when the hotseat
+	 * is full.
 	 */
 	public boolean makeAnEmptyCell(int index) {
 		boolean done = false;
 		if(index >= 0 && index < getCountX()) {
 			ShortcutAndWidgetContainer container = getShortcutsAndWidgets();
 			int count = container.getChildCount();
-			if(count >= index) {
+			if(count >= index && count < getCountX()) {
 				setTmpCount(count + 1);
 				createReorder(index, null, 1, 1);
 				done = true;
