@@ -158,7 +158,7 @@ public class IconCache {
     }
 
     /**
-     * Fills title and icon of an app for the all apps list.
+     * Fills the title of an app for the all apps list and caches its icon, which getIcon reads.
      */
     void getTitleAndIcon(AppInfo application, ResolveInfo info,
             HashMap<Object, CharSequence> labelCache) {
