@@ -183,7 +183,7 @@ public class LauncherContext extends BroadcastReceiver {
 			}else if (ACTION_LAUNCHER_THEME.equals(action)) {
 				String packageName = intent.getStringExtra(ACTION_LAUNCHER_THEME_NAME);
 				mThemeIdentity = intent.getStringExtra(ACTION_LAUNCHER_THEME_IDENTITY);
-				if(packageName.equals(mLa.getPackageName())){
+				if(mLa.getPackageName().equals(packageName)){
 					packageName = LauncherContext.DEFAULT_ANDROID_THEME;
 				}
 				handleTheme(packageName, false, null);
@@ -984,12 +984,13 @@ public class LauncherContext extends BroadcastReceiver {
 			sThemeBgBitmap[2] = null;
 			initIconStyleBg();
 		}
+		String[] iconBgNames = sThemeIconBg.clone();
 		if (friendContext != null && friendContext.getPackageName().equals(mLa.getPackageName())){
-            sThemeIconBg[0] += LauncherContext.INBUILD_THEME_POSTFIX;
-            sThemeIconBg[1] += LauncherContext.INBUILD_THEME_POSTFIX;
-            sThemeIconBg[2] += LauncherContext.INBUILD_THEME_POSTFIX;
+            iconBgNames[0] += LauncherContext.INBUILD_THEME_POSTFIX;
+            iconBgNames[1] += LauncherContext.INBUILD_THEME_POSTFIX;
+            iconBgNames[2] += LauncherContext.INBUILD_THEME_POSTFIX;
         }
-		Drawable drawable = findDrawableByResourceName(sThemeIconBg[0], friendContext);
+		Drawable drawable = findDrawableByResourceName(iconBgNames[0], friendContext);
 		int width = Utilities.getIconWidth(mLa);
 		if (drawable == null) {
 			sThemeBgBitmap[0] = null;
@@ -997,9 +998,9 @@ public class LauncherContext extends BroadcastReceiver {
 			sThemeBgBitmap[2] = null;
 		} else {
 			sThemeBgBitmap[0] = resizeDrawable(drawable, width);
-			drawable = findDrawableByResourceName(sThemeIconBg[1], friendContext);
+			drawable = findDrawableByResourceName(iconBgNames[1], friendContext);
 			sThemeBgBitmap[1] = resizeDrawable(drawable, width);
-			drawable = findDrawableByResourceName(sThemeIconBg[2], friendContext);
+			drawable = findDrawableByResourceName(iconBgNames[2], friendContext);
 			sThemeBgBitmap[2] = resizeDrawable(drawable, width);
 		}
 	}
@@ -1194,6 +1195,9 @@ public class LauncherContext extends BroadcastReceiver {
 			}
 			LauncherAppState.getInstance().getModel()
 					.changeThemeIcon(mLa, mFlag, false);
+			SharedPreferences.Editor editorDone = mLa.getSharedPreferences("pref_not_backup", 0).edit();
+			editorDone.remove(PREF_THEME);
+			editorDone.commit();
 			
 			if (isDefaultTheme) {
 				File fd = new File(mLa.getApplicationContext().getFilesDir().getAbsolutePath() + "/themefolder");
@@ -1538,7 +1542,7 @@ public class LauncherContext extends BroadcastReceiver {
 			if (id != 0) {
 				ret = mFriendContext.getResources().getInteger(id);
 			}
-			if (ret == Integer.MIN_VALUE) {
+			if (id == 0) {
 				ret = mRes.getInteger(defIntId);
 			}
 		} else {
