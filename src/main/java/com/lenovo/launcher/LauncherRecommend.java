@@ -22,6 +22,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.lenovo.launcher.customui.SettingsValue;
+import com.lenovo.launcher.search2.util.TopicDownload;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.BufferedInputStream;
@@ -392,7 +393,9 @@ public class LauncherRecommend {
             } else if (ACTION_SILIENT_INSTALL.equals(action)) {
                 String apkpath=intent.getStringExtra(KEY_ACTION_SILIENT_INSTALL_ABS_PATH);
                 String pkgName = intent.getStringExtra(PACKAGE_NAME);
-                postInstall(pkgName, apkpath);
+                if (isRecommendApk(pkgName, apkpath)) {
+                    postInstall(pkgName, apkpath);
+                }
             } else if (ACTION_CHECK_EXISTING_APPS.equals(action)) {
                 Intent mIntent = new Intent(ACTION_CHECK_EXISTING_APPS_RETURN);
                 if (checkExistingRecommendApps(mIntent)) {
@@ -527,7 +530,7 @@ public class LauncherRecommend {
     public static boolean isRecommendAppEnable(Context c) {
         SharedPreferences mPreferences = c.getSharedPreferences(
                 PREF_RECOMMEND, Context.MODE_PRIVATE);
-        return mPreferences.getBoolean(KEY_SET_RECOMMEND_APP_ENABLE, false);
+        return mPreferences.getBoolean(KEY_SET_RECOMMEND_APP_ENABLE, true);
     }
 
     public static void setRecommendAppEnable(Context c, boolean enable) {
@@ -972,6 +975,13 @@ public class LauncherRecommend {
         } catch (Exception e) {
 
         }
+    }
+
+    private boolean isRecommendApk(String pkgName, String path) {
+        return pkgName != null && path != null
+                && (mLauncher.containsRecommendItem(pkgName)
+                        || mLauncher.containsRecommendWidget(pkgName)
+                        || TopicDownload.getInstance(mLauncher).getDownloadStatus(pkgName) != -1);
     }
 
     public boolean killInstallTask(String key) {
