@@ -77,6 +77,7 @@ public class LiveWallpaperListAdapter extends BaseAdapter implements ListAdapter
             imageView.setImageDrawable(wallpaperTile.icon);
             iconView.setVisibility(View.GONE);
         } else {
+            imageView.setImageDrawable(null);
             iconView.setImageDrawable(wallpaperTile.wallpaperInfo.loadIcon(packageManager));
             iconView.setVisibility(View.VISIBLE);
         }
