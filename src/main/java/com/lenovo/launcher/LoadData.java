@@ -239,11 +239,15 @@ public class LoadData {
                                     }
                                     // A full match highlights from the first token's position to
                                     // the end of the title.
-                                    if (!pair2.second.equals(input)) {
+                                    if (!pair2.second.replace(".", "").equals(input)) {
                                         // The span depends on the types of the first token and the
                                         // token where input ends.
                                         if (tokens.get(appInfo.b).type == 1 && tokens.get(appInfo.b + index).type == 1) {
-                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, tokens.get(appInfo.b).position + input.length());
+                                            int hanLen = input.length() - (index > 0 ? list2.get(index - 1) : 0);
+                                            for (int k5 = appInfo.b; k5 < appInfo.b + index; k5++) {
+                                                hanLen += tokens.get(k5).source.length();
+                                            }
+                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, tokens.get(appInfo.b).position + hanLen);
                                         } else if (tokens.get(appInfo.b).type == 1 && tokens.get(appInfo.b + index).type == 2) {
                                             int needLen = list2.get(index).intValue();
                                             int flag = 1;
@@ -373,11 +377,11 @@ public class LoadData {
                 if (end != -1) {
                     return end;
                 }
-                if (n > 1) {
-                    end = matchTokens(tokens, i + 1, key, offset + 1);
-                    if (end != -1) {
-                        return end;
-                    }
+            }
+            if (n > 1 && key.charAt(offset) == spelling.charAt(0)) {
+                int end = matchTokens(tokens, i + 1, key, offset + 1);
+                if (end != -1) {
+                    return end;
                 }
             }
         }
