@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class LoadImageHelper {
     }
 
     public LoadImageHelper() {
-        mImageCache = new HashMap<ComponentName, SoftReference<Bitmap>>();
+        mImageCache = Collections.synchronizedMap(new HashMap<ComponentName, SoftReference<Bitmap>>());
         mIconCache = LauncherAppState.getInstance().getIconCache();
     }
 
@@ -73,8 +74,8 @@ public class LoadImageHelper {
                     ShortcutInfo info = holder.info;
                     ComponentName cn = info.getIntent().getComponent();
 
-                    if (mImageCache.containsKey(cn)) {
-                        SoftReference<Bitmap> softReference = mImageCache.get(cn);
+                    SoftReference<Bitmap> softReference = mImageCache.get(cn);
+                    if (softReference != null) {
                         bitmap = softReference.get();
                         if (bitmap != null) {
                             info.setIcon(bitmap);
