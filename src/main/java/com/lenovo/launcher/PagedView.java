@@ -280,6 +280,9 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
+        if (mTouchState == TOUCH_STATE_REST) {
+            pageEndMoving();
+        }
         if (getPageCount() == 0) {
             return;
         }
