@@ -537,8 +537,8 @@ public class PinYin4J {
 	private static final PinYinRetriever PIN_YIN_RETRIEVER = new PinYinRetriever();
 	public static void retrievePinYin(AppInfo appInfo) {
 	    APP_INFOS.offer(appInfo);
-	    // Double-checked start so that only one retriever thread runs at a time. running is not
-	    // volatile, so the outer check is only a shortcut.
+	    // Double-checked start so that only one retriever thread runs at a time. The outer check
+	    // is only a shortcut.
 	    if ( !PIN_YIN_RETRIEVER.running) {
 	        synchronized (PIN_YIN_RETRIEVER) {
 	            if ( !PIN_YIN_RETRIEVER.running) {
@@ -552,7 +552,7 @@ public class PinYin4J {
 	}
 	
 	private static class PinYinRetriever implements Runnable {
-	    boolean running = false;
+	    volatile boolean running = false;
 	    @Override
 	    public void run() {
 	        PinYinManager.getPinYinManager();
@@ -565,7 +565,14 @@ public class PinYin4J {
 	                // retrievePinYin starts a new one.
 	                AppInfo info = APP_INFOS.poll(5, TimeUnit.SECONDS);
 	                if (info == null) {
-	                    stop = true;
+	                    synchronized (this) {
+	                        running = false;
+	                        if (APP_INFOS.isEmpty()) {
+	                            stop = true;
+	                        } else {
+	                            running = true;
+	                        }
+	                    }
 	                    continue;
 	                }
 
@@ -582,11 +589,10 @@ public class PinYin4J {
 
 	            } catch (InterruptedException e) {
 	                // ignore
+	            } catch (RuntimeException e) {
+	                // skip this title and keep processing the queue
 	            }
 	        }
-	        
-	        APP_INFOS.clear();
-	        running = false;
 	    }
 	}
 	
