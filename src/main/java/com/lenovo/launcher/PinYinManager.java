@@ -139,6 +139,7 @@ public class PinYinManager {
 		    	    myInput.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mF.delete();
 				}
     	}
 
