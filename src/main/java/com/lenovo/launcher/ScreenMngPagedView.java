@@ -150,6 +150,9 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 							/ (MAX_CELLX * MAX_CELLY);
 					int tmp = mNeedUpdatePreviewIdx % (MAX_CELLX * MAX_CELLY);
 					int c = tmp % MAX_CELLX;
+					if (isLayoutRtl()) {
+						c = MAX_CELLX - c - 1;
+					}
 					int r = tmp / MAX_CELLY;
 					ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) ((CellLayout) getPageAt(page))
 							.getChildAt(c, r);
@@ -175,6 +178,9 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 						int page = i / (MAX_CELLX * MAX_CELLY);
 						int tmp = i % (MAX_CELLX * MAX_CELLY);
 						int c = tmp % MAX_CELLX;
+						if (isLayoutRtl()) {
+							c = MAX_CELLX - c - 1;
+						}
 						int r = tmp / MAX_CELLY;
 						ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) ((CellLayout) getPageAt(page))
 								.getChildAt(c, r);
@@ -1363,7 +1369,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 		// Turns the current grid page and the saved cell back into a workspace index. For example,
 		// grid page 1, column 2, row 0 gives 9 + 2 = 11.
 		int idx = getCurrentPage() * (MAX_CELLX * MAX_CELLY);
-		idx += mCol + mRow * MAX_CELLY;
+		idx += (isLayoutRtl() ? MAX_CELLX - mCol - 1 : mCol) + mRow * MAX_CELLY;
 		mLauncher.getWorkspace().snapToPage(idx);
 	}
 
