@@ -60,6 +60,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher{
 	private GridView gridview_search;
 	private ImeAdapter imeAdapter = null;
 	public Handler mHandler;
+	private int mSearchSeq = 0;
 	private static final int SEARCH_HISTORY_MAX_LENGTH = 30;
 
 	public SearchAppView(Context context, AttributeSet attrs, int defStyle) {
@@ -146,6 +147,9 @@ public class SearchAppView extends RelativeLayout implements TextWatcher{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case REFRESH_ADAPTER:
+					if (msg.arg2 != 0 && msg.arg2 != mSearchSeq) {
+						break;
+					}
 					List<AppInfo> list = (List<AppInfo>)msg.obj;
 					// A null or empty list still gets a new adapter, and getCount treats null as
 					// zero items.
@@ -215,22 +219,25 @@ public class SearchAppView extends RelativeLayout implements TextWatcher{
 		if (!context.getString(R.string.search_history_title).equals(s.toString())) {
 			tv_delete.setVisibility(View.GONE);
 			input = s.toString();
+			final String query = input;
+			final int seq = ++mSearchSeq;
 			// The search runs off the UI thread and posts its result through mHandler. Results
-			// from earlier keystrokes can arrive after later ones, and the last one to arrive is
-			// what is shown.
+			// from earlier keystrokes can arrive after later ones; only the latest query's
+			// results are shown.
 			new Thread(){
 				public void run() {
 					super.run();
-					List<AppInfo> list =  LoadData.getInstance(context).getSearchItems(s.toString());
+					List<AppInfo> list =  LoadData.getInstance(context).getSearchItems(query);
 					if(mHandler != null){
 						Message msg = Message.obtain();
 						// arg1 tells REFRESH_ADAPTER which empty-result message to show: 1 for an
 						// empty query (T9 hint), 2 for a query with no matches.
-						if (TextUtils.isEmpty(s.toString())) {
+						if (TextUtils.isEmpty(query)) {
 							msg.arg1 = 1;
 						}else {
 							msg.arg1 = 2;
 						}
+						msg.arg2 = seq;
 						msg.obj = list;
 						msg.what = REFRESH_ADAPTER;
 						mHandler.sendMessage(msg);
@@ -292,9 +299,8 @@ public class SearchAppView extends RelativeLayout implements TextWatcher{
 	}
 	
 	public void startSearchApp(final ComponentName mComponetName){
-		// The view is hidden at once, and show(false) still plays the exit animation, which calls
-		// clearSearchView when it ends. The launch is posted so it runs after this call returns.
-		this.setVisibility(View.INVISIBLE);
+		// show(false) plays the exit animation, which hides the view and calls clearSearchView
+		// when it ends. The launch is posted so it runs after this call returns.
 		mXLauncher.mSearchRunFlag = false;
 		this.show(false);
 		mHandler.post(new Runnable() {
