@@ -881,13 +881,13 @@ public class TextShadowsHelper
                     grid.heightPx, true);
         }
 
-        // This branch keeps the width and changes the height, so the width can still be less than
-        // grid.widthPx afterwards. calculateBright and the other callers return early when the
+        // This branch stretches the width to grid.widthPx and scales the height by the same
+        // factor. calculateBright and the other callers return early when the
         // width offset is negative.
         if (result.getWidth() < grid.widthPx)
         {
-            result = Bitmap.createScaledBitmap(result, result.getWidth(),
-                    grid.widthPx * (grid.heightPx / result.getWidth()), true);
+            result = Bitmap.createScaledBitmap(result, grid.widthPx,
+                    result.getHeight() * grid.widthPx / result.getWidth(), true);
         }
 
         return result;
