@@ -220,9 +220,8 @@ public class WidgetListView extends HorizontalListView implements
                     // one entry at this point.
                     mWidgets.add(mWidgets.size() >= 0 ? 1 : 0, o);
                 } else if (info.activityInfo.name.equals(SHORTCUT_FIND_WALLPAPER)) {
-                    // Always inserted at index 2, so the list must already hold at least two
-                    // entries when this shortcut is met.
-                    mWidgets.add(mWidgets.size() >= 0 ? 2 : 0, o);
+                    // Inserted at index 2, or at the end while the list is shorter.
+                    mWidgets.add(Math.min(2, mWidgets.size()), o);
                 } else if (info.activityInfo.name.equals(SHORTCUT_RECOMMENDAPPS) && !LenovoAppFeature.mProject.equals("BU_ROW")) {
                     // Inserted at index 3, or at the end while the list is shorter.
                     mWidgets.add(Math.min(3, mWidgets.size()), o);
@@ -735,8 +734,8 @@ public class WidgetListView extends HorizontalListView implements
 
             Object rawInfo = mWidgets.get(position);
             
-            // The tag is set again later in this method from createItemInfo, which replaces any
-            // tag set in these branches.
+            // The tag is set again later in this method from createItemInfo, when one was made,
+            // which replaces any tag set in these branches.
             if (rawInfo instanceof WidgetOthers) {
             	name.setText(R.string.other_widgets);
             	widget.setTag(new SpecialItemInfo());
@@ -815,7 +814,9 @@ public class WidgetListView extends HorizontalListView implements
             }
             
             
-            widget.setTag(createItemInfo);
+            if (createItemInfo != null) {
+                widget.setTag(createItemInfo);
+            }
             if(name.getText().equals(getResources().getString(R.string.recommend_apps))) {
             	image.setImageBitmap(Utilities.getCustomFolderIcon(R.drawable.recommend_apps));
 			} else if (name.getText().equals(getResources().getString(R.string.all_app))) {
