@@ -929,6 +929,8 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
             updateItemLocationsInDatabase(hotseat);
         } else if (cell[0] < 0) {
             return;
+        } else if (screenId == EXTRA_EMPTY_SCREEN_ID) {
+            screenId = commitExtraEmptyScreen();
         }
         addInScreen(view, container, screenId, cell[0], cell[1], spanX, spanY);
         info.cellX = cell[0];
