@@ -80,6 +80,7 @@ public class XFolderIcon extends BaseFolderIcon {
         mPaint.setColor(PLATE_COLOR);
         float radius = size / 6f;
         canvas.drawRoundRect(new RectF(0, 0, size, size), radius, radius, mPaint);
+        mPaint.setAlpha(255);
 
         // Each app takes a cell of the 2x2 grid, inset by a tenth of the plate on every side.
         int padding = size / 10;
