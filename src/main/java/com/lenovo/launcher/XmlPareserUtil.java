@@ -78,7 +78,7 @@ public class XmlPareserUtil {
 
     /**
      * Reads from a file path. A null path or a missing file yields null. The stream opened here is
-     * never closed.
+     * closed before returning.
      */
     public String parser(String contentPath, String tagTarget, String attrNameTarget) {
         String rect = null;
@@ -91,7 +91,15 @@ public class XmlPareserUtil {
                 } catch (FileNotFoundException e) {
                     return rect;
                 }
-                rect = this.parser(inputStream, tagTarget, attrNameTarget);
+                try {
+                    rect = this.parser(inputStream, tagTarget, attrNameTarget);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
             }
         }
