@@ -108,7 +108,8 @@ public class ActiveIconApps {
 		
 	/**
 	 * Looks up colorId's entry name in the theme's values/colors.xml. Falls back to copyId when no
-	 * zip theme is active, the file is absent, or the entry is empty.
+	 * zip theme is active, the file is absent, or the entry is empty or no color Color.parseColor
+	 * accepts.
 	 */
 	public static int getColorFromZipPkg(Context context, int colorId, int copyId) {
 		boolean isUsingZipTheme = SettingsValue.isUsingZipTheme(context);
@@ -127,7 +128,11 @@ public class ActiveIconApps {
             	 } else {
             		 // The theme value is lowercased and must be a form Color.parseColor accepts,
             		 // e.g. "#FF3366" or "#80FF3366".
-            		 color = Color.parseColor(rst.toLowerCase());
+            		 try {
+            			 color = Color.parseColor(rst.toLowerCase());
+            		 } catch (IllegalArgumentException e) {
+            			 color = context.getResources().getColor(copyId);
+            		 }
             	 }
             }
 		}
