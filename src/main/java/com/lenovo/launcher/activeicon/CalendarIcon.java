@@ -119,7 +119,7 @@ public class CalendarIcon extends RelativeLayout {
 
         // Added after the text layout, so this full-size layer draws on top of it.
         LinearLayout linearLayout = new LinearLayout(context);
-        bg = ActiveIconApps.loadZipThemeImage(context, "active_calendar_bg");
+        bg = ActiveIconApps.loadZipThemeImage(context, "active_calendar_fg");
         if (bg == null) {
         	 linearLayout.setBackgroundResource(R.drawable.calendar_fg);
         } else {
