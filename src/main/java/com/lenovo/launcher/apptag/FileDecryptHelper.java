@@ -117,6 +117,8 @@ public class FileDecryptHelper {
                         bOutput.write(buffer, 0, length);
                     }
                     bOutput.flush();
+                    bOutput.close();
+                    bOutput = null;
 	            }
 	        }	        
 	    } catch (Exception ex) {
