@@ -537,6 +537,11 @@ public class BackupManager {
 			while ((entry = zip.getNextEntry()) != null) {
 				any = true;
 				File out = new File(dir, entry.getName());
+				String base = dir.getCanonicalPath();
+				String target = out.getCanonicalPath();
+				if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+					throw new IOException("entry outside target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
