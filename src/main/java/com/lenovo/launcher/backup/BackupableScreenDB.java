@@ -29,8 +29,7 @@ public class BackupableScreenDB {
 
 	/**
 	 * Entries missing either attribute, holding an empty string, or failing to parse are skipped
-	 * silently. Returns false only when the bulk insert writes no rows; an exception during the
-	 * insert still returns true.
+	 * silently. Returns false when the bulk insert writes no rows or throws an exception.
 	 */
 	public boolean restore(List<InfoFactory.ScreenInfo> screens) {
 		Debug.R2.echo("-----------BackupableScreenDB.restore----screens size:"
@@ -83,7 +82,7 @@ public class BackupableScreenDB {
 			}
 		} catch (Exception e) {
 			Debug.R2.echo("BackupableScreenDB.restore return false 2");
-			return true;
+			return false;
 		}
 		return true;
 	}
