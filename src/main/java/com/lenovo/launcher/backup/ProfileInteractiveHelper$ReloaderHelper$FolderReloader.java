@@ -22,6 +22,17 @@ public class ProfileInteractiveHelper$ReloaderHelper$FolderReloader {
     this.context = context;
   }
 
+  private static String readSystemProperty(String key)
+  {
+    try {
+      Object value = Class.forName("android.os.SystemProperties")
+        .getMethod("get", String.class).invoke(null, key);
+      return ((value == null) || "".equals(value)) ? null : value.toString();
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
   /**
    * Restores each folder as one folder row plus one row per contained app; a folder that fails any
    * check is skipped and the loop goes on. Returns false only when inserting a folder's apps
@@ -45,7 +56,7 @@ public class ProfileInteractiveHelper$ReloaderHelper$FolderReloader {
           folderInfo.config, "title").getAttrValue();
 
         // Prefer the title localized for this device's country code
-        String myCountryCode = System.getProperty("ro.product.countrycode");
+        String myCountryCode = readSystemProperty("ro.product.countrycode");
         if ((folderInfo.titleList != null) && (folderInfo.titleList.size() > 0) && 
           (myCountryCode != null)) {
           // Every matching entry overwrites realtitle, so if several share the country code the
