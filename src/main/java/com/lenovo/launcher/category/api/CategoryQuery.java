@@ -18,7 +18,7 @@ public class CategoryQuery {
     public static final int gameCategoryId = 0;
 
     private static String logTag = CategoryQuery.class.getSimpleName();
-    private static CategoryQuery instance = null;
+    private static volatile CategoryQuery instance = null;
 
     private CategoryQuery() {
     }
@@ -209,15 +209,16 @@ public class CategoryQuery {
     }
 
     public static CategoryQuery getInstance() {
-        // Only the assignment and library load are inside the lock, and the null check is not
-        // repeated there, so two threads passing the outer check can each create an instance and
-        // load the library.
+        // The null check is repeated inside the lock, and the instance is published only after
+        // the library load, so the library is loaded once and before any caller sees the instance.
         if (instance == null) {
         	synchronized (CategoryQuery.class) {
-        		instance = new CategoryQuery();
-                // The library must be loaded before any native getAllAppsCategory call; every
-                // public lookup goes through getInstance first.
-                loadNativeLibrary();
+        		if (instance == null) {
+                    // The library must be loaded before any native getAllAppsCategory call; every
+                    // public lookup goes through getInstance first.
+                    loadNativeLibrary();
+                    instance = new CategoryQuery();
+                }
 			}
         }
         return instance;
