@@ -122,6 +122,8 @@ public class ChildrenPasswordCheckFragment extends Fragment {
             if (isBackFlag) {
                 mPassword_4.setImageResource(R.drawable.four_4);
                 mPasswordFlag--;
+            } else {
+                return;
             }
         default:
             break;
