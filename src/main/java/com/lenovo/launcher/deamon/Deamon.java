@@ -105,11 +105,11 @@ public class Deamon implements Runnable {
             StringBuilder out = new StringBuilder("");
 
             while ((line = br.readLine()) != null) {
-                // Lines are joined without separators, and the pattern is searched anywhere in
-                // that text.
-                out.append(line);
+                // Lines are joined with newline separators, and the pattern is searched anywhere in
+                // that text as a whole number.
+                out.append(line).append('\n');
             }
-            String findString = "\\s*" + pid + "\\s*";
+            String findString = "\\b" + pid + "\\b";
             Pattern pattern = Pattern.compile(findString);
             if (pattern.matcher(out).find()) {
                 exists = true;
