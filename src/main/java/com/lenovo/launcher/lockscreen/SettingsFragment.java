@@ -268,7 +268,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     public void onResume() {
         super.onResume();
         boolean lockScreenEnabled = Lockscreen.isEnabledLock(getActivity());
-        ((Switch) getView().findViewById(R.id.enableLock)).setChecked(lockScreenEnabled);
+        Switch enableLock = (Switch) getView().findViewById(R.id.enableLock);
+        enableLock.setOnCheckedChangeListener(null);
+        enableLock.setChecked(lockScreenEnabled);
+        enableLock.setOnCheckedChangeListener(this);
         if (lockScreenEnabled) {
             Intent intent = new Intent(getActivity(), LockscreenService.class);
             // Makes sure the service is running whenever the screen is shown with the lock
