@@ -158,9 +158,11 @@ public class ToolUtils
     {
         File srcfile = new File(oldPath);
         File destfile = new File(newPath);
-        // The source is deleted even if the copy failed, so a failed move can lose the file.
-        copyFile(srcfile, destfile);
-        deleteFile(oldPath);
+        // The source is deleted only if the copy succeeded.
+        if (copyFile(srcfile, destfile))
+        {
+            deleteFile(oldPath);
+        }
     }
 
     public static String buildZero(int number, int total)
