@@ -265,7 +265,7 @@ public class ImageLoader
 
         if (filePath != null) 
         {
-            createImageTask(new ImageBean(null, url, filePath, -1),imagehandler);
+            createImageTask(new ImageBean(null, url, filePath, -1, width, height),imagehandler);
         }
     }
     
@@ -350,16 +350,17 @@ public class ImageLoader
             return;
         }
         
-        // The same url + width + height key that consturctBitmap uses when both sizes are
-        // non-zero.
-        Bitmap bitmap = mMemoryCache.get(url + width + height);
+        // The same key that consturctBitmap uses: url + width + height when both sizes are
+        // non-zero, otherwise the bare url.
+        String key = (width != 0 && height != 0) ? url + width + height : url;
+        Bitmap bitmap = mMemoryCache.get(key);
         if (bitmap != null) 
         {// 从缓存中拿到
             setImageBitmap(imageView, bitmap, false, url + width + height);
             return;
         }
 
-        bitmap = mDiskCache.get(url + width + height); // 从磁盘中拿到
+        bitmap = mDiskCache.get(key); // 从磁盘中拿到
         if (bitmap != null) 
         {
             if (imagehandler == null) 
@@ -501,7 +502,7 @@ public class ImageLoader
                             if (bitmap != null) 
                             {
                                 ImageView imag = inner.getImagebean().imageView;
-                                if (imag != null) 
+                                if (imag != null && (imag.getTag() == null || url.equals(imag.getTag()))) 
                                 {
                                     // setImageBitmap calls removeMap itself when a handler is set,
                                     // but the entry was already fetched into inner, so the
@@ -519,7 +520,7 @@ public class ImageLoader
                             if (bitmap != null) 
                             {
                                 ImageView imag = inner.getImagebean().imageView;
-                                if (imag != null) 
+                                if (imag != null && (imag.getTag() == null || url.equals(imag.getTag()))) 
                                 {
                                     ImageLoader.this.setImageBitmap(imag, bitmap, true, url);      
                                 }
