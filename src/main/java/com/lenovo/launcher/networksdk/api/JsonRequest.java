@@ -79,7 +79,7 @@ public class JsonRequest {
 				String url = msg.getData().getString("url");
 				if(null != url){
 					InnerJsonRequestCallback callback = jsonRequestMap.get(url);
-					if(null != callback){
+					if(null != callback && callback == msg.obj){
 						JsonRequestCallback jsonCallback = callback.getJcallBack();
 						if(jsonCallback != null){
 							jsonCallback.onFinish();
@@ -453,6 +453,7 @@ public class JsonRequest {
 			// run delete request string from jsonRequestMap after 5s
 			Message msg = JsonRequestHandler.obtainMessage();
 			msg.what = 0;
+			msg.obj = this;
 			msg.getData().putString("url", getUrl());
 			// The delayed message is a fallback: every success and failure handler already calls
 			// onFinish on the caller and removes the entry, so after 5000 ms the lookup normally
