@@ -125,9 +125,8 @@ public class DownloadThread extends Thread {
 			while (cursor.moveToNext()) {
 				String pathfilename = cursor.getString(cursor
 						.getColumnIndex("savepath"));
-				// Compares against the parameter, which may be null when the path was generated,
-				// so in that case every matching row is deleted.
-				if (pathfilename.equals(savefilename)) {
+				// Compares against the resolved save path, which may have been generated above.
+				if (pathfilename.equals(this.savefilename)) {
 					done = cursor.getLong(cursor.getColumnIndex("done"));
 					fileLen = cursor.getLong(cursor.getColumnIndex("max"));
 					// A row with done equal to a non-zero max and an existing file marks the
@@ -476,6 +475,7 @@ public class DownloadThread extends Thread {
 						}
 					}
 				}else {
+					done = 0;
 					ContentValues initialValues = new ContentValues();
 					initialValues.put("path", this.path);
 					initialValues.put("max", fileLen);
