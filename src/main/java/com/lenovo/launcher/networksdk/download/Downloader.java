@@ -545,7 +545,7 @@ public class Downloader implements Runnable {
             sizeFile = new RandomAccessFile(file, "rws");
 
             //控制文件 的大小
-            sizeFile.setLength(fileLen);
+            if (fileLen >= 0) sizeFile.setLength(fileLen);
             sizeFile.close();
             start = done;
             end = fileLen - 1;
@@ -559,7 +559,7 @@ public class Downloader implements Runnable {
             // done then depends on those headers.
             if(headfiledmap == null){
                 req = new HashMap<String, String>();
-                req.put("Range", "bytes=" + start + "-" + end);
+                req.put("Range", "bytes=" + start + "-" + (end >= 0 ? String.valueOf(end) : ""));
             }else{
                 req = headfiledmap;
             }
@@ -608,7 +608,7 @@ public class Downloader implements Runnable {
                 done = done + len;
                 // More bytes than the announced length means the file cannot be trusted, so it and
                 // its record are dropped and flag 3 reports the error.
-                if (done > fileLen) {
+                if (fileLen >= 0 && done > fileLen) {
                     deleteFileAndDB();
                     flag = 3;    //文件下载后是否完整
                     LogUtil.e(TAG, LogUtil.getLineInfo() + "download start6---error done > fileLen --- fileLen:" + fileLen + ", done:" + done);
@@ -629,8 +629,8 @@ public class Downloader implements Runnable {
                             LogUtil.e(TAG, LogUtil.getLineInfo() + "download start10---isPause");
                             // iswait is set inside the lock so isPause() turns true only once the
                             // worker is really parked.
-                            iswait = true;
-                            mLock.wait();
+                            iswait = isPause;
+                            while (isPause) mLock.wait();
                             LogUtil.e(TAG, LogUtil.getLineInfo() + "download start9---isPause");
                         } catch (InterruptedException e) {
                             flag = 6;
@@ -652,7 +652,7 @@ public class Downloader implements Runnable {
             // nothing more is sent. Flags 5 and 6 have already been handled.
             switch (flag) {
                 case 2:
-
+                    if (fileLen < 0) sendDwonLoadMessage(false, null, downUrl, done, done);
                     break;
                 case 1:
                     sendDwonLoadMessage(true, "file is remove!!!", downUrl, fileLen, done);
