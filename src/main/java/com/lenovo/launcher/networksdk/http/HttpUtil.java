@@ -83,16 +83,15 @@ public class HttpUtil {
         keep(res);
 
         RequestHandle rehandler = null;
-        // These header and user agent settings persist on the shared client and also go out with
-        // later post and get calls.
-        sClient.addHeader("Content-Type", "application/octet-stream;charset=utf-8");
+        // The user agent persists on the shared client and also goes out with later post and get
+        // calls; the content type goes with this request only.
         sClient.setUserAgent("Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
         try {
 
             // On an encoding failure the error is only printed and null is returned, so callers
             // must handle a null handle.
             StringEntity entity = new StringEntity(jsonString, "UTF-8");
-            rehandler = sClient.post(context, uString, entity, "application/octet-stream", res);
+            rehandler = sClient.post(context, uString, entity, "application/octet-stream;charset=utf-8", res);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
