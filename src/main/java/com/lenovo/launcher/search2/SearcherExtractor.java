@@ -118,7 +118,11 @@ public class SearcherExtractor {
                     List<AppInfo> appInfoList = processSearchAppForTNine(key);
 
                     // Notify main Handler updating T9 list.
-                    Message m = mTNineHandler.obtainMessage(SearcherExtractor.MSG_RETURN_APPLIST_FOR_T_NINE);
+                    Handler tNineHandler = mTNineHandler;
+                    if (tNineHandler == null) {
+                        break;
+                    }
+                    Message m = tNineHandler.obtainMessage(SearcherExtractor.MSG_RETURN_APPLIST_FOR_T_NINE);
                     m.obj = appInfoList;
 
                     // arg1 tells whether the input was empty
@@ -127,16 +131,20 @@ public class SearcherExtractor {
                     } else {
                         m.arg1 = 2;
                     }
-                    mTNineHandler.sendMessage(m);
+                    tNineHandler.sendMessage(m);
                     break;
 
                 case MSG_FOR_MORE:
                     List<AppInfo> appInfoListRet = null;
                     String tempKey = (String) msg.obj;
                     appInfoListRet = processSearchApp(tempKey);
-                    Message m1 = mMainHandler.obtainMessage(SearcherExtractor.MSG_RETURN_APPLIST_FOR_MORE);
+                    Handler mainHandler = mMainHandler;
+                    if (mainHandler == null) {
+                        break;
+                    }
+                    Message m1 = mainHandler.obtainMessage(SearcherExtractor.MSG_RETURN_APPLIST_FOR_MORE);
                     m1.obj = appInfoListRet;
-                    mMainHandler.sendMessage(m1);
+                    mainHandler.sendMessage(m1);
                     break;
 
 				default:
