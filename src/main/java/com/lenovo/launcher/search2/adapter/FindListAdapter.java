@@ -36,7 +36,7 @@ public class FindListAdapter extends PagerAdapter implements
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		return POSITION_NONE;
 	}
 
 	@Override
