@@ -109,8 +109,7 @@ public class TopicBean implements Parcelable {
 
     private TopicBean(Parcel in) {
         version = in.readInt();
-        // Fields are read in exactly the order writeToParcel writes them; defend is never written,
-        // so it comes back false after unparceling.
+        // Fields are read in exactly the order writeToParcel writes them.
         time = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
         title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
         type = in.readString();
@@ -121,6 +120,7 @@ public class TopicBean implements Parcelable {
         in.readTypedList(topicItemList, TopicUtil.chooseCreator(type_ext));
         width = in.readInt();
         height = in.readInt();
+        defend = in.readInt() != 0;
     }
 
     /**
@@ -186,6 +186,7 @@ public class TopicBean implements Parcelable {
         dest.writeTypedList(topicItemList);
         dest.writeInt(width);
         dest.writeInt(height);
+        dest.writeInt(defend ? 1 : 0);
     }
 
     @Override
