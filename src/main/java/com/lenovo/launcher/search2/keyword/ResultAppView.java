@@ -63,11 +63,11 @@ public class ResultAppView extends RelativeLayout implements View.OnClickListene
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.setPackage(pkg);
-        // queryIntentActivities returns an empty list when nothing matches, and in that case
-        // get(0) throws.
+        // queryIntentActivities returns an empty list when nothing matches; then the component
+        // is null.
         List apps = pm.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER);
         ComponentName component = null;
-        if (null != apps) {
+        if (null != apps && !apps.isEmpty()) {
             ResolveInfo resolveInfo = (ResolveInfo) apps.get(0);
             component = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
         }
@@ -104,6 +104,10 @@ public class ResultAppView extends RelativeLayout implements View.OnClickListene
     public void onClick(View view) {
         if (installed) {
             ComponentName componentName = findLaunchComponent(appBean.getPackage_name());
+            if (componentName == null) {
+                Toast.makeText(getContext(), R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
