@@ -72,10 +72,12 @@ public class TopicMixView extends BaseCardView {
         } else {
             mLoadingImageView.setVisibility(View.GONE);
         }
-        // An empty desc leaves the previous text in place, which a recycled view may still be
-        // showing.
+        // An empty desc clears the text, since a recycled view may still be showing the
+        // previous item's description.
         if(!TextUtils.isEmpty(bean.desc)) {
             mDescTextView.setText(TopicUtil.convertChineseTextPunctuation(String.valueOf(bean.desc)));
+        } else {
+            mDescTextView.setText("");
         }
         
     }
