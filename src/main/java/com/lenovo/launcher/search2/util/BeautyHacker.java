@@ -22,8 +22,9 @@ public class BeautyHacker {
 
     /**
      * Replaces the items of the first topic whose type_ext is "beauty" with the items from
-     * WallpaperUrlLoader; returns null if the input is not JSON or there are no pictures (offline),
-     * so the caller keeps its data, such as the cached copy that already holds pictures.
+     * WallpaperUrlLoader; returns null if the input is not JSON, there are no pictures (offline)
+     * or no beauty topic, so the caller keeps its data, such as the cached copy that already holds
+     * pictures.
      */
     public static String injectBeautyData(String originData) {
         JSONObject jo;
@@ -49,7 +50,10 @@ public class BeautyHacker {
                 break;
             }
         }
-        // With no beauty topic the index stays -1, this returns null, and the next line throws.
+        // With no beauty topic the index stays -1 and there is nothing to inject.
+        if (beautyIndex < 0) {
+            return null;
+        }
         JSONObject beautyTopic = topics.optJSONObject(beautyIndex);
         beautyTopic.remove(ITEMS);
         try {
