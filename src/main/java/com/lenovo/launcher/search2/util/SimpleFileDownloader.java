@@ -72,11 +72,11 @@ public class SimpleFileDownloader extends AsyncTask<String, Void, String> {
 				return downloadPath;
 			}
 
-			// If the length is unknown, getContentLength gives -1, which never matches, so the
-			// file is deleted.
+			// If the length is unknown, getContentLength gives -1 and the size check is
+			// skipped.
 			long fileLength = con.getContentLength();
 			long downloadedLength = wallpaperFile.length();
-			if (fileLength == downloadedLength) {
+			if (fileLength < 0 || fileLength == downloadedLength) {
 				return downloadPath;
 			} else {
 				LogUtil.e(getClass(), "Download file size mismatched: file length "
