@@ -14,6 +14,7 @@ import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
 import com.lenovo.launcher.search2.rich.RichUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,18 +69,21 @@ public class TopicUtil {
     }
     
     /**
-     * Reads only as many bytes as available() reports at the moment of the call, with a single
-     * read, so a stream that delivers data in pieces can come back truncated. Returns null on any
-     * exception and always closes the stream.
+     * Reads the stream to its end, however the data arrives, and decodes it as UTF-8. Returns
+     * null on any exception and always closes the stream.
      */
     public static String readContentFromStream(InputStream in) {
         String topicJsonContent = null;
         BufferedInputStream bfin = null;
         try {
             bfin = new BufferedInputStream(in);
-            byte[] buffer = new byte[bfin.available()];
-            bfin.read(buffer);
-            topicJsonContent = EncodingUtils.getString(buffer, "UTF-8");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[(int) KB];
+            int len;
+            while ((len = bfin.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            topicJsonContent = EncodingUtils.getString(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
