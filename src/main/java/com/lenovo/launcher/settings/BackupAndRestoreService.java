@@ -108,6 +108,7 @@ public class BackupAndRestoreService extends Service {
     @Override
     public void onDestroy() {
     	removeAllMessages();
+    	mUpdateThread.quit();
         getContentResolver().unregisterContentObserver(mDownloadObserver);
         unregisterReceiver(downloadReceiver);
         // Previews are cleaned and the cached manager dropped, so a later instance of the service
