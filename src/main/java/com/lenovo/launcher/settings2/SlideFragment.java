@@ -121,6 +121,7 @@ public class SlideFragment extends BaseFragment{
             String slide_value = getWorkspaceSlideValue(getActivity());
             // The check state is taken from the stored preference on every bind, which keeps
             // recycled rows from showing a stale check.
+            holder.checkbox.setOnCheckedChangeListener(null);
             if(mSlideValueArray[position].equals(slide_value)){
                 holder.checkbox.setChecked(true);
             }else{
