@@ -136,6 +136,9 @@ public abstract class FragmentContentNet extends Fragment implements AdapterView
                 mGridView.setAdapter(mContentAdapter);
             } else {
                 mLoadingView.setVisibility(View.GONE);
+                if (mGridView.getAdapter() != mContentAdapter) {
+                    mGridView.setAdapter(mContentAdapter);
+                }
                 mContentAdapter.setContentList(contentList);
             }
         }
