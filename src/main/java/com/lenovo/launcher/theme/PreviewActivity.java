@@ -367,6 +367,9 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
 								return false;
 							}
 							WallpaperUtils.setDesktopWallpaper(PreviewActivity.this, bitmap);
+							if (bitmap == mSourceImage) {
+								bitmap = null;
+							}
 	
 						    if (bitmap != null && !bitmap.isRecycled()) {
 						        bitmap.recycle();
@@ -420,6 +423,9 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
 							bitmap = WallpaperUtils.zoomBitmapAll(bitmap,
 									horizontalWidth, horizontalHeight);
 							WallpaperUtils.setHorizontalLockScreenWallpaper(PreviewActivity.this, bitmap);
+							if (bitmap == mSourceImage) {
+								bitmap = null;
+							}
 
 						    if (bitmap != null && !bitmap.isRecycled()) {
 						        bitmap.recycle();
