@@ -101,7 +101,8 @@ public class ThemeDetailScrollView extends HorizontalScrollView {
 
 	private void smoothScrollToCurrent() {
 		if (!pointList.isEmpty()) {
-			// currentPage is not clamped when pointList shrinks on re-measure.
+			// currentPage is clamped when pointList shrinks on re-measure.
+			currentPage = Math.min(currentPage, pointList.size() - 1);
 			smoothScrollTo(pointList.get(currentPage), 0);
 		}
 	}
