@@ -53,6 +53,6 @@ public class WallpaperManagerEx extends PortingClass{
 
     public Bitmap getBitmapPure(){
         return invokeInstanceMethod("getBitmapPure", 
-            new Class<?>[]{Void.class},Bitmap.class,Void.class);
+            new Class<?>[]{},Bitmap.class);
     }    
 }
