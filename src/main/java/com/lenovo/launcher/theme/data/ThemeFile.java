@@ -147,7 +147,7 @@ public class ThemeFile extends ThemeLocal {
                     
                     // Matches a download record by theme name only, so two downloads with the same
                     // title remove just the first one found.
-                    if(mName.equals(title)){
+                    if(mName != null && mName.equals(title)){
                        path = cursor.getString(cursor.getColumnIndex("local_filename"));
                        
                        long id = cursor.getLong(cursor.getColumnIndex("_id"));
