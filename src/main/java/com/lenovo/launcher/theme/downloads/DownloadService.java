@@ -112,8 +112,11 @@ public class DownloadService extends Service {
         }
 
         File file = new File(path);
-        if (file.length() != done) {
+        if (done == 0 || file.length() < done) {
             done = 0;
+        } else {
+            // progress is stored only now and then, so the file may hold more than the row says
+            done = file.length();
         }
         HttpURLConnection connection = null;
         int result;
