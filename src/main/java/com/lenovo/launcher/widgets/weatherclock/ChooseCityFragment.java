@@ -564,9 +564,12 @@ public class ChooseCityFragment extends Fragment implements
 			mFirstLetterStatus = new FirstLetterStatus();
 			mRemoveFirstLetterDialog = new RemoveFirstLetterDialog();
 
+			mWindowManager = (WindowManager) getActivity().getSystemService(
+					Context.WINDOW_SERVICE);
+
 			// Adding the view to the window is posted, so it happens after the fragment's own view
-			// setup has finished. onDestroy removes it again, and mWindowManager must be the same
-			// instance used here.
+			// setup has finished. onDestroyView removes it again, and mWindowManager must be the
+			// same instance used here.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -766,6 +769,19 @@ public class ChooseCityFragment extends Fragment implements
 						.toString());
 			}
 			return selectionArgs.toArray(new String[selectionArgs.size()]);
+		}
+
+		@Override
+		public void onDestroyView() {
+			mHandler.removeCallbacksAndMessages(null);
+			if (mFirstLetterDialog != null) {
+				try {
+					mWindowManager.removeViewImmediate(mFirstLetterDialog);
+				} catch (Exception ex) {
+				}
+				mFirstLetterDialog = null;
+			}
+			super.onDestroyView();
 		}
 
 		@TargetApi(Build.VERSION_CODES.KITKAT)
