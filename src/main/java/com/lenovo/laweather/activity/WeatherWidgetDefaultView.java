@@ -53,12 +53,13 @@ public class WeatherWidgetDefaultView extends LinearLayout {
 
     public WeatherWidgetDefaultView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     private BroadcastReceiver mIntentReceiver = null;
 
     /**
-     * Only this constructor stores mContext and centers the content. The lifecycle methods use
+     * Both constructors store mContext, and only this one centers the content. The lifecycle methods use
      * mContext for inflating and registering.
      */
     public WeatherWidgetDefaultView(Context context) {
