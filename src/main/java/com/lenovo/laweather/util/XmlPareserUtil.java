@@ -72,7 +72,7 @@ public class XmlPareserUtil {
 					if (key.equals(parser.getName())) {
 						// Only the first attribute of a matching element is compared. The
 						// attribute that innerKey refers to must come first in the tag.
-						String value = parser.getAttributeValue(0);
+						String value = parser.getAttributeCount() > 0 ? parser.getAttributeValue(0) : null;
 						if (innerKey.equals(value)) {
 							// nextText moves the parser past the element's end tag. An empty
 							// element yields "", which is non-null and still ends the search.
