@@ -264,8 +264,8 @@ public class CubicLineView extends View {
 				continue;
 			}
 			
-			// This takes list position i for slot i+1, so list order must match index order.
-			weatherInfo = mWeatherInfoList.get(i);
+			// This takes the entry whose index is i+1 for slot i+1.
+			weatherInfo = weatherInfoMap.get(i + 1);
 
 			float size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,12, mContext.getResources().getDisplayMetrics());
 			mTextPaint.setTextSize(size);
