@@ -88,7 +88,7 @@ public class WeatherChartInfo {
     
     /**
      * A soft reference can be cleared under memory pressure, and then the icon is decoded again
-     * from the stored resource id. The recursion loops again if decodeResource returns null.
+     * from the stored resource id. Null is returned if decodeResource returns null.
      */
     public Bitmap getWeatherBitmapDay(Context context) {
         Bitmap result = null;
@@ -99,7 +99,7 @@ public class WeatherChartInfo {
             }
         }
         setWeatherIconResIdDay(context, mWeatherIconResIdDay);
-        return getWeatherBitmapDay(context);
+        return mWeatherBitmapDay.get();
     }
 
     public int getmWeatherIconResIdNight() {
@@ -107,7 +107,7 @@ public class WeatherChartInfo {
     }
 
     /**
-     * Same lazy reload as the day icon. A null decode result keeps recursing.
+     * Same lazy reload as the day icon. A null decode result is returned as null.
      */
     public Bitmap getWeatherBitmapNight(Context context) {
         Bitmap result = null;
@@ -118,7 +118,7 @@ public class WeatherChartInfo {
             }
         }
         setWeatherIconResIdNight(context, mWeatherIconResIdNight);
-        return getWeatherBitmapNight(context);
+        return mWeatherBitmapNight.get();
     }
 
     public void setWeatherIconResIdNight(Context context, int weatherIconResId) {
