@@ -668,6 +668,14 @@ public abstract class CodeThemeScript1Plug extends FrameLayout{
         mDrawItem_Image_Hour1.clear();
         mDrawItem_Image_Min10.clear();
         mDrawItem_Image_Min1.clear();
+        mDrawItem_Text.clear();
+        mDrawItem_Text_Event.clear();
+        mDrawItem_Image_Weather.clear();
+        mDrawItem_Weather_Background.clear();
+        mDrawItem_Text_TemperatureUnit.clear();
+        mDrawItem_Text_Temperature_Break.clear();
+        mDrawItem_Text_Temperature_Min.clear();
+        mDrawItem_Text_Temperature_Max.clear();
     }
     //更新时间相关的显示
     public void timeChange() {
