@@ -920,7 +920,7 @@ class DrawItem_Text_Animator extends DrawItem_Base
 			setFrame(mBegin);
 		}
 		
-		if(!mark_update) return;
+		if(!mark_update || one_duration <= 0) return;
 		
 		// position within the current loop of the animation
 		time = (time - mTimeStart) % one_duration;
