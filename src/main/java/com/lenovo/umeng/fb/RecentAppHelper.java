@@ -85,11 +85,8 @@ public class RecentAppHelper {
             mExtractHandler = new ExtractHandler(mHandlerThread.getLooper());
         }
         Message msg = mExtractHandler.obtainMessage(message);
-        // With a null intent, msg.obj stays null and handleMessage throws NullPointerException
-        // when it reads data.intent.
-        if (data != null) {
-            msg.obj = new RecentDataInsert(data, packagename, classname);
-        }
+        // A null intent is still passed on; insert() reads it only when adding a new row.
+        msg.obj = new RecentDataInsert(data, packagename, classname);
         mExtractHandler.sendMessage(msg);
     }
 
@@ -185,6 +182,10 @@ public class RecentAppHelper {
             }
         } catch (Exception x) {
             Log.i("RecentCursor", "e:" + x);
+        } finally {
+            if (dataCursor != null) {
+                dataCursor.close();
+            }
         }
         return list;
     }
