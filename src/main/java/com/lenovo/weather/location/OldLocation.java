@@ -54,9 +54,9 @@ public class OldLocation implements Location {
 		
 		
 			//from database，check the cid is exist or not
-			double[] latiLongResult = getLatiLongByCid(cid);
-			// The cell ID is tried first and the area code only as a fallback, so a stored match
-			// for this exact cell wins over any other cell in the same area.
+			double[] latiLongResult = getLatiLongByCid(cid, lac);
+			// The cell ID with its area code is tried first and the area code alone only as a
+			// fallback, so a stored match for this exact cell wins over any other cell in the same area.
 			if(isCidOrLacValid(cid)&&latiLongResult != null){
 				mLatitude = latiLongResult[0];
 				mLongitude = latiLongResult[1];
@@ -185,7 +185,7 @@ public class OldLocation implements Location {
     	// An ID is accepted only if it is not -1 and below 65535.
     	return -1 != id && id < 65535;
     }
-	private double[] getLatiLongByCid(int cid) {
+	private double[] getLatiLongByCid(int cid, int lac) {
 		double double1 = 0;
 		double double2 = 0;
 		double[] result = null;
@@ -194,9 +194,9 @@ public class OldLocation implements Location {
 			"Latitud",
 			"Longitude"};
 		
-		String selection = "Cid=" + cid;
+		String selection = "Cid=" + cid + " AND Lac=?";
 		Cursor cur = ContentResolverExt.getContentResolverExt(mContext).query(Habit.LOCATION_CONTENT_URI, 
-				projection, selection, null, null);
+				projection, selection, new String[] { String.valueOf(lac) }, null);
 		try{
 			if (cur.moveToFirst()) {
 				double1 = cur.getDouble(cur.getColumnIndex("Latitud"));
