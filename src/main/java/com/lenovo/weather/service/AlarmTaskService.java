@@ -100,7 +100,7 @@ public class AlarmTaskService extends Service {
                 mTaskInfoList.addAll(taskList);
                 Logging.d("TaskService mIsThreadRunning : " + mIsThreadRunning);
                 // When a worker is already running, the tasks just loaded stay in mTaskInfoList,
-                // which that worker is still iterating, and no new thread starts.
+                // which that worker is still consuming, and no new thread starts.
                 if (!mIsThreadRunning) {
                     mIsThreadRunning = true;
                     if (mTaskInfoList.size() > 0)
@@ -154,8 +154,14 @@ public class AlarmTaskService extends Service {
 
         @Override
         public void run() {
-            for (int i = 0; i < mTaskInfoList.size(); i++) {
-                AlarmTask alarmTask = mTaskInfoList.get(i);
+            while (true) {
+                AlarmTask alarmTask;
+                synchronized (mLock) {
+                    if (mTaskInfoList.isEmpty()) {
+                        break;
+                    }
+                    alarmTask = mTaskInfoList.remove(0);
+                }
                 executeTask(alarmTask);
             }
 
