@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.example.StubHttp;
 import com.example.topicserver.TopicServer;
 import com.example.weatherserver.WeatherServer;
 import com.lenovo.launcher.search2.SearchTestSupport;
@@ -17,6 +18,8 @@ import com.lenovo.launcher.search2.bean.AppItemBean;
 import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
 import com.lenovo.launcher.search2.bean.TopicBean;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,6 +112,25 @@ public class TopicToolTest {
             assertEquals(5, SearchTestSupport.find(topics, "美图").getItems().size());
         } finally {
             listener.createContext("/wp/type", pictures);
+        }
+    }
+
+    @Test
+    public void aTopicListWithoutTheBeautyTopicIsShown() throws Exception {
+        HttpServer listener = WeatherServer.sharedListener("com.example.topicserver.listener");
+        HttpContext topicList = listener.createContext("/launcher/topic", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String json = "{\"version\":7,\"time\":\"2015.01.05\",\"topics\":[{\"title\":\"轻松一刻\","
+                        + "\"type_ext\":\"joke\",\"width\":1080,\"height\":360,\"defend\":true,\"items\":[]}]}";
+                StubHttp.send(exchange, 200, "application/json; charset=utf-8", json.getBytes("UTF-8"), 0);
+            }
+        });
+        try {
+            List<TopicBean> topics = SearchTestSupport.serverTopics(mApp, 2, "轻松一刻");
+            assertEquals(1, topics.size());
+        } finally {
+            listener.removeContext(topicList);
         }
     }
 
