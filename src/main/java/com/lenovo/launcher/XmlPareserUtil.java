@@ -32,7 +32,7 @@ public class XmlPareserUtil {
     /**
      * Returns null on a setup or parse error, or when no element matches. Only attribute index 0
      * is compared, so the target must be the element's first attribute. A matching tag with no
-     * attributes makes getAttributeValue(0) throw an index error, which is not caught here.
+     * attributes is skipped.
      */
     public String parser(InputStream inStream, String tagTarget, String attrNameTarget) {
 
@@ -54,7 +54,7 @@ public class XmlPareserUtil {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if (tagTarget.equals(name)) {
-                            String attrName = parser.getAttributeValue(0);
+                            String attrName = parser.getAttributeCount() > 0 ? parser.getAttributeValue(0) : null;
                             if (attrNameTarget.equals(attrName)) {
                                 rect = parser.nextText();
                             }
