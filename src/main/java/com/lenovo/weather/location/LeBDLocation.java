@@ -100,7 +100,7 @@ public class LeBDLocation implements Location {
             Logging.d("LeBDLocation requestLocationUpdates lac=" + lac);
 
             // Get location info from local cache firstly.
-            String[] latiLongResult = getLatiLongByCid(cid);
+            String[] latiLongResult = getLatiLongByCid(cid, lac);
             if (isCidOrLacValid(cid) && null != latiLongResult) {
                 mLatitude = Double.parseDouble(latiLongResult[0]);
                 mLongitude = Double.parseDouble(latiLongResult[1]);
@@ -173,13 +173,13 @@ public class LeBDLocation implements Location {
         return true;
     }
 
-    private String[] getLatiLongByCid(int cid) {
+    private String[] getLatiLongByCid(int cid, int lac) {
         String[] latiLongResult = null;
         String[] projection = new String[] { Habit._ID, Habit.LATITUD,
                 Habit.LONGITUD, Habit.AREA };
         Cursor cur = ContentResolverExt.getContentResolverExt(mContext).query(
-                Habit.LOCATION_CONTENT_URI, projection, Habit.CID + "=" + cid,
-                null, null);
+                Habit.LOCATION_CONTENT_URI, projection, Habit.CID + "=" + cid
+                        + " AND " + Habit.LAC + "=?", new String[] { String.valueOf(lac) }, null);
         try {
             if (null != cur && cur.moveToFirst()) {
 
