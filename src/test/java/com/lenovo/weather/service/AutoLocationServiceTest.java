@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.lenovo.launcher.LauncherApplication;
 import com.lenovo.weather.WeatherConfig;
 import com.lenovo.weather.WeatherTestSupport;
 import com.lenovo.weather.api.CityApi;
 import com.lenovo.weather.data.AddedCity;
+import com.lenovo.weather.location.Habit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +85,36 @@ public class AutoLocationServiceTest {
         assertEquals("深圳", city.getmCityName());
         // with no other city it is also the default one
         assertEquals(1, city.getmType());
+    }
+
+    @Test
+    public void cachedFixOfTheSameCellIdInAnotherAreaIsNotUsed() throws Exception {
+        // the habit cache knows cell 100 of area 1 in Shenzhen; the phone is on cell 100 of area 2
+        ContentValues cell = new ContentValues();
+        cell.put(Habit.CID, 100);
+        cell.put(Habit.LAC, 1);
+        cell.put(Habit.LATITUD, 22.55);
+        cell.put(Habit.LONGITUD, 114.05);
+        cell.put(Habit.FREQ, 1);
+        mApp.getContentResolver().insert(Habit.LOCATION_CONTENT_URI, cell);
+        GsmCellLocation here = new GsmCellLocation();
+        here.setLacAndCid(2, 100);
+        TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(tm).setCellLocation(here);
+        LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        Robolectric.buildService(AutoLocationService.class).create().startCommand(0, 1);
+        hostIsAt(23.13, 113.26);
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CityApi.getLocationCity(mApp) != null;
+            }
+        });
+
+        assertEquals("广州", CityApi.getLocationCity(mApp).getmCityName());
     }
 
     @Test
