@@ -9,9 +9,12 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.launcher.StartLauncher;
 import com.lenovo.launcher.widgets.R;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,13 +43,15 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class ChooseCityFragmentTest {
 
+    private ActivityController<Activity> mController;
     private Activity mHost;
 
     @Before
     public void setUp() throws Exception {
         WeatherTestSupport.resetSingletons();
         WeatherTestSupport.startServer();
-        mHost = Robolectric.buildActivity(Activity.class).setup().get();
+        mController = Robolectric.buildActivity(Activity.class).setup();
+        mHost = mController.get();
         mHost.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, new ChooseCityFragment()).commit();
         mHost.getFragmentManager().executePendingTransactions();
@@ -93,6 +99,25 @@ public class ChooseCityFragmentTest {
 
         assertEquals("CHXX0044", WeatherClock.getCityId(mHost));
         assertTrue(mHost.isFinishing());
+    }
+
+    @Test
+    public void rotatedCityListKeepsOneFirstLetterOverlay() throws Exception {
+        ((EditText) mHost.findViewById(R.id.searchText)).setText("hangz");
+        mHost.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+
+        mController.recreate();
+        ShadowLooper.idleMainLooper();
+
+        // the overlay is a window of its own: the old activity's one goes with its view
+        int overlays = 0;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window instanceof TextView) {
+                overlays++;
+            }
+        }
+        assertEquals(1, overlays);
     }
 
     @Test
