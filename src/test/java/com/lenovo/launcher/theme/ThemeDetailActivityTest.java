@@ -24,6 +24,7 @@ import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -195,5 +196,25 @@ public class ThemeDetailActivityTest {
         assertTrue(detail.isFinishing());
         assertFalse(new File(identity).exists());
         assertNull(Manager.getInstance(mApp).getContent(Manager.ContentType.ThemeLocal, identity));
+    }
+
+    @Test
+    public void deleteRemovesAThemeWhoseMetaHasNoName() throws Exception {
+        // listing it records it as an unpacked download, with no title
+        final String identity = ThemeActivityTest.installTheme("119", "Harbor", "2");
+        FileOutputStream out = new FileOutputStream(identity + "content/launcher/meta.json");
+        out.write("{\"resource_id\":\"119\",\"resource_version\":\"2\"}".getBytes("UTF-8"));
+        out.close();
+        waitForLocalTheme(identity, Theme.ThemeState.NORMAL);
+
+        final ThemeDetailActivity detail = openDetail(identity, Manager.ContentType.ThemeLocal);
+        waitForButton((Button) detail.findViewById(R.id.apply_button), R.string.apply);
+        Menu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        detail.onOptionsItemSelected(menu.findItem(2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(new File(identity).exists());
     }
 }
