@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.example.themeserver.ThemeServer;
 import com.lenovo.launcher.networksdk.download.DownloadContentProvider;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,9 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,5 +79,51 @@ public class FileDownLoadTest {
                 new String[] { url }, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void downloadOfUnknownLengthCompletes() throws Exception {
+        // The server sends the body chunked, without a Content-Length.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 0);
+                OutputStream out = exchange.getResponseBody();
+                out.write(new byte[30000]);
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.bin";
+            File target = new File(app.getFilesDir(), "chunked.bin");
+            final List<String> events = new ArrayList<String>();
+            assertTrue(FileDownLoad.getInstance().downloadfile(app, url, target.getPath(),
+                    new FileDownLoad.FileDownLoadCallback() {
+                        public void onUpdata(long lencomplete, long lenother) {
+                        }
+
+                        public void onSucess(String filename) {
+                            events.add("success");
+                        }
+
+                        public void onFailue(String eMsg) {
+                            events.add("failure " + eMsg);
+                        }
+
+                        public void onFinish() {
+                            events.add("finish");
+                        }
+                    }));
+            for (int i = 0; i < 500 && !events.contains("finish"); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("[success, finish]", events.toString());
+            assertEquals(30000, target.length());
+        } finally {
+            server.stop(0);
+        }
     }
 }
