@@ -248,14 +248,15 @@ public class ImageLoader
             return;
         }
         
-        Bitmap bitmap = mMemoryCache.get(url + width + height);
+        String key = (width != 0 && height != 0) ? url + width + height : url;
+        Bitmap bitmap = mMemoryCache.get(key);
         if (bitmap != null) 
         {// 从缓存中拿到
             imagehandler.handlerImage(null, bitmap, url);
             return;
         }
 
-        bitmap = mDiskCache.get(url + width + height); // 从磁盘中拿到
+        bitmap = mDiskCache.get(key); // 从磁盘中拿到
         if (bitmap != null) 
         {
             imagehandler.handlerImage(null, bitmap, url);
