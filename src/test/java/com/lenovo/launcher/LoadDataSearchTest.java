@@ -93,4 +93,23 @@ public class LoadDataSearchTest {
         assertEquals(1, colored.getSpanStart(found[0]));
         assertEquals(2, colored.getSpanEnd(found[0]));
     }
+
+    @Test
+    public void keypadDigitsEndingInLatinWordAfterHanCharactersHighlightWhatWasTyped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName cn = addApp(app, "com.example.chatgo", "A微信Go");
+        LauncherTestUtil.freshAppState(app).getModel().startLoaderFromBackground2();
+        LauncherTestUtil.idle();
+        LoadData data = LoadData.getInstance(app);
+        AppInfo chat = loadedApp(data, cn);
+
+        // "a", "wei", "xin" and the "g" of "Go" on the keypad: eight digits for five characters.
+        List<AppInfo> found = data.getSearchItems("29349464");
+        assertEquals(1, found.size());
+        assertEquals(chat, found.get(0));
+        Spanned title = (Spanned) found.get(0).title;
+        ForegroundColorSpan[] spans = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(0, title.getSpanStart(spans[0]));
+        assertEquals(4, title.getSpanEnd(spans[0]));
+    }
 }
