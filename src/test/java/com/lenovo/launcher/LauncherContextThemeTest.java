@@ -3,8 +3,10 @@ package com.lenovo.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -25,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The theme engine answers the theme center's broadcasts in the app's own (main) process, and a
@@ -113,5 +117,29 @@ public class LauncherContextThemeTest {
 
         assertFalse(before.sameAs(icon(launcher)));
         assertEquals(0xFFFFF2CC, LauncherAppState.getInstance().getLauncherContext().getTextColor());
+    }
+
+    @Test
+    public void anAppliedThemeIsNotAppliedAgainAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        LauncherTestUtil.freshAppState(app);
+        WallpaperManager wm = WallpaperManager.getInstance(app);
+
+        // The theme center applies the built-in theme, which sets its wallpaper.
+        app.sendBroadcast(new Intent(LauncherContext.ACTION_LAUNCHER_THEME)
+                .putExtra(LauncherContext.ACTION_LAUNCHER_THEME_NAME, app.getPackageName()));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tasks.runAll();
+        assertNotNull(Shadows.shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        // The user picks a wallpaper of their own; the next start keeps it.
+        Bitmap own = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        wm.setBitmap(own);
+        LauncherTestUtil.freshAppState(app);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tasks.runAll();
+        assertSame(own, Shadows.shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }
