@@ -1,6 +1,7 @@
 package com.lenovo.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -148,6 +149,24 @@ public class WorkspaceDragTest {
         assertEquals(folder.id, saved(third.id, LauncherSettings.Favorites.CONTAINER));
         assertEquals(0, saved(third.id, LauncherSettings.Favorites.CELLX));
         assertEquals(1, saved(second.id, LauncherSettings.Favorites.CELLX));
+    }
+
+    @Test
+    public void anIconDroppedOnTheAddPageIsSavedOnTheNewPage() {
+        Workspace workspace = mLauncher.getWorkspace();
+        // As with the setting that keeps apps from being deleted: no delete badges in edit mode.
+        mLauncher.allowLauncherAppDelete = false;
+        workspace.enterEditViewMode();
+        workspace.setCurrentPage(workspace.getPageCount() - 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        CellLayout addPage = (CellLayout) workspace.getPageAt(workspace.getPageCount() - 1);
+        View icon = ((HotseatLayout) mLauncher.getHotseat().getLayout()).getChildAt(0, 0);
+
+        drag(icon, cellCenter(addPage, 0, 0));
+
+        long screenId = workspace.getIdForScreen(addPage);
+        assertNotEquals(Workspace.EXTRA_EMPTY_SCREEN_ID, screenId);
+        assertEquals(screenId, saved(((ItemInfo) icon.getTag()).id, LauncherSettings.Favorites.SCREEN));
     }
 
     /** The middle of a view, in window coordinates. */
