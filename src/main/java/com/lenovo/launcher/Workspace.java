@@ -364,8 +364,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
      */
     public void addInScreen(View child, long container, long screenId, int x, int y, int spanX,
             int spanY, boolean insert) {
-        if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP
-                && screenId == EXTRA_EMPTY_SCREEN_ID && mWorkspaceScreens.containsKey(screenId)) {
+        boolean newPage = container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                && screenId == EXTRA_EMPTY_SCREEN_ID && mWorkspaceScreens.containsKey(screenId);
+        if (newPage) {
             screenId = commitExtraEmptyScreen();
         }
         final CellLayout layout;
@@ -393,6 +394,12 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragSource
         int childId = getCellLayoutChildId(container, screenId, x, y, spanX, spanY);
         boolean markCellsAsOccupied = !(child instanceof BaseFolder);
         layout.addViewToCellLayout(child, insert ? 0 : -1, childId, lp, markCellsAsOccupied);
+        if (newPage && child.getTag() instanceof ItemInfo
+                && ((ItemInfo) child.getTag()).id != ItemInfo.NO_ID) {
+            // The item was saved under the "+" page's id; the page has its new id now.
+            LauncherModel.moveItemInDatabase(getContext(), (ItemInfo) child.getTag(), container,
+                    screenId, x, y);
+        }
         if (!(child instanceof BaseFolder)) {
             child.setHapticFeedbackEnabled(false);
             child.setOnLongClickListener(mLongClickListener);
