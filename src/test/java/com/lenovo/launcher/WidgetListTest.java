@@ -180,6 +180,28 @@ public class WidgetListTest {
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, tap(list, names.indexOf(mApp.getString(R.string.recommend_apps))).getAction());
     }
 
+    @Test
+    public void aShortcutAddedToTheAddPageIsSavedOnThePageItBecomes() {
+        Workspace workspace = mLauncher.getWorkspace();
+        workspace.enterEditViewMode();
+        workspace.setCurrentPage(workspace.getPageCount() - 1);
+        CellLayout addPage = (CellLayout) workspace.getPageAt(workspace.getPageCount() - 1);
+        WidgetListView list = refreshedList();
+
+        Intent create = tap(list, names(list).indexOf(mApp.getString(R.string.all_app)));
+        AllAppShortCut made = Robolectric.buildActivity(AllAppShortCut.class, create).create().get();
+        Shadows.shadowOf(mLauncher).receiveResult(create, Activity.RESULT_OK,
+                Shadows.shadowOf(made).getResultIntent());
+
+        ItemInfo info = (ItemInfo) added(addPage, LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT).getTag();
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.getContentUri(info.id, false),
+                null, null, null, null);
+        c.moveToFirst();
+        assertEquals(workspace.getIdForScreen(addPage),
+                c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN)));
+        c.close();
+    }
+
     private Intent tap(WidgetListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         return Shadows.shadowOf(mLauncher).getNextStartedActivityForResult().intent;
