@@ -1682,7 +1682,12 @@ public class LauncherContext extends BroadcastReceiver {
 		String destFile = mLa.getApplicationContext().getFilesDir().getAbsoluteFile() + "/themefolder" + 
 				"/res" + "/values"+"/colors.xml";
 		String rst = XmlPareserUtil.gatInstance().parser(destFile,"color", key);
-		int i = (rst == null || rst.length() == 0) ? mRes.getColor(defDimenId) : Color.parseColor(rst.toLowerCase());
+		int i;
+		try {
+			i = (rst == null || rst.length() == 0) ? mRes.getColor(defDimenId) : Color.parseColor(rst.toLowerCase());
+		} catch (IllegalArgumentException e) {
+			i = mRes.getColor(defDimenId);
+		}
 
 		return i;
 	}
