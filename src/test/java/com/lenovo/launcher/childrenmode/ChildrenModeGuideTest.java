@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Children mode's first run: a 4-digit code, then apps moved into the children list; the launcher
- * later reads that list back.
+ * later reads that list back, and its settings ask for the code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenModeGuideTest {
@@ -85,5 +85,20 @@ public class ChildrenModeGuideTest {
         ArrayList<ShortcutInfo> children = ChildrenModeChooseApp.getChildrenAppList(app);
         assertEquals(1, children.size());
         assertEquals("Paint", children.get(0).title.toString());
+    }
+
+    @Test
+    public void afterAWrongCodeAndOneDigitTooManyTheLastDigitCorrectedOpensTheSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ChildrenModeGuide.CHILDREN_MODE_PASSWORD, "1984").commit();
+        ChildrenModeSetting setting = Robolectric.buildActivity(ChildrenModeSetting.class).setup().get();
+        idle();
+        // 1985 is wrong; the fifth digit shows no star, the delete key takes the last one off.
+        for (int id : new int[] {R.id.button_1, R.id.button_9, R.id.button_8, R.id.button_5,
+                R.id.button_7, R.id.button_ok, R.id.button_4}) {
+            setting.findViewById(id).performClick();
+        }
+        assertTrue(setting.findViewById(R.id.setting_4) != null);
     }
 }
