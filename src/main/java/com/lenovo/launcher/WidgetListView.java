@@ -215,10 +215,9 @@ public class WidgetListView extends HorizontalListView implements
             		continue;
             	} else if (info.activityInfo.name.equals(SHORTCUT_FIND) 
                         && !LenovoAppFeature.mProject.equals("BU_ROW")) {
-                    // The size test always passes, so the search shortcut is always inserted at
-                    // index 1, after whatever entry is first. The list must already hold at least
-                    // one entry at this point.
-                    mWidgets.add(mWidgets.size() >= 0 ? 1 : 0, o);
+                    // Inserted at index 1, after whatever entry is first, or at the end while the
+                    // list is empty.
+                    mWidgets.add(Math.min(1, mWidgets.size()), o);
                 } else if (info.activityInfo.name.equals(SHORTCUT_FIND_WALLPAPER)) {
                     // Inserted at index 2, or at the end while the list is shorter.
                     mWidgets.add(Math.min(2, mWidgets.size()), o);
