@@ -189,6 +189,9 @@ public class VDockView extends HorizontalScrollView implements XDockView {
 
     @Override
     public void flyToStackFolderIcon(View view) {
+        if (mFolderIcon == null) {
+            return;
+        }
         mToStackFolderIcon = true;
         addItemToFolderIcon((ItemInfo) view.getTag());
         removeDockItem(view, false);
