@@ -104,8 +104,8 @@ public class FloatViewLeft extends LinearLayout {
     int rootX = 0;
     int mLastX = 0;
     /**
-     * Listeners are added to this set on every drag-open and it is never rebuilt. Each open
-     * therefore plays all earlier child animators again and adds another end listener.
+     * Rebuilt on every drag-open, so each open plays only its own child animators and end
+     * listener.
      */
     private AnimatorSet bouncer = new AnimatorSet();
     private long mStartTime = 0;
@@ -372,6 +372,7 @@ public class FloatViewLeft extends LinearLayout {
     }
     
     private void doAnimator() {
+        bouncer = new AnimatorSet();
         bouncer.addListener(new Animator.AnimatorListener() {
 
             @Override
