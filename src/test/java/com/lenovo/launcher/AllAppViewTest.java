@@ -106,6 +106,40 @@ public class AllAppViewTest {
         assertTrue(launcher.getWorkspace().isShown());
     }
 
+    @Test
+    public void aSearchMatchingAppsInEverySectionLeavesOnlyTheMatchingApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherTestUtil.freshAppState(app);
+        LoadDataSearchTest.addApp(app, "com.example.alphanote", "Alpha Note");
+        LoadDataSearchTest.addApp(app, "com.example.apple", "Apple");
+        LoadDataSearchTest.addApp(app, "com.example.betanote", "Beta Note");
+        LoadDataSearchTest.addApp(app, "com.example.hellonote", "Hello Note");
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClassName(app, Launcher.class.getName());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        StartLauncher.idle();
+        app.sendBroadcast(new Intent("com.lenovo.action.ACTION_START_ALL_APP"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layer = launcher.getDragLayer();
+        AllAppView allApps = (AllAppView) layer.getChildAt(layer.getChildCount() - 1);
+        ListView list = (ListView) allApps.findViewById(R.id.pinnedListView);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListAdapter rows = list.getAdapter();
+        // A, B and H (the launcher's own entry is under H).
+        assertEquals(3, rows.getCount());
+
+        // "note" matches an app under each letter: as many sections as the full list.
+        ((EditText) allApps.findViewById(R.id.search_app_et)).setText("note");
+        List<String> inA = null;
+        for (int i = 0; i < 200 && (inA == null || inA.contains("Apple")); i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            inA = texts(rows.getView(0, null, list).findViewById(R.id.app_grid));
+        }
+        assertEquals(3, rows.getCount());
+        assertTrue(inA.toString(), inA.contains("Alpha Note") && !inA.contains("Apple"));
+    }
+
     /** The clickable app entry of a row whose texts include title. */
     private static View findItem(View v, String title) {
         if (v.hasOnClickListeners() && texts(v).contains(title)) {
