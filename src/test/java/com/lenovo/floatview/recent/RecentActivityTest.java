@@ -13,12 +13,17 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lenovo.floatview.FloatViewLeft;
 import com.lenovo.floatview.db.CommonAppDatabaseHelper;
 import com.lenovo.launcher.Launcher;
 import com.lenovo.launcher.LauncherAppState;
+import com.lenovo.launcher.LauncherApplication;
 import com.lenovo.launcherhdmarket.R;
 
 import org.junit.Test;
@@ -36,7 +41,8 @@ import java.util.List;
 
 /**
  * The chooser of the edge-arc apps, opened from the settings by its action: it lists the desktop
- * apps, keeps the apps chosen before ticked, and OK saves the choice.
+ * apps, keeps the apps chosen before ticked, and OK saves the choice. The edge strip opens the arc
+ * of the chosen apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,5 +137,36 @@ public class RecentActivityTest {
         List<String> saved = checked(db);
         assertEquals(2, saved.size());
         assertTrue(saved.contains("com.example.clock.Clock") && saved.contains("com.example.notes.Notes"));
+    }
+    @Test
+    public void aSwipeTheSystemCancelsClosesTheArcAndTheNextPressOpensItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.clock", "com.example.clock.Clock", "Clock");
+        ContentValues chosen = new ContentValues();
+        chosen.put("package", "com.example.clock");
+        chosen.put("data2", "com.example.clock.Clock");
+        SQLiteDatabase db = CommonAppDatabaseHelper.getInstance(app).getWritableDatabase();
+        db.insert("check_app", null, chosen);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClassName(app, Launcher.class.getName());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        idle();
+        // The left edge strip, as the Launcher adds it when the arc is turned on.
+        FloatViewLeft arc = new FloatViewLeft(app, launcher);
+        WindowManager.LayoutParams window = ((LauncherApplication) app).getMywmParams();
+        int strip = (int) app.getResources().getDimension(R.dimen.float_margin_left);
+        window.width = strip;
+        ((WindowManager) app.getSystemService(Application.WINDOW_SERVICE)).addView(arc, window);
+
+        long now = SystemClock.uptimeMillis();
+        assertTrue(arc.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0)));
+        arc.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 300, 0));
+        assertTrue(window.width > strip);
+        arc.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 60, 300, 0));
+        assertEquals(strip, window.width);
+        assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        assertTrue(arc.onTouchEvent(MotionEvent.obtain(now + 200, now + 200, MotionEvent.ACTION_DOWN, 5, 300, 0)));
+        // The helper's database outlives the test; the other test counts the chosen apps.
+        db.delete("check_app", null, null);
     }
 }
