@@ -43,9 +43,10 @@ public class AppInfo extends ItemInfo {
     private boolean mIsActiveIconApp;
 
     /**
-     * Index of the last match in the search keys, used while highlighting search results.
+     * Token index where the last match in the search keys starts, used while highlighting search
+     * results.
      */
-    public int b;
+    public int matchIndex;
 
     /**
      * Filled by PinYin4J.retrievePinYin: key 1 the initials digit strings, key 2 the full

@@ -168,7 +168,7 @@ public class LoadData {
                                 Pair<Integer, String> pair = it3.next();
                                 noRepeat.add(pair.second.length());
                                 if (pair.second.contains(input)) {
-                                    appInfo.b = pair.second.indexOf(input);
+                                    appInfo.matchIndex = pair.second.indexOf(input);
                                     List<Integer> list = new ArrayList<>();
                                     int b_index = pair.second.indexOf(input);
                                     list.add(b_index);
@@ -187,21 +187,21 @@ public class LoadData {
                                         if (k >= list.size()) {
                                             break;
                                         }
-                                        appInfo.b = list.get(k);
+                                        appInfo.matchIndex = list.get(k);
                                         // A character index in the lookup string is used directly
                                         // as a token index. Each span wraps the previous title, so
                                         // every occurrence stays highlighted.
-                                        if (tokens.get(appInfo.b).type == 1) {
-                                            int firstPositionOffset = tokens.get(appInfo.b).position;
+                                        if (tokens.get(appInfo.matchIndex).type == 1) {
+                                            int firstPositionOffset = tokens.get(appInfo.matchIndex).position;
                                             // For type 1, the span ends at the token's position
                                             // plus the source lengths of the tokens the match
                                             // covers, and stops at the end of the lookup string.
-                                            for (int k2 = appInfo.b; k2 < appInfo.b + input.length() && k2 < pair.second.length(); k2++) {
+                                            for (int k2 = appInfo.matchIndex; k2 < appInfo.matchIndex + input.length() && k2 < pair.second.length(); k2++) {
                                                 firstPositionOffset += tokens.get(k2).source.length();
                                             }
-                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, firstPositionOffset);
-                                        } else if (tokens.get(appInfo.b).type == 2) {
-                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, tokens.get(appInfo.b).position + input.length());
+                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.matchIndex).position, firstPositionOffset);
+                                        } else if (tokens.get(appInfo.matchIndex).type == 2) {
+                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.matchIndex).position, tokens.get(appInfo.matchIndex).position + input.length());
                                         }
                                         k++;
                                     }
@@ -218,7 +218,7 @@ public class LoadData {
                                 if (pair2.second.replace(".", "").startsWith(input)) {
                                     // For key 2, the first value of the pair is the starting token
                                     // index.
-                                    appInfo.b = pair2.first;
+                                    appInfo.matchIndex = pair2.first;
                                     String[] aSplit = pair2.second.split("\\.");
                                     List<Integer> list2 = new ArrayList<>();
                                     int sum = 0;
@@ -242,28 +242,28 @@ public class LoadData {
                                     if (!pair2.second.replace(".", "").equals(input)) {
                                         // The span depends on the types of the first token and the
                                         // token where input ends.
-                                        if (tokens.get(appInfo.b).type == 1 && tokens.get(appInfo.b + index).type == 1) {
+                                        if (tokens.get(appInfo.matchIndex).type == 1 && tokens.get(appInfo.matchIndex + index).type == 1) {
                                             int hanLen = input.length() - (index > 0 ? list2.get(index - 1) : 0);
-                                            for (int k5 = appInfo.b; k5 < appInfo.b + index; k5++) {
+                                            for (int k5 = appInfo.matchIndex; k5 < appInfo.matchIndex + index; k5++) {
                                                 hanLen += tokens.get(k5).source.length();
                                             }
-                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, tokens.get(appInfo.b).position + hanLen);
-                                        } else if (tokens.get(appInfo.b).type == 1 && tokens.get(appInfo.b + index).type == 2) {
+                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.matchIndex).position, tokens.get(appInfo.matchIndex).position + hanLen);
+                                        } else if (tokens.get(appInfo.matchIndex).type == 1 && tokens.get(appInfo.matchIndex + index).type == 2) {
                                             int needLen = list2.get(index).intValue();
                                             int flag = 1;
                                             if (needLen < input.length()) {
                                                 flag = 2;
                                             }
                                             int len = 0;
-                                            for (int k4 = appInfo.b; k4 < appInfo.b + index; k4++) {
+                                            for (int k4 = appInfo.matchIndex; k4 < appInfo.matchIndex + index; k4++) {
                                                 len += tokens.get(k4).source.length();
                                             }
-                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, tokens.get(appInfo.b).position + len + flag);
-                                        } else if (tokens.get(appInfo.b).type == 2) {
-                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, tokens.get(appInfo.b).position + index + 1);
+                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.matchIndex).position, tokens.get(appInfo.matchIndex).position + len + flag);
+                                        } else if (tokens.get(appInfo.matchIndex).type == 2) {
+                                            appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.matchIndex).position, tokens.get(appInfo.matchIndex).position + index + 1);
                                         }
                                     } else {
-                                        appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.b).position, appInfo.title.length());
+                                        appInfo.title = getSpanString(appInfo.title, tokens.get(appInfo.matchIndex).position, appInfo.title.length());
                                     }
                                     if (!apps.contains(appInfo)) {
                                         apps.add(appInfo);
