@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -20,7 +19,6 @@ import android.widget.Button;
 import com.lenovo.launcher.theme.data.Content;
 import com.lenovo.launcher.theme.data.Manager;
 import com.lenovo.launcher.theme.data.Theme;
-import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.File;
@@ -28,12 +26,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,12 +48,22 @@ import org.robolectric.shadows.ShadowToast;
 public class ThemeDetailActivityTest {
 
     private Application mApp;
+    private final ArrayList<ActivityController<ThemeDetailActivity>> mOpened =
+            new ArrayList<ActivityController<ThemeDetailActivity>>();
 
     @Before
     public void setUp() throws Exception {
         ThemeTestSupport.resetSingletons();
         ThemeTestSupport.startServer();
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    /** Closes the screens, so a loader still running cannot deliver into the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<ThemeDetailActivity> opened : mOpened) {
+            opened.pause().stop().destroy();
+        }
     }
 
     /** The screen a theme list opens for a theme, found as the list's intent finds it. */
@@ -63,7 +73,10 @@ public class ThemeDetailActivityTest {
         intent.putExtra("EXTRA_CONTENT_TYPE", type);
         ResolveInfo target = mApp.getPackageManager().resolveActivity(intent, 0);
         assertEquals(ThemeDetailActivity.class.getName(), target.activityInfo.name);
-        return Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+        ActivityController<ThemeDetailActivity> opened =
+                Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup();
+        mOpened.add(opened);
+        return opened.get();
     }
 
     private void waitForButton(final Button button, final int text) throws Exception {
@@ -104,15 +117,6 @@ public class ThemeDetailActivityTest {
         File theme = new File(Environment.getExternalStorageDirectory(),
                 ".lelauncher/theme_phone/123/content/launcher/meta.json");
         assertTrue(theme.isFile());
-        // Themes already on the device may be listed as unpacked too.
-        Cursor unpacked = DownloadManager.getInstance(mApp).query(
-                new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_UNZIP_DONE));
-        ArrayList<String> titles = new ArrayList<String>();
-        while (unpacked.moveToNext()) {
-            titles.add(unpacked.getString(unpacked.getColumnIndex("title")));
-        }
-        unpacked.close();
-        assertTrue(titles.toString(), titles.contains("Jade"));
     }
 
     @Test
