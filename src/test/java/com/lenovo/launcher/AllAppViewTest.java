@@ -46,16 +46,8 @@ public class AllAppViewTest {
         LauncherTestUtil.freshAppState(app);
         StartLauncher.installApps(app, 22);
         LoadDataSearchTest.addApp(app, "com.example.guard", "360 Guard");
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                .setClassName(app, Launcher.class.getName());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        StartLauncher.idle();
-
-        // The all-apps shortcut sends this; the Launcher shows the list over the home screen.
-        app.sendBroadcast(new Intent("com.lenovo.action.ACTION_START_ALL_APP"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup layer = launcher.getDragLayer();
-        AllAppView allApps = (AllAppView) layer.getChildAt(layer.getChildCount() - 1);
+        Launcher launcher = startWithAllApps(app);
+        AllAppView allApps = allApps(launcher);
         ListView list = (ListView) allApps.findViewById(R.id.pinnedListView);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(launcher.getWorkspace().isShown());
@@ -114,14 +106,7 @@ public class AllAppViewTest {
         LoadDataSearchTest.addApp(app, "com.example.apple", "Apple");
         LoadDataSearchTest.addApp(app, "com.example.betanote", "Beta Note");
         LoadDataSearchTest.addApp(app, "com.example.hellonote", "Hello Note");
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                .setClassName(app, Launcher.class.getName());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        StartLauncher.idle();
-        app.sendBroadcast(new Intent("com.lenovo.action.ACTION_START_ALL_APP"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup layer = launcher.getDragLayer();
-        AllAppView allApps = (AllAppView) layer.getChildAt(layer.getChildCount() - 1);
+        AllAppView allApps = allApps(startWithAllApps(app));
         ListView list = (ListView) allApps.findViewById(R.id.pinnedListView);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListAdapter rows = list.getAdapter();
@@ -138,6 +123,23 @@ public class AllAppViewTest {
         }
         assertEquals(3, rows.getCount());
         assertTrue(inA.toString(), inA.contains("Alpha Note") && !inA.contains("Apple"));
+    }
+
+    /** Starts the Launcher and opens all apps as the all-apps shortcut does. */
+    private static Launcher startWithAllApps(Application app) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setClassName(app, Launcher.class.getName());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        StartLauncher.idle();
+        // The all-apps shortcut sends this; the Launcher shows the list over the home screen.
+        app.sendBroadcast(new Intent("com.lenovo.action.ACTION_START_ALL_APP"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    private static AllAppView allApps(Launcher launcher) {
+        ViewGroup layer = launcher.getDragLayer();
+        return (AllAppView) layer.getChildAt(layer.getChildCount() - 1);
     }
 
     /** The clickable app entry of a row whose texts include title. */

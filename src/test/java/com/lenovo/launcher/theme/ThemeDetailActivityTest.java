@@ -189,13 +189,7 @@ public class ThemeDetailActivityTest {
         final String identity = ThemeActivityTest.installTheme("119", "Harbor", "2");
         waitForLocalTheme(identity, Theme.ThemeState.NORMAL);
 
-        final ThemeDetailActivity detail = openDetail(identity, Manager.ContentType.ThemeLocal);
-        waitForButton((Button) detail.findViewById(R.id.apply_button), R.string.apply);
-        Menu menu = new RoboMenu(detail);
-        detail.onCreateOptionsMenu(menu);
-        detail.onOptionsItemSelected(menu.findItem(2));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ThemeDetailActivity detail = deleteFromDetail(identity);
 
         assertTrue(detail.isFinishing());
         assertFalse(new File(identity).exists());
@@ -211,6 +205,13 @@ public class ThemeDetailActivityTest {
         out.close();
         waitForLocalTheme(identity, Theme.ThemeState.NORMAL);
 
+        deleteFromDetail(identity);
+
+        assertFalse(new File(identity).exists());
+    }
+
+    /** Opens a local theme's screen and deletes it from the menu, confirming the dialog. */
+    private ThemeDetailActivity deleteFromDetail(String identity) throws Exception {
         final ThemeDetailActivity detail = openDetail(identity, Manager.ContentType.ThemeLocal);
         waitForButton((Button) detail.findViewById(R.id.apply_button), R.string.apply);
         Menu menu = new RoboMenu(detail);
@@ -218,7 +219,6 @@ public class ThemeDetailActivityTest {
         detail.onOptionsItemSelected(menu.findItem(2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-
-        assertFalse(new File(identity).exists());
+        return detail;
     }
 }

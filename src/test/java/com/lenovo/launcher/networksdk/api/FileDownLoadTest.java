@@ -40,32 +40,9 @@ public class FileDownLoadTest {
         Application app = RuntimeEnvironment.getApplication();
         String url = "http://resource-api.example/ThemeStore2/download/101.zip";
         File target = new File(app.getFilesDir(), "theme101.zip");
-        final List<String> events = new ArrayList<String>();
-        final long[] sizes = new long[2];
+        long[] sizes = new long[2];
 
-        assertTrue(FileDownLoad.getInstance().downloadfile(app, url, target.getPath(),
-                new FileDownLoad.FileDownLoadCallback() {
-                    public void onUpdata(long lencomplete, long lenother) {
-                        sizes[0] = lencomplete;
-                        sizes[1] = lenother;
-                    }
-
-                    public void onSucess(String filename) {
-                        events.add("success " + filename);
-                    }
-
-                    public void onFailue(String eMsg) {
-                        events.add("failure " + eMsg);
-                    }
-
-                    public void onFinish() {
-                        events.add("finish");
-                    }
-                }));
-        for (int i = 0; i < 500 && !events.contains("finish"); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        List<String> events = download(app, url, target, sizes);
 
         assertEquals("[success " + target.getPath() + ", finish]", events.toString());
         assertEquals(target.length(), sizes[0]);
@@ -98,32 +75,41 @@ public class FileDownLoadTest {
             Application app = RuntimeEnvironment.getApplication();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.bin";
             File target = new File(app.getFilesDir(), "chunked.bin");
-            final List<String> events = new ArrayList<String>();
-            assertTrue(FileDownLoad.getInstance().downloadfile(app, url, target.getPath(),
-                    new FileDownLoad.FileDownLoadCallback() {
-                        public void onUpdata(long lencomplete, long lenother) {
-                        }
-
-                        public void onSucess(String filename) {
-                            events.add("success");
-                        }
-
-                        public void onFailue(String eMsg) {
-                            events.add("failure " + eMsg);
-                        }
-
-                        public void onFinish() {
-                            events.add("finish");
-                        }
-                    }));
-            for (int i = 0; i < 500 && !events.contains("finish"); i++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals("[success, finish]", events.toString());
+            List<String> events = download(app, url, target, new long[2]);
+            assertEquals("[success " + target.getPath() + ", finish]", events.toString());
             assertEquals(30000, target.length());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Downloads url to target, waiting for the end; sizes gets the last progress reported. */
+    private static List<String> download(Application app, String url, File target, final long[] sizes)
+            throws Exception {
+        final List<String> events = new ArrayList<String>();
+        assertTrue(FileDownLoad.getInstance().downloadfile(app, url, target.getPath(),
+                new FileDownLoad.FileDownLoadCallback() {
+                    public void onUpdata(long lencomplete, long lenother) {
+                        sizes[0] = lencomplete;
+                        sizes[1] = lenother;
+                    }
+
+                    public void onSucess(String filename) {
+                        events.add("success " + filename);
+                    }
+
+                    public void onFailue(String eMsg) {
+                        events.add("failure " + eMsg);
+                    }
+
+                    public void onFinish() {
+                        events.add("finish");
+                    }
+                }));
+        for (int i = 0; i < 500 && !events.contains("finish"); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return events;
     }
 }
