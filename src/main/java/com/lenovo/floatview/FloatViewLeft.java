@@ -292,13 +292,15 @@ public class FloatViewLeft extends LinearLayout {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (pressFlag) {
                     touchView.setVisibility(View.GONE);
                     for (int i = 0; i < mIconNum; i++) {
                         // The i < items.size() check keeps invisible slots from launching, because
                         // a hit test on an invisible slot still succeeds.
-                        if (hitDetect(event, i) && i < items.size()) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && hitDetect(event, i)
+                                && i < items.size()) {
                             if (items.get(i) == null) {
                                 continue;
                             }
@@ -335,23 +337,6 @@ public class FloatViewLeft extends LinearLayout {
                     return true;
                 }
 
-                break;
-
-            case MotionEvent.ACTION_CANCEL:
-                if (pressFlag) {
-                    touchView.setVisibility(View.GONE);
-                    pressFlag = false;
-                    if (bouncer.isRunning())
-                        bouncer.cancel();
-                    mFloatState = FLOATE_STATE_HIDE;
-                    mIsShowAni = false;
-                    mTouchY = 0;
-                    for (int i = 0; i < mIconNum; i++) {
-                        layout_area[i].setX(-100);
-                    }
-                    hideView();
-                    return true;
-                }
                 break;
         }
         return false;
