@@ -408,7 +408,9 @@ public class LauncherContext extends BroadcastReceiver {
         
         IntentFilter filter = new IntentFilter(ACTION_LAUNCHER_THEME_ZIP);
 		filter.addAction(ACTION_LAUNCHER_THEME);
-        mLa.registerReceiver(this, filter);
+		// Only senders holding the app's signature permission (its own processes) may change the theme.
+        mLa.registerReceiver(this, filter,
+                com.lenovo.launcherhdmarket.Manifest.permission.RECEIVE_LAUNCH_BROADCASTS, null);
         
 		IntentFilter filter1 = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter1.addAction(Intent.ACTION_PACKAGE_REMOVED);

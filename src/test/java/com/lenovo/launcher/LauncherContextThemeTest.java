@@ -3,11 +3,13 @@ package com.lenovo.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,24 +43,38 @@ public class LauncherContextThemeTest {
     @Test
     public void zipThemeRequestIsAnsweredFromTheAppProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         LauncherTestUtil.freshAppState(app);
+        // Another app's request is not taken: only the app's own processes hold the permission.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent(LauncherContext.ACTION_LAUNCHER_THEME_ZIP)
+                        .putExtra(LauncherContext.ACTION_LAUNCHER_THEME_IDENTITY, "t0"));
+        assertNull(themeCenterReply(app, tasks));
 
         // No theme file given: the apply fails and the theme center is told so.
         app.sendBroadcast(new Intent(LauncherContext.ACTION_LAUNCHER_THEME_ZIP)
                 .putExtra(LauncherContext.ACTION_LAUNCHER_THEME_IDENTITY, "t1"));
-        Intent reply = null;
-        for (int i = 0; i < 100 && reply == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
-                if ("action_themecenter_themechange_lelauncher_done".equals(sent.getAction())) {
-                    reply = sent;
-                }
-            }
-            Thread.sleep(20);
-        }
+        Intent reply = themeCenterReply(app, tasks);
         assertNotNull(reply);
         assertFalse(reply.getBooleanExtra("extra_zip_theme_apply", true));
         assertEquals("t1", reply.getStringExtra(LauncherContext.ACTION_LAUNCHER_THEME_IDENTITY));
+    }
+
+    /** Runs the requests sent so far to their end; the answer the theme center got, if any. */
+    private static Intent themeCenterReply(Application app, PausedExecutorService tasks) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tasks.runAll();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("action_themecenter_themechange_lelauncher_done".equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
     }
 
     /** The picture of the first app icon on the first page. */

@@ -2,6 +2,7 @@ package com.lenovo.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -340,6 +342,25 @@ public class LauncherTest {
         Intent started = Shadows.shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, started.getAction());
         assertEquals("package:com.android.gallery3d", started.getDataString());
+    }
+
+    @Test
+    public void anItemIsRemovedByTheAppsOwnRequestButNotByAnotherApps() throws Exception {
+        startHome(8);
+        ShortcutInfo gallery = (ShortcutInfo) findText(mLauncher.getWorkspace(), "Gallery").getTag();
+        Intent remove = new Intent("com.lenovo.launcherhdmarket.INTERNAL_ACTION.REMOVE_WIDGET_ANIWHERE")
+                .putExtra("internal-action-stub-id", gallery.id);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        Shadows.shadowOf(mApp.getPackageManager()).installPackage(other);
+
+        mApp.createPackageContext("com.example.other", 0).sendBroadcast(remove);
+        StartLauncher.idle();
+        assertSame(gallery, LauncherModel.sBgItemsIdMap.get(gallery.id));
+
+        mApp.sendBroadcast(remove);
+        StartLauncher.idle();
+        assertNull(LauncherModel.sBgItemsIdMap.get(gallery.id));
     }
 
     @Test

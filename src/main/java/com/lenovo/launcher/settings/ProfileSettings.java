@@ -104,7 +104,9 @@ public class ProfileSettings extends BaseSettingActivty {
 		statefilter.addAction("com.lenovo.launcher.Intent.ACTION_LOCAL_RESTORE_FINISHED");
 		statefilter.addAction("com.lenovo.launcher.Intent.ACTION_CLOUD_BACKUP_FINISHED");
 		statefilter.addAction("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
-		registerReceiver(downloadReceiver, statefilter);
+		// Only the app's own processes (the backup service) hold this signature permission.
+		registerReceiver(downloadReceiver, statefilter,
+				com.lenovo.launcherhdmarket.Manifest.permission.RECEIVE_LAUNCH_BROADCASTS, null);
 		
 		Utilities.newInstance().ensureParentsPaths(BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD, true);
 		Utilities.newInstance().ensureParentsPaths(BackupAndRestoreUtil.CLOUD_BACKUP_DIR_HD, true);

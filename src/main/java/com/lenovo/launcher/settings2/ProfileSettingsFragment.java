@@ -122,7 +122,9 @@ public class ProfileSettingsFragment extends PreferenceFragment {
         filter.addAction("com.lenovo.launcher.Intent.ACTION_LOCAL_RESTORE_FINISHED");
         filter.addAction("com.lenovo.launcher.Intent.ACTION_CLOUD_BACKUP_FINISHED");
         filter.addAction("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
-        getActivity().registerReceiver(downloadReceiver, filter);
+        // Only the app's own processes (the backup service) hold this signature permission.
+        getActivity().registerReceiver(downloadReceiver, filter,
+                com.lenovo.launcherhdmarket.Manifest.permission.RECEIVE_LAUNCH_BROADCASTS, null);
 
         Utilities.newInstance().ensureParentsPaths(
                 BackupAndRestoreUtil.LOCAL_BACKUP_DIR_HD, true);

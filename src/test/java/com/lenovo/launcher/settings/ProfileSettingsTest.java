@@ -1,10 +1,12 @@
 package com.lenovo.launcher.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lenovo.launcher.backup.ProfileReceiverTest;
+import com.lenovo.launcher.customui.BackupAndRestoreProcessUtil;
 import com.lenovo.launcher.customui.LeDialog;
 import com.lenovo.launcherhdmarket.R;
 
@@ -76,5 +79,22 @@ public class ProfileSettingsTest {
 
         assertTrue(backup.getSummary().toString().startsWith(
                 app.getString(R.string.lastest_backup_tips, "").trim()));
+    }
+
+    @Test
+    public void aBackupProgressSentByAnotherAppShowsNoDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ProfileSettings.class).setup();
+        idle();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(other);
+
+        app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("com.lenovo.launcher.Intent.ACTION_LOCAL_BACKUP")
+                        .putExtra("extra_process_util", new BackupAndRestoreProcessUtil()));
+        idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
