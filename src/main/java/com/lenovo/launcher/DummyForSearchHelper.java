@@ -310,14 +310,6 @@ public class DummyForSearchHelper {
 				View view = mLauncher.createShortcut(info);
 				view.setTag(info);
 				
-				// The same item is inserted twice, once without and once with icon bytes. Keep
-				// this in mind before relying on one row per shortcut.
-				LauncherModel.addItemToDatabase(
-						mContext,
-						info,
-						-100L,
-						info.screenId, item_info.cellX, item_info.cellY, data,
-						false);
 				 mLauncher.addInRecommendMap(info);
 
 				byte[] bt = ItemInfo.flattenBitmap(app.getIconCache().getDummyIcon());

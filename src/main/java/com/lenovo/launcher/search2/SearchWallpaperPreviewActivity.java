@@ -84,18 +84,24 @@ public class SearchWallpaperPreviewActivity extends FragmentActivity implements 
     }
 
     /**
-     * The position goes in through the constructor rather than arguments, so a fragment recreated
-     * by the system would not get its index back.
+     * The position goes in through the arguments, so a fragment recreated by the system (with the
+     * public no-argument constructor) gets its index back.
      */
     public static class ScreenFragment extends Fragment {
         private int mIndex;
 
+        public ScreenFragment() {
+        }
+
         private ScreenFragment(int pos) {
-            mIndex = pos;
+            Bundle args = new Bundle();
+            args.putInt("index", pos);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            mIndex = getArguments().getInt("index");
             View contentView = inflater.inflate(R.layout.search_wallpaper_preview_apps, container, false);
             ImageView apps = (ImageView) contentView.findViewById(R.id.preview_apps);
             apps.setImageResource(PREVIEW_APPS_RES[mIndex]);

@@ -9,12 +9,14 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.LauncherSettings;
 import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.lockscreen.Lockscreen;
 import com.lenovo.launcher.search2.bean.TopicBean;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -155,7 +158,8 @@ public class FindListActivityTest {
         card.findViewById(R.id.action_preview).performClick();
         Intent preview = Shadows.shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.lenovo.launcher.search2.SearchWallpaperPreviewActivity", preview.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(startedClass(preview), preview).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(startedClass(preview), preview).setup();
+        Activity activity = controller.get();
         final ImageView wallpaper = (ImageView) activity.findViewById(R.id.wallpaper);
         final ViewPager screens = (ViewPager) activity.findViewById(R.id.screen_content);
         SearchTestSupport.waitFor(new Callable<Boolean>() {
@@ -166,6 +170,8 @@ public class FindListActivityTest {
         });
         assertEquals(3, screens.getAdapter().getCount());
         assertEquals(1, screens.getCurrentItem());
+        // made again, as for a rotation: its pages come back with their positions
+        controller.recreate();
     }
 
     @Test
@@ -247,5 +253,20 @@ public class FindListActivityTest {
         card.findViewById(R.id.action).performClick();
 
         assertEquals(runner, Shadows.shadowOf(mApp).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void appCardOfAnAppNotInstalledPutsOnePlaceholderOnTheDesktop() throws Exception {
+        mApp.getSharedPreferences(SettingsValue.PREF_FOR_TUTORIALS_ANIM, 0).edit()
+                .putBoolean(SettingsValue.KEY_TUTORIALS_ANIM, true).commit();
+        Robolectric.buildActivity(Launcher.class).setup();
+
+        View card = card("热门游戏", 0);
+        card.findViewById(R.id.action).performClick();
+
+        Cursor rows = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                LauncherSettings.Favorites.INTENT + " LIKE ?", new String[] {"%com.example.games.runner%"}, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 }
