@@ -116,8 +116,10 @@ public class TopicBean implements Parcelable {
         type_ext = in.readString();
         desc = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
         icon = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
-        // just read multi-full-item is ok, as long as the orders are same with writing orders!
-        in.readTypedList(topicItemList, TopicUtil.chooseCreator(type_ext));
+        // each item is read by the creator of its own type, written before it
+        for (int count = in.readInt(); count > 0; --count) {
+            topicItemList.add(TopicUtil.chooseCreator(in.readString()).createFromParcel(in));
+        }
         width = in.readInt();
         height = in.readInt();
         defend = in.readInt() != 0;
@@ -182,8 +184,12 @@ public class TopicBean implements Parcelable {
         dest.writeString(type_ext);
         TextUtils.writeToParcel(desc, dest, flags);
         TextUtils.writeToParcel(icon, dest, flags);
-        // the parcelable implementing can be judged by typeExt, that's good!
-        dest.writeTypedList(topicItemList);
+        // the parcelable implementing is judged by each item's own typeExt
+        dest.writeInt(topicItemList.size());
+        for (FindItemBeanWrapper item : topicItemList) {
+            dest.writeString(item.getItemType());
+            item.writeToParcel(dest, flags);
+        }
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeInt(defend ? 1 : 0);

@@ -9,12 +9,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.example.StubHttp;
 import com.example.topicserver.TopicServer;
 import com.example.weatherserver.WeatherServer;
 import com.lenovo.launcher.search2.SearchTestSupport;
 import com.lenovo.launcher.search2.bean.AppItemBean;
+import com.lenovo.launcher.search2.bean.FilmItemBean;
 import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
 import com.lenovo.launcher.search2.bean.TopicBean;
 
@@ -27,6 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,5 +145,21 @@ public class TopicToolTest {
         assertEquals(2, topics.size());
         assertNull(SearchTestSupport.find(topics, "本周电影"));
         assertEquals(5, SearchTestSupport.find(topics, "每日壁纸").getItems().size());
+    }
+
+    @Test
+    public void aTopicParceledToItsScreenKeepsItemsOfAnotherType() throws Exception {
+        TopicUtil.initTopicIntegrationManager(mApp);
+        TopicBean topic = new TopicBean(1, "2026.12.18", new JSONObject("{\"title\":\"films\",\"type_ext\":\"pic\","
+                + "\"width\":3,\"height\":2,\"items\":[{\"title\":\"p\",\"url\":\"http://p\"},"
+                + "{\"title\":\"f\",\"type_ext\":\"film\",\"link\":\"http://f\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        topic.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        TopicBean read = TopicBean.CREATOR.createFromParcel(parcel);
+        assertEquals(topic.getItems().get(0).getClass(), read.getItems().get(0).getClass());
+        assertEquals("http://f", ((FilmItemBean) read.getItems().get(1)).link);
+        assertEquals(2, read.height);
     }
 }
