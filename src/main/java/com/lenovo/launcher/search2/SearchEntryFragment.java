@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -381,12 +382,8 @@ public class SearchEntryFragment extends SearchBaseFragment implements
 
 	public void saveHistory(String key) {
 		addToHistory(key);
-		// The list's toString yields text in brackets with ", " separators; the brackets are cut
-		// and all spaces removed, so [a, b] becomes a,b and spaces inside keywords are lost too.
-		String rst2 = historyList.toString();
-		rst2 = rst2.length() > 1 ? rst2.substring(1, rst2.length() - 1)
-				: rst2;
-		String rst = rst2.replace(" ", "");
+		// Joined with bare commas, so [a b, c] is kept as a b,c.
+		String rst = TextUtils.join(",", historyList);
 		historyPrefs.edit().putString(historyKey, "").apply();
 
 		// Assigning the same key twice is redundant; only this second value is kept.
