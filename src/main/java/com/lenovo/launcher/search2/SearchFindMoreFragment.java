@@ -86,10 +86,10 @@ public class SearchFindMoreFragment extends SearchBaseFragment {
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.search_scrollview);
         final View sourceView = view;
 
-        // The listener may fire before the adapter exists; onSuccess skips the swap while
-        // mTopicAdapter is still null.
-        TopicTool.checkServerTopicVersion(getActivity(), mTopicDataLoadListener);
+        // The adapter exists before the topics are asked for, so topics delivered at once are
+        // shown too.
         mTopicAdapter = new TopicAdapter(getActivity(), null);
+        TopicTool.checkServerTopicVersion(getActivity(), mTopicDataLoadListener);
         blurView.setVisibility(View.GONE);
         listView.setAdapter(mTopicAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -89,7 +89,7 @@ public class AutoKeyWordView extends LinearLayout {
             String word = wordArray[i];
             float wordWidth = paint.measureText(word) + padding;
             // A word wider than a whole row still gets a row of its own; it is never dropped.
-            if (rowWidth > wordWidth) {
+            if (rowWidth > wordWidth || currentRow.getChildCount() == 0) {
                 addKeyWordItem(currentRow, itemParams, word);
             } else {
                 clearLastRowMargin(currentRow);
