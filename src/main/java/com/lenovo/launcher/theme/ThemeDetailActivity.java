@@ -95,7 +95,7 @@ public class ThemeDetailActivity extends BaseActivity {
                     File destination = new File(DOWNLOAD_DIR + mTheme.getName() + DOWNLOAD_SUFFIX);
                     // The canonical-path check keeps a theme name containing ".." or separators
                     // from writing outside DOWNLOAD_DIR; a null URL or such a name enqueues
-                    // nothing and the button stays in DOWNLOADING.
+                    // nothing, and the button is back to DOWNLOAD after the toast.
                     if (url != null && isInDownloadDir(destination)) {
                         url = Escape.escapeSpace(url);
                         Log.d(TAG, "Escape Url: " + url);
@@ -105,6 +105,15 @@ public class ThemeDetailActivity extends BaseActivity {
                         request.setDescription(mTheme.getName());
                         request.setDestinationUri(Uri.fromFile(destination));
                         DownloadManager.getInstance(ThemeDetailActivity.this).enqueue(request);
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ThemeDetailActivity.this,
+                                        R.string.dialog_download_error_titles, Toast.LENGTH_SHORT).show();
+                                changeStatus(Status.DOWNLOAD);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -191,7 +200,8 @@ public class ThemeDetailActivity extends BaseActivity {
                     case Configuration.ORIENTATION_LANDSCAPE:
                     case Configuration.ORIENTATION_UNDEFINED:
                         setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
-                        // This runs before initDimens has set mApplyButton.
+                        // initDimens has not run yet; the button is looked up here for its status.
+                        mApplyButton = (Button) findViewById(R.id.apply_button);
                         changeStatus(Status.DOWNLOADED);
                         return;
                     default:

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +22,7 @@ import android.widget.Button;
 import com.lenovo.launcher.theme.data.Content;
 import com.lenovo.launcher.theme.data.Manager;
 import com.lenovo.launcher.theme.data.Theme;
+import com.lenovo.launcher.theme.data.ThemeApk;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.File;
@@ -35,9 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -117,6 +123,51 @@ public class ThemeDetailActivityTest {
         File theme = new File(Environment.getExternalStorageDirectory(),
                 ".lelauncher/theme_phone/123/content/launcher/meta.json");
         assertTrue(theme.isFile());
+    }
+
+    @Test
+    public void aStoreThemeTheStoreHasNoDownloadForCanBeTriedAgain() throws Exception {
+        final Manager manager = Manager.getInstance(mApp);
+        manager.loadContentAsync(Manager.ContentType.ThemeNet, false);
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getContent(Manager.ContentType.ThemeNet, "Jade") != null;
+            }
+        });
+        // withdrawn from the store since it was listed
+        manager.getContent(Manager.ContentType.ThemeNet, "Jade").setInfo("resId", "999");
+
+        ThemeDetailActivity detail = openDetail("Jade", Manager.ContentType.ThemeNet);
+        Button button = (Button) detail.findViewById(R.id.apply_button);
+        waitForButton(button, R.string.status_download);
+        button.performClick();
+        waitForButton(button, R.string.status_download);
+        assertEquals(mApp.getString(R.string.dialog_download_error_titles), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void anApkThemeOpenedInLandscapeAsksForPortraitAndOffersToApply() throws Exception {
+        ComponentName skin = new ComponentName("com.example.skin", "com.example.skin.Main");
+        ShadowPackageManager pm = Shadows.shadowOf(mApp.getPackageManager());
+        pm.addActivityIfNotPresent(skin);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(ThemeApk.THEME_PACKAGE_CATEGORY);
+        pm.addIntentFilterForActivity(skin, filter);
+        final Manager manager = Manager.getInstance(mApp);
+        manager.loadContentAsync(Manager.ContentType.ThemeLocalProject, false);
+        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getContent(Manager.ContentType.ThemeLocalProject, "com.example.skin") != null;
+            }
+        });
+
+        ThemeDetailActivity detail = openDetail("com.example.skin", Manager.ContentType.ThemeLocalProject);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+        Button button = (Button) detail.findViewById(R.id.apply_button);
+        assertEquals(mApp.getString(R.string.apply), button.getText().toString());
     }
 
     @Test
