@@ -39,14 +39,19 @@ public class WallpaperActivity extends ThemeLightActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the tab index is stored here; initAllWallpaperUI hands it back to the pager when
-        // the tabbed layout is rebuilt.
+        super.onSaveInstanceState(outState);
+        // The tab index is stored beside the views' and fragments' state; initAllWallpaperUI hands
+        // it back to the pager when the tabbed layout is rebuilt.
         outState.putInt(PAGE_POSITION, mPageIndex);
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        System.exit(0);
+        // The process ends when the screen is closed, not when it is made again for a new
+        // configuration.
+        if (!isChangingConfigurations()) {
+            System.exit(0);
+        }
     }
 
     @Override

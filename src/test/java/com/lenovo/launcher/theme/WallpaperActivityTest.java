@@ -1,12 +1,14 @@
 package com.lenovo.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.lenovo.launcher.theme.data.Content;
+import com.lenovo.launcher.theme.data.Manager;
 import com.lenovo.launcherhdmarket.R;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,8 +91,8 @@ public class WallpaperActivityTest {
         WallpaperActivity activity = open(
                 new Intent("com.lenovo.launcher.action.WALLPAPER_SETTING_MARKET"), WallpaperActivity.class);
 
-        // the store's six categories but the one never shown
-        GridView categories = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 1), R.id.wallpaper_net_grid, 5);
+        // the store's first page of thirty categories but the one never shown
+        GridView categories = ThemeTestSupport.waitForGrid(mApp, ThemeTestSupport.page(activity, 1), R.id.wallpaper_net_grid, 29);
         assertEquals("Space", ((Content) categories.getAdapter().getItem(3)).getName());
         Intent open = click(activity, categories, 3);
         assertEquals("Space", open.getStringExtra("nm"));
@@ -96,6 +100,29 @@ public class WallpaperActivityTest {
         NetWallpaperClassificationActivity category = open(open, NetWallpaperClassificationActivity.class);
         assertEquals("Space", category.getActionBar().getTitle());
         ThemeTestSupport.waitForGrid(mApp, category.getWindow().getDecorView(), R.id.wallpaper_net_grid, 5);
+    }
+
+    @Test
+    public void theCategoriesGoOnPastAPageHoldingTheOneNeverShown() throws Exception {
+        Manager manager = Manager.getInstance(mApp);
+        manager.loadContent(Manager.ContentType.WallpaperNetClassification, false);
+        assertTrue(manager.hasMore(Manager.ContentType.WallpaperNetClassification));
+        // the next page starts after the thirty listed, the hidden one among them
+        assertEquals(31, manager.loadContent(Manager.ContentType.WallpaperNetClassification, true).size());
+        assertFalse(manager.hasMore(Manager.ContentType.WallpaperNetClassification));
+    }
+
+    @Test
+    public void madeAgainForANewConfigurationItKeepsItsTab() throws Exception {
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class,
+                new Intent("com.lenovo.launcher.action.WALLPAPER_SETTING_MARKET")).setup();
+        ThemeTestSupport.page(controller.get(), 2);
+
+        Configuration larger = new Configuration(mApp.getResources().getConfiguration());
+        larger.fontScale = 1.3f;
+        controller.configurationChange(larger);
+
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.theme_table_view_pager)).getCurrentItem());
     }
 
     @Test

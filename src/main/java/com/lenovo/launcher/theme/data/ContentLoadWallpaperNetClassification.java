@@ -20,6 +20,9 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet{
     protected final int APPENDED_SIZE = 30;
     
     protected final String NO_MORE_CONTENT = "{\"code\":\"0\"}";
+
+    // Categories the server listed but this list leaves out; they count in the paging.
+    private int mSkipped;
     
     public ContentLoadWallpaperNetClassification(Context context, Manager.ContentType type) {
         super(context, type);
@@ -27,8 +30,11 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet{
     
     @Override
     public void onLoadContentNet() {
-        int oldSize = mContentMap.size();
-        String url = getUrl(URL_WALLPAPER_CLASSIFICATION,mContentMap.size(),APPENDED_SIZE);
+        if (mContentMap.isEmpty()) {
+            mSkipped = 0;
+        }
+        int oldSize = mContentMap.size() + mSkipped;
+        String url = getUrl(URL_WALLPAPER_CLASSIFICATION,oldSize,APPENDED_SIZE);
         String result = getHttpResult(url);
         
         if(result!=null){
@@ -40,10 +46,10 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet{
             }
             
             // a page shorter than requested means the list is exhausted
-            if(oldSize!=mContentMap.size()){
-                // For example, with 30 already loaded, a page that only grows the list to 45
+            if(oldSize!=mContentMap.size() + mSkipped){
+                // For example, with 30 already listed, a page that only grows the count to 45
                 // (fewer than 60) ends paging. A page that adds nothing leaves mHasMore unchanged.
-                if(mContentMap.size()<oldSize+APPENDED_SIZE){
+                if(mContentMap.size() + mSkipped<oldSize+APPENDED_SIZE){
                     mHasMore=false;
                 }
             }
@@ -81,6 +87,7 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet{
 					temp = joContent.getString("id");
 					// The category with id "19" is never listed.
 					if("19".equals(temp)){
+					    mSkipped++;
 					    continue;
 					}
 					identity = joContent.getString("nm");
