@@ -29,8 +29,10 @@ public class FragmentThemeLocalProject extends FragmentThemeLocal {
 
         @Override
         public void onEventMainThread(EventContent eventContent) {
-            // Unlike the parent, there is no null or type check here, so any non-empty
-            // EventContent on the bus is handled.
+            // As in the parent, only the events of this state's content type are handled.
+            if (eventContent == null || eventContent.mContentType != mContentType) {
+                return;
+            }
             List<Content> contentList = eventContent.mContentList;
             if (contentList == null || contentList.isEmpty()) {
                 return;
