@@ -7,6 +7,7 @@ import com.lenovo.launcher.theme.event.EventContent;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -43,7 +44,9 @@ public abstract class ContentLoad {
 	public ContentLoad(Context context,Manager.ContentType contentType) {
 		mContext = context;
 		mContentType = contentType;
-		mContentMap = new LinkedHashMap<String, Content>();
+		// Synchronized: the load thread fills it while the screen deletes from it and copies it;
+		// whoever iterates it holds its lock.
+		mContentMap = Collections.synchronizedMap(new LinkedHashMap<String, Content>());
 	}
 
 	public void init(Bundle args) {

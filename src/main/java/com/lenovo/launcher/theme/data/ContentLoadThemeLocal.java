@@ -213,14 +213,16 @@ public class ContentLoadThemeLocal extends ContentLoad{
 			HashMap<String, Theme> themeMap = new HashMap<String, Theme>();
 			ContentLoadThemeNet load = (ContentLoadThemeNet) Manager
 					.getInstance(mContext).getContentLoad(Manager.ContentType.ThemeNet);
-			Iterator iterator = mContentMap.entrySet().iterator();
-			while (iterator.hasNext()) {
-				Map.Entry<String, Content> entry = (Map.Entry<String, Content>) iterator
-						.next();
-				Theme theme = (Theme) entry.getValue();
-				if (theme.getInfo("resId") != null) {
-					themeMap.put(entry.getKey(),
-							theme);
+			synchronized (mContentMap) {
+				Iterator iterator = mContentMap.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, Content> entry = (Map.Entry<String, Content>) iterator
+							.next();
+					Theme theme = (Theme) entry.getValue();
+					if (theme.getInfo("resId") != null) {
+						themeMap.put(entry.getKey(),
+								theme);
+					}
 				}
 			}
 			

@@ -316,12 +316,14 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase{
 	
 	private void updateAllThemeState() {
 		if(mContentMap != null && !mContentMap.isEmpty()) {
-			Iterator iterator = mContentMap.entrySet().iterator();
-			while (iterator.hasNext()) {
-				Map.Entry<String, Content> entry 
-				= (Map.Entry<String, Content>) iterator.next();
-				ThemeNet theme = (ThemeNet) entry.getValue();
-				updateThemeState(theme);
+			synchronized (mContentMap) {
+				Iterator iterator = mContentMap.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, Content> entry 
+					= (Map.Entry<String, Content>) iterator.next();
+					ThemeNet theme = (ThemeNet) entry.getValue();
+					updateThemeState(theme);
+				}
 			}
 		}
 	}

@@ -46,8 +46,10 @@ public class ForcedUpdateThemeUtil {
         }
         Arrays.sort(folders);
         Set<String> listed = new HashSet<String>();
-        for (Content content : contentMap.values()) {
-            listed.add(content.getInfo("resId"));
+        synchronized (contentMap) {
+            for (Content content : contentMap.values()) {
+                listed.add(content.getInfo("resId"));
+            }
         }
         for (File folder : folders) {
             if (!folder.isDirectory()) {
