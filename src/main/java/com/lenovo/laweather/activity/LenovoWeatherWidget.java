@@ -278,12 +278,12 @@ public class LenovoWeatherWidget extends AppWidgetProvider {
     }
 
     /**
-     * Anything before noon counts as day. From 12:00 on, the night text and icon are used.
+     * Anything before 18:00 counts as day. From 18:00 on, the night text and icon are used.
      */
     public static boolean isDayTime() {
         Calendar c = Calendar.getInstance();
         int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
-        return hourOfDay < 12;
+        return hourOfDay < 18;
     }
 
     private static int getWeatherId(Context context, Forcast mForcast) {

@@ -1183,23 +1183,23 @@ public class WeatherIconUtil {
      
  
      public static String getStatus(Context context,Forcast forcast){
-  	   // isDayTime() is called here and again in getWeatherId. A call made just across noon can
+  	   // isDayTime() is called here and again in getWeatherId. A call made just across 18:00 can
   	   // therefore pick the day text in one and the night id in the other.
   	   boolean isDayTime = isDayTime();
   	   return isDayTime ? forcast.getmWeatherDay():forcast.getmWeatherNight();
      }
      
-     // Daytime here means before noon.
+     // Daytime here means before 18:00.
      public static boolean isDayTime(){
   	   boolean isDayTime = false;
   	   Calendar calendar = Calendar.getInstance();
   	   int hour = calendar.get(Calendar.HOUR_OF_DAY);
-  	   isDayTime = (hour < 12) ? true:false;
+  	   isDayTime = (hour < 18) ? true:false;
   	   return isDayTime;
   	 }
 
      /**
-      * Day or night is chosen by the same noon split as getStatus, so the id and the status text
+      * Day or night is chosen by the same 18:00 split as getStatus, so the id and the status text
       * normally come from the same half of the forecast.
       */
      public static int getWeatherId(Context context,Forcast forcast){

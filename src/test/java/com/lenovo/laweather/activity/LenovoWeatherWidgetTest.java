@@ -19,8 +19,11 @@ import com.lenovo.weather.api.WeatherApi;
 import com.lenovo.weather.data.Forcast;
 
 import java.util.ArrayList;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +41,21 @@ import org.robolectric.annotation.Config;
 public class LenovoWeatherWidgetTest {
 
     private Application mApp;
+    private TimeZone mZone;
 
     @Before
     public void setUp() throws Exception {
         WeatherTestSupport.resetSingletons();
         mApp = RuntimeEnvironment.getApplication();
+        // mid-afternoon where the device is
+        mZone = TimeZone.getDefault();
+        int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(new SimpleTimeZone(((15 - utcHour + 36) % 24 - 12) * 3600000, "afternoon"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mZone);
     }
 
     private static String text(View root, int id) {
@@ -85,8 +98,7 @@ public class LenovoWeatherWidgetTest {
 
         View shown = shadowOf(awm).getViewFor(widgetId);
         assertEquals("上海", text(shown, R.id.widgetCityNameText));
-        assertEquals(LenovoWeatherWidget.isDayTime() ? "晴" : "多云",
-                text(shown, R.id.widgetWeatherText));
+        assertEquals("晴", text(shown, R.id.widgetWeatherText));
         assertEquals("20", text(shown, R.id.temperature_min));
         assertEquals("30", text(shown, R.id.temperature_max));
         assertEquals("\u2103", text(shown, R.id.temperature_unit));
