@@ -104,13 +104,14 @@ public class FileDecryptHelper {
 	            byte[] buffer = new byte[2048];
 	            String strEntry = zEntry.getName();
 	            if (!zEntry.isDirectory()) {
-	            	// Only file entries are written; directory entries are skipped and no
-	            	// directories are created here.
+	            	// Only file entries are written; directory entries are skipped, and a file's
+	            	// folders are made before it is written.
 	            	File f = new File(destPath + File.separator, strEntry);
 	            	// reject entries that would be written outside the destination directory
 	            	if (!f.getCanonicalPath().startsWith(destRoot)) {
 	            		throw new IOException("Illegal zip entry: " + strEntry);
 	            	}
+	            	f.getParentFile().mkdirs();
 	            	bOutput = new BufferedOutputStream(new FileOutputStream(f));
                     int length = 0;
                     while ((length = zinput.read(buffer)) != -1) {
