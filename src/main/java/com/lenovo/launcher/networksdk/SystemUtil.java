@@ -95,13 +95,12 @@ public class SystemUtil
     public static long readSecondSdCard()
     {
         long len = 0;
-        // This null check runs before init, so on the very first call the constant path is used
-        // even if init is about to null it. StatFs on a path that does not exist throws.
+        // init runs first, as it may null the path when the directory cannot be made.
+        init();
         if(sInnerPath == null)
         {
             return len;
         }
-        init();
         File root = new File(sInnerPath);
         StatFs sf = new StatFs(root.getPath());
         long blockSize = sf.getBlockSize();

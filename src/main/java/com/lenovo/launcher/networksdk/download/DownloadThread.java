@@ -355,8 +355,8 @@ public class DownloadThread extends Thread {
 							fileLen, done);
 				} else {
 					int responseCode = conn.getResponseCode();
-					// getContentLength returns -1 when the length is unknown; that value flows
-					// into the space check and setLength below.
+					// getContentLength returns -1 when the length is unknown; the body is then
+					// read to its end without a preset length.
 					fileLen=conn.getContentLength();
 					String tempPath = conn.getHeaderField("Location");
 					LogUtil.d(TAG, "getResponseCode:" + responseCode+";fileLen="+fileLen+";msg="+conn.getResponseMessage());
@@ -493,9 +493,9 @@ public class DownloadThread extends Thread {
 			// "rws" makes each write go through to storage synchronously, keeping the file in step
 			// with the done count saved in the database.
 			raf = new RandomAccessFile(file, "rws");
-			// Preallocates the file to its full length so each later write at an offset lands in
-			// place.
-			raf.setLength(fileLen);
+			// Preallocates the file to its full length, when known, so each later write at an
+			// offset lands in place.
+			if (fileLen >= 0) raf.setLength(fileLen);
 			raf.close();
 			long temp1 = done;// 请求的起始位置
 			long temp2 = fileLen - 1;// 请求的结束位置
@@ -504,7 +504,7 @@ public class DownloadThread extends Thread {
 			HashMap<String, String> property=new HashMap<String, String>();
 			// Asks for the bytes from done to the last byte, e.g. done=5000 on a 10000-byte file
 			// sends "bytes=5000-9999".
-			property.put("Range", "bytes=" + temp1 + "-" + temp2);			
+			property.put("Range", "bytes=" + temp1 + "-" + (temp2 >= 0 ? String.valueOf(temp2) : ""));			
 			conn = (HttpURLConnection) getThreadConnByUrl(path,property);
 			if (conn == null) {
 				sendThreadMessage(true, "connection is error", this.path,
@@ -540,7 +540,7 @@ public class DownloadThread extends Thread {
 						done += len;
 						// More bytes than announced means the server did not honor the range or
 						// the length changed, so the row and file are discarded.
-						if (done > fileLen) {
+						if (fileLen >= 0 && done > fileLen) {
 							if (mContext != null) {
 								mContext.getContentResolver().delete(CONTENT_URI,
 										"path=?", selectionArgs);
@@ -600,13 +600,14 @@ public class DownloadThread extends Thread {
 					}
 				}
 				// Flag 2 is a normal end: the final progress report, with completion, was already
-				// sent inside the loop.
+				// sent inside the loop, unless the length was unknown.
 				switch (flag) {
 				case 1:
 					sendThreadMessage(true, "file is remove!!!", this.path,
 							fileLen, done);
 					break;
 				case 2:
+					if (fileLen < 0) sendThreadMessage(false, null, this.path, done, done);
 					break;
 				case 3:
 					sendThreadMessage(true, "file is error,delete file!!!",
