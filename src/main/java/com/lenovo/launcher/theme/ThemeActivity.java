@@ -55,11 +55,11 @@ public class ThemeActivity extends ThemeLightActivity implements TableViewPager.
     }
 
     /**
-     * The page index is saved without calling super, so nothing else on this activity is saved.
+     * The page index is saved beside the views' and fragments' state.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-
+        super.onSaveInstanceState(outState);
         outState.putInt(PAGE_POSITION, mPageIndex);
     }
     @Override
