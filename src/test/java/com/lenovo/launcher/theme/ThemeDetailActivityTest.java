@@ -94,16 +94,22 @@ public class ThemeDetailActivityTest {
         });
     }
 
-    @Test
-    public void aStoreThemeTriedOfflineDownloadsOnceTheNetworkIsBackAndUnpacks() throws Exception {
+    /** Loads the themes of the type until the one of identity is listed; returns it. */
+    private Content loadUntilListed(final Manager.ContentType type, final String identity) throws Exception {
         final Manager manager = Manager.getInstance(mApp);
-        manager.loadContentAsync(Manager.ContentType.ThemeNet, false);
+        manager.loadContentAsync(type, false);
         ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return manager.getContent(Manager.ContentType.ThemeNet, "Jade") != null;
+                return manager.getContent(type, identity) != null;
             }
         });
+        return manager.getContent(type, identity);
+    }
+
+    @Test
+    public void aStoreThemeTriedOfflineDownloadsOnceTheNetworkIsBackAndUnpacks() throws Exception {
+        loadUntilListed(Manager.ContentType.ThemeNet, "Jade");
 
         ThemeDetailActivity detail = openDetail("Jade", Manager.ContentType.ThemeNet);
         Button button = (Button) detail.findViewById(R.id.apply_button);
@@ -127,16 +133,8 @@ public class ThemeDetailActivityTest {
 
     @Test
     public void aStoreThemeTheStoreHasNoDownloadForCanBeTriedAgain() throws Exception {
-        final Manager manager = Manager.getInstance(mApp);
-        manager.loadContentAsync(Manager.ContentType.ThemeNet, false);
-        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return manager.getContent(Manager.ContentType.ThemeNet, "Jade") != null;
-            }
-        });
         // withdrawn from the store since it was listed
-        manager.getContent(Manager.ContentType.ThemeNet, "Jade").setInfo("resId", "999");
+        loadUntilListed(Manager.ContentType.ThemeNet, "Jade").setInfo("resId", "999");
 
         ThemeDetailActivity detail = openDetail("Jade", Manager.ContentType.ThemeNet);
         Button button = (Button) detail.findViewById(R.id.apply_button);
@@ -155,14 +153,7 @@ public class ThemeDetailActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(ThemeApk.THEME_PACKAGE_CATEGORY);
         pm.addIntentFilterForActivity(skin, filter);
-        final Manager manager = Manager.getInstance(mApp);
-        manager.loadContentAsync(Manager.ContentType.ThemeLocalProject, false);
-        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return manager.getContent(Manager.ContentType.ThemeLocalProject, "com.example.skin") != null;
-            }
-        });
+        loadUntilListed(Manager.ContentType.ThemeLocalProject, "com.example.skin");
 
         ThemeDetailActivity detail = openDetail("com.example.skin", Manager.ContentType.ThemeLocalProject);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
@@ -172,14 +163,7 @@ public class ThemeDetailActivityTest {
 
     @Test
     public void applyingWaitsForTheThemeEngineAndCloses() throws Exception {
-        final Manager manager = Manager.getInstance(mApp);
-        manager.loadContentAsync(Manager.ContentType.ThemeLocal, false);
-        ThemeTestSupport.waitFor(mApp, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return manager.getContent(Manager.ContentType.ThemeLocal, "DEFAULT THEME") != null;
-            }
-        });
+        loadUntilListed(Manager.ContentType.ThemeLocal, "DEFAULT THEME");
 
         final ThemeDetailActivity detail = openDetail("DEFAULT THEME", Manager.ContentType.ThemeLocal);
         Button button = (Button) detail.findViewById(R.id.apply_button);
